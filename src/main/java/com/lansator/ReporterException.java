@@ -1,0 +1,6 @@
+package com.lansator;
+
+public interface ReporterException
+{
+    void reportException(Integer exceptionType, String exceptionMsg);
+}

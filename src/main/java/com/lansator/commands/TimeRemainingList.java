@@ -1,0 +1,63 @@
+package com.lansator.commands;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Unlike TrailerList and TextMsgList, an empty list or array is accepted; only null is rejected.
+ */
+public class TimeRemainingList extends LansatorParcelable {
+
+	private final TimeRemaining [] timeRemaining;
+	
+	public TimeRemainingList(List<TimeRemaining> timeRemaining) {
+		if (timeRemaining == null)
+			throw new IllegalArgumentException();
+		this.timeRemaining = new TimeRemaining [timeRemaining.size()];
+		timeRemaining.toArray(this.timeRemaining);
+	}
+
+	public TimeRemainingList(TimeRemaining [] timeRemaining) {
+		if (timeRemaining == null)
+			throw new IllegalArgumentException();
+		this.timeRemaining = timeRemaining;
+	}
+
+	/**
+	 * Takes whatever readArray returns without a null check; copyOfArray returns null in that
+	 * case.
+	 */
+	public TimeRemainingList(Parcel in) {
+		timeRemaining = (TimeRemaining [])in.readArray(TimeRemaining.class.getClassLoader());
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int arg1) {
+		dest.writeArray(timeRemaining);
+	}
+
+	public static final Parcelable.Creator<TimeRemainingList> CREATOR = new Parcelable.Creator<TimeRemainingList>() {
+		public TimeRemainingList createFromParcel(Parcel in) {
+			return new TimeRemainingList(in);
+		}
+
+		public TimeRemainingList[] newArray(int size) {
+			throw new UnsupportedOperationException();
+		}
+	};
+
+    /**
+     * Copies only the array; the TimeRemaining objects are shared with this list.
+     */
+    public TimeRemaining[] copyOfArray() {
+        return timeRemaining == null ? null : Arrays.copyOf(timeRemaining, timeRemaining.length);
+    }
+}

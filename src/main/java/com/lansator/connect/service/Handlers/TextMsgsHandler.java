@@ -1,0 +1,48 @@
+package com.lansator.connect.service.Handlers;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.lansator.commands.TextMsgList;
+
+public class TextMsgsHandler extends ITMHandler
+{
+	public static final String CMD = "textMsgs";
+
+	private final Messenger mMessenger;
+	
+	public TextMsgsHandler( Messenger messenger )
+	{
+		mMessenger = messenger;
+	}
+
+	@Override
+	public void run()
+	{
+		final String json = getJson();
+		final Messenger messenger = getMessenger();
+
+
+		final TextMsgList msglist = gson.fromJson( json, TextMsgList.class );
+
+		Bundle b = new Bundle( 1 ); 
+		b.putParcelable( "data", msglist );
+
+		Message msg = Message.obtain( null, 23 );
+		msg.setData( b );
+		
+		
+		try
+		{
+			Log.d( "lansatorConnect", "TextMsgsHandler: sending..." );
+			messenger.send( msg );
+		}
+		catch (RemoteException e)
+		{
+			Log.e( "lansatorConnect", String.format( "TextMsgsHandler: send() failed, err=%s", e.getLocalizedMessage() ) );
+		}
+	}
+}
