@@ -258,7 +258,7 @@ public class Forms extends AbstractWizardModel {
                         IAnswerData answer = processFormInput(p, mUIData.devlanguage);
                         if (answer != null) {
                             mFormEntryController.jumpToIndex(p.getFormIndex());
-                            mFormEntryController.answerQuestion(answer);
+                            mFormEntryController.answerQuestion(answer, true);
                         }
                     }
 
@@ -406,7 +406,7 @@ public class Forms extends AbstractWizardModel {
                             case Constants.DATATYPE_CHOICE: {
                                 // Handled by SingleFixedChoicePage
                                 if (controlType == Constants.CONTROL_SELECT_ONE) {
-                                    Vector<SelectChoice> vChoices = fep.getSelectChoices();
+                                    List<SelectChoice> vChoices = fep.getSelectChoices();
                                     String[] choiceArray = new String[vChoices.size()];
                                     int i = 0;
                                     for (SelectChoice sc : vChoices) {
@@ -423,7 +423,7 @@ public class Forms extends AbstractWizardModel {
                             case Constants.DATATYPE_CHOICE_LIST: {
                                 // Handled by MultipleFixedChoicePage
                                 if (controlType == Constants.CONTROL_SELECT_MULTI) {
-                                    Vector<SelectChoice> vChoices = fep.getSelectChoices();
+                                    List<SelectChoice> vChoices = fep.getSelectChoices();
                                     String[] choiceArray = new String[vChoices.size()];
                                     int i = 0;
                                     for (SelectChoice sc : vChoices) {
@@ -436,9 +436,9 @@ public class Forms extends AbstractWizardModel {
                                     if (isReview) {
                                         // We might overwrite current state to insert user input
                                         Object o = fep.getAnswerValue().getValue();
-                                        if (o instanceof Vector) {
+                                        if (o instanceof List) {
                                             ArrayList<String> choices = new ArrayList<String>();
-                                            Vector<Selection> answers = (Vector<Selection>) o;
+                                            List<Selection> answers = (List<Selection>) o;
                                             for (Selection sel : answers) {
                                                 String selStr = localizer.getLocalizedText(vChoices.get(sel.index).getTextID());
                                                 choices.add(selStr);
@@ -500,7 +500,7 @@ public class Forms extends AbstractWizardModel {
                 // false. An exception is only logged and still counts as handled.
                 mFormEntryController = loadForm(currentPage.getFormPath(), mUIData.devlanguage);
                 mFormEntryController.jumpToIndex(currentPage.getFormIndex());
-                int rc = mFormEntryController.answerQuestion(answer);
+                int rc = mFormEntryController.answerQuestion(answer, true);
 
                 if (rc != FormEntryController.ANSWER_OK) {
                     handled = false;
@@ -541,7 +541,7 @@ public class Forms extends AbstractWizardModel {
 
                 int controlType = fep.getControlType();
                 int dataType = fep.getDataType();
-                Vector<SelectChoice> vChoices;
+                List<SelectChoice> vChoices;
 
                 switch (controlType) {
                     case Constants.CONTROL_INPUT: {

@@ -288,7 +288,7 @@ public class Load extends AbstractWizardModel {
 								mUIData.devlanguage);
 						if (answerData != null) {
 							mFormEntryController.jumpToIndex(p.getFormIndex());
-							mFormEntryController.answerQuestion(answerData);
+							mFormEntryController.answerQuestion(answerData, true);
 						}
 					}
 

@@ -607,7 +607,7 @@ public class Login extends AbstractWizardModel {
 							if (answer != null) {
 								mFormEntryController.jumpToIndex(p
 										.getFormIndex());
-								mFormEntryController.answerQuestion(answer);
+								mFormEntryController.answerQuestion(answer, true);
 							}
 						}
 						Forms.saveFormInstance(mContext, mUIData, newEmp,
@@ -626,7 +626,7 @@ public class Login extends AbstractWizardModel {
 							if (answer != null) {
 								mFormEntryController.jumpToIndex(p
 										.getFormIndex());
-								mFormEntryController.answerQuestion(answer);
+								mFormEntryController.answerQuestion(answer, true);
 							}
 						}
 						Forms.saveFormInstance(mContext, mUIData, newEmp,
@@ -668,7 +668,7 @@ public class Login extends AbstractWizardModel {
 					mFormEntryController = Forms.loadForm(formPath,
 							mUIData.devlanguage);
 					mFormEntryController.jumpToIndex(formIndex);
-					int rc = mFormEntryController.answerQuestion(answer);
+					int rc = mFormEntryController.answerQuestion(answer, true);
 					if (rc != 0) {
 						return false;
 					}

@@ -311,7 +311,7 @@ public class Logout extends AbstractWizardModel {
 						IAnswerData answer = Forms.processFormInput(page, mUIData.devlanguage);
 						if (answer != null) {
 							mFormEntryController.jumpToIndex(page.getFormIndex());
-							mFormEntryController.answerQuestion(answer);
+							mFormEntryController.answerQuestion(answer, true);
 						}
 					}
 					Forms.saveFormInstance(mContext, mUIData, mUIData.empID, mFormEntryController, mPosttripFormItem, mFormTimeStarted, formTimeStop);
@@ -344,7 +344,7 @@ public class Logout extends AbstractWizardModel {
     				// kept in this controller.
     				mFormEntryController = Forms.loadForm(formPath, mUIData.devlanguage);
     				mFormEntryController.jumpToIndex(index);
-    				int i = mFormEntryController.answerQuestion(answer);
+    				int i = mFormEntryController.answerQuestion(answer, true);
     				if (i != FormEntryController.ANSWER_OK){
     					return false;
     				}
