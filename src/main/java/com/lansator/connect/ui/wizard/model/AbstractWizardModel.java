@@ -110,7 +110,8 @@ public abstract class AbstractWizardModel implements ModelCallbacks {
     }
 
     /**
-     * Listeners come and go with their fragments while they are told, so a copy is walked.
+     * Listeners come and go with their fragments while they are told, so a copy is walked, and a
+     * listener gone meanwhile is passed over.
      */
     private List<ModelCallbacks> listeners() {
         return new ArrayList<ModelCallbacks>(mListeners);
@@ -119,14 +120,18 @@ public abstract class AbstractWizardModel implements ModelCallbacks {
     @Override
     public void onPageDataChanged(Page page) {
         for (ModelCallbacks listener : listeners()) {
-            listener.onPageDataChanged(page);
+            if (mListeners.contains(listener)) {
+                listener.onPageDataChanged(page);
+            }
         }
     }
 
     @Override
     public void onPageTreeChanged() {
         for (ModelCallbacks listener : listeners()) {
-            listener.onPageTreeChanged();
+            if (mListeners.contains(listener)) {
+                listener.onPageTreeChanged();
+            }
         }
     }
 
@@ -136,7 +141,7 @@ public abstract class AbstractWizardModel implements ModelCallbacks {
     @Override
     public void onUpdate(Bundle extras) {
         for (ModelCallbacks listener : listeners()) {
-            if (listener != mContext) {
+            if (listener != mContext && mListeners.contains(listener)) {
                 listener.onUpdate(extras);
             }
         }
