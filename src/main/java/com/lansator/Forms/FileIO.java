@@ -23,6 +23,7 @@ import org.javarosa.form.api.FormEntryModel;
 import org.javarosa.model.xform.XFormSerializingVisitor;
 import org.javarosa.model.xform.XFormsModule;
 import org.javarosa.model.xform.XPathReference;
+import org.javarosa.xform.parse.XFormParseException;
 import org.javarosa.xform.parse.XFormParser;
 import org.javarosa.xform.util.XFormUtils;
 
@@ -187,7 +188,13 @@ public class FileIO {
     	return success;
     }
     public static FormInstance loadInstance(InputStream is) throws FileNotFoundException{
-        FormInstance instance = XFormParser.restoreDataModel(is, null);
+        FormInstance instance;
+        try {
+            instance = XFormParser.restoreDataModel(is, null);
+        } catch (IOException e) {
+            // unchecked, as a read failure was before restoreDataModel declared it
+            throw new XFormParseException(e.getMessage());
+        }
         return instance;    	
     }
 
@@ -198,7 +205,12 @@ public class FileIO {
         File f = new File(path);
         
         FileInputStream fis = new FileInputStream(f);
-        FormInstance instance = XFormParser.restoreDataModel(fis, null);
+        FormInstance instance;
+        try {
+            instance = XFormParser.restoreDataModel(fis, null);
+        } catch (IOException e) {
+            throw new XFormParseException(e.getMessage());
+        }
         try {
         	fis.close();
 		} catch (IOException e) {
