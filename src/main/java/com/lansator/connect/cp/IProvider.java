@@ -287,7 +287,7 @@ public class IProvider extends ContentProvider {
             if (values.containsKey(FIELD_OCCUPANTS))
                 json = values.getAsString(FIELD_OCCUPANTS); 
             synchronized (mOccupants) {
-                if (mOccupants.isEmpty())
+                if (!mOccupants.isEmpty())
                     mOccupants.clear();
                 mOccupants.add(json);
                 mOccupants_modified = System.currentTimeMillis();
@@ -334,7 +334,7 @@ public class IProvider extends ContentProvider {
                 if (mOccupants.isEmpty())
                     return null;
                 MatrixCursor c = new MatrixCursor(new String[] { FIELD_OCCUPANTS, FIELD_MODIFIED });
-                // Only the first stored entry is returned, even though insert appends. The
+                // Insert keeps only the newest entry, the one returned here. The
                 // modified time goes out as a millisecond string.
                 String json = mOccupants.get(0);
                 String modified = Long.toString(mOccupants_modified);

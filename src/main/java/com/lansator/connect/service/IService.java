@@ -389,6 +389,15 @@ public class IService extends Service {
 						int hosState = b.getInt("hosState");
 						mDataStore.setHosState(hosState);
 					}
+					if (b.containsKey("hosRuleset")) {
+						mDataStore.setHosRuleset(b.getInt("hosRuleset"));
+					}
+					if (b.containsKey("postTripCompleted")) {
+						mDataStore.setPostTripCompleted(b.getBoolean("postTripCompleted"));
+					}
+					if (b.containsKey("dvirPrevEmpDrove")) {
+						mDataStore.setDvirPrevEmpDrove(b.getBoolean("dvirPrevEmpDrove"));
+					}
 					if (b.containsKey("tabempid")) {
 						mDataStore.setTabEmpID(b.getString("tabempid"));
 					}
