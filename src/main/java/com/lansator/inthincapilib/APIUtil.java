@@ -12,17 +12,13 @@ import java.security.NoSuchAlgorithmException;
  */
 public class APIUtil {
     /**
-     * Copies until the end of the input and returns the number of bytes copied. Neither stream is closed.
+     * Copies until the end of the input. Neither stream is closed.
      */
-    public static long copyFile(InputStream in, OutputStream out) throws IOException {
+    public static void copyFile(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
-        long total = 0;
         int n;
-        while ((n = in.read(buf)) > 0) {
+        while ((n = in.read(buf)) > 0)
             out.write(buf, 0, n);
-            total += n;
-        }
-        return total;
     }
 
     public static byte[] digestOfFile(String path) throws NoSuchAlgorithmException, IOException {
