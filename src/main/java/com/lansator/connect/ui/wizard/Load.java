@@ -249,7 +249,7 @@ public class Load extends AbstractWizardModel {
                 } else if (item.getTitle().equalsIgnoreCase(mContext.getString(R.string.pretripquestionconfirm))) {
                 	inspectionResult = (item.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.no))) ? false : true;
                 } else if (item.getTitle().equalsIgnoreCase(mContext.getString(R.string.safetodrive))) {
-                    safeToOperate = Boolean.valueOf(item.getDisplayValue());
+                    safeToOperate = item.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.yes));
                 } else if (item.getTitle().equalsIgnoreCase(mContext.getString(R.string.load))) {
                 	newLoad = (item.getDisplayValue().contains(mContext.getString(R.string.newload))) ? true : false;
                 	hazardousLoad = (item.getDisplayValue().contains(mContext.getString(R.string.hazardousload))) ? true : false;

@@ -358,7 +358,7 @@ public class Login extends AbstractWizardModel {
 		// carried in page data.
 		for (Page page : pageSequence) {
 			page.getReviewItems(reviewItems);
-			if (page.getTitle().startsWith(mContext.getString(R.string.missingpostquestion))) {
+			if (page.getTitle().startsWith(String.format(mContext.getString(R.string.missingpostquestion), mUIData.prevempid))) {
 				Bundle b = page.getData();
 				if (b.containsKey("_posttripformID")) {
 					mPosttripFormItem = FormDBWrapper.getForm(mContext,
@@ -487,8 +487,8 @@ public class Login extends AbstractWizardModel {
 							mContext.getString(R.string.yes))) {
 						dotTrip = false;
 					}
-				} else if (item.getTitle().equalsIgnoreCase(
-						mContext.getString(R.string.missingpostquestion))) {
+				} else if (item.getTitle().equalsIgnoreCase(String.format(
+						mContext.getString(R.string.missingpostquestion), mUIData.prevempid))) {
 					if (item.getDisplayValue().equalsIgnoreCase(
 							mContext.getString(R.string.yes))) {
 						posttripcompleted = true;
@@ -499,7 +499,7 @@ public class Login extends AbstractWizardModel {
 					// safe-to-drive "no" can still clear it, because that page follows the repair
 					// page.
 					if (item.getDisplayValue().equalsIgnoreCase(
-							mContext.getString(R.string.no))) {
+							mContext.getString(R.string.norepair))) {
 						repaired = 0;
 						safeToOperate = true;
 					} else if (item.getDisplayValue().equalsIgnoreCase(
