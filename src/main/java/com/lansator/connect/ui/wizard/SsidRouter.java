@@ -128,7 +128,7 @@ public class SsidRouter extends AbstractWizardModel {
             Log.d("lansatorConnect", String.format(SUB_TAG+"onComplete: we are going to forget %s[%s]", ssid, mac) );
 
             // remove the visibility from the android table
-            scanner.forget(mac);
+            scanner.forget(ssid);
             // delete from the android table
             if (spot != null) {
                 int count = store.deleteSpot(spot);
