@@ -1,0 +1,123 @@
+package com.lansator.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lansator.connect.MainActivity;
+import com.lansator.connect.service.IService;
+import com.lansator.connect.ui.WizardActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stand-in for the tablet itself, run inside Robolectric: it writes the device setting that points
+ * the app at 127.0.0.1 (devconfig 6), starts the stand-ins, registers the settings app's provider,
+ * launches MainActivity and then does the system's part while time passes: it runs the main looper,
+ * delivers the service starts the app makes and opens the activities it starts.
+ */
+public class Host {
+	public final IvmmStub ivmm = new IvmmStub();
+	public final FormsServiceStub forms = new FormsServiceStub(new File("stubs/forms"));
+	public final RouterStub router = new RouterStub();
+	public ActivityController<MainActivity> main;
+	private ServiceController<IService> mService;
+	private int mStartId;
+	private boolean mMainPaused;
+
+	/**
+	 * Starts the stand-ins with the unit's state from the given file and launches MainActivity.
+	 */
+	public Host(String stateFile) throws IOException {
+		File devConfig = new File("/sdcard/Download/devconfig.txt");
+		devConfig.getParentFile().mkdirs();
+		Files.write(devConfig.toPath(), "6\n".getBytes("UTF-8"));
+		ivmm.load(new File(stateFile), new File("stubs/ivmm/roster.properties"));
+		ivmm.start();
+		forms.start();
+		router.start();
+		Robolectric.setupContentProvider(SettingsProviderStub.class, "com.lansator.inthincprovider");
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/**
+	 * Lets the given time pass.
+	 */
+	public void pump(long millis) {
+		pumpUntil(() -> false, millis);
+	}
+
+	/**
+	 * Lets time pass until the condition holds, at most millis; tells whether it held.
+	 */
+	public boolean pumpUntil(BooleanSupplier condition, long millis) {
+		long end = Instant.now().toEpochMilli() + millis;
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		while (true) {
+			Intent intent;
+			while ((intent = app.getNextStartedService()) != null) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(IService.class.getName())) {
+					if (mService == null) {
+						mService = Robolectric.buildService(IService.class, intent).create();
+					}
+					mService.get().onStartCommand(intent, 0, ++mStartId);
+				} else {
+					System.out.println("Host: nothing here serves " + intent);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (Instant.now().toEpochMilli() >= end) {
+				return false;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/**
+	 * Opens the WizardActivity that the app started last, pausing MainActivity the first time as
+	 * the system would; null if none was started.
+	 */
+	public ActivityController<WizardActivity> nextWizard() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		if (!mMainPaused) {
+			main.pause();
+			mMainPaused = true;
+		}
+		return Robolectric.buildActivity(WizardActivity.class, intent).setup();
+	}
+
+	/**
+	 * Stops the app's service and activity and the stand-ins.
+	 */
+	public void stop() {
+		main.pause().stop().destroy();
+		if (mService != null) {
+			mService.destroy();
+		}
+		ivmm.stop();
+		forms.stop();
+		router.stop();
+	}
+}
