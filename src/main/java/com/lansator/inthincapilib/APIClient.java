@@ -42,7 +42,7 @@ public class APIClient {
             initializeDefaults(httpCon);
 
             httpCon.setDoOutput(true);
-            httpCon.setDoInput(false);
+            httpCon.setDoInput(true);
             // A negative length leaves streaming mode unset, so HttpURLConnection buffers the
             // whole body in memory to compute Content-Length. A non-negative length must match the
             // bytes the stream yields exactly, or the write or close fails and 500 is returned.
@@ -96,7 +96,7 @@ public class APIClient {
             initializeDefaults(httpCon);
 
             httpCon.setDoOutput(true);
-            httpCon.setDoInput(false);
+            httpCon.setDoInput(true);
             // The declared length equals the array length, so an empty array posts a zero-length
             // body.
             httpCon.setFixedLengthStreamingMode(body.length);
@@ -343,7 +343,7 @@ public class APIClient {
             httpCon = (HttpURLConnection) url.openConnection();
             initializeDefaults(httpCon);
 
-            httpCon.setDoInput(false);
+            httpCon.setDoInput(true);
             httpCon.setDoOutput(false);
             // The request method must be set before connect. Changing it afterwards throws.
             httpCon.setRequestMethod("DELETE");
