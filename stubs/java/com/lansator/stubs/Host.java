@@ -36,14 +36,15 @@ public class Host {
 	private ServiceController<IService> mService;
 	private int mStartId;
 	private boolean mMainPaused;
+	private final File mDevConfig = new File("/sdcard/Download/devconfig.txt");
+	private final boolean mHadDevConfig = mDevConfig.exists();
 
 	/**
 	 * Starts the stand-ins with the unit's state from the given file and launches MainActivity.
 	 */
 	public Host(String stateFile) throws IOException {
-		File devConfig = new File("/sdcard/Download/devconfig.txt");
-		devConfig.getParentFile().mkdirs();
-		Files.write(devConfig.toPath(), "6\n".getBytes("UTF-8"));
+		mDevConfig.getParentFile().mkdirs();
+		Files.write(mDevConfig.toPath(), "6\n".getBytes("UTF-8"));
 		ivmm.load(new File(stateFile), new File("stubs/ivmm/roster.properties"));
 		ivmm.start();
 		forms.start();
@@ -109,7 +110,8 @@ public class Host {
 	}
 
 	/**
-	 * Stops the app's service and activity and the stand-ins.
+	 * Stops the app's service and activity and the stand-ins, and takes the device setting away
+	 * if this host wrote it, so that later runs on this machine don't see it.
 	 */
 	public void stop() {
 		main.pause().stop().destroy();
@@ -119,5 +121,8 @@ public class Host {
 		ivmm.stop();
 		forms.stop();
 		router.stop();
+		if (!mHadDevConfig) {
+			mDevConfig.delete();
+		}
 	}
 }
