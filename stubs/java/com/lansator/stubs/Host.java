@@ -95,7 +95,7 @@ public class Host {
 
 	/**
 	 * Opens the WizardActivity that the app started last, pausing MainActivity the first time as
-	 * the system would; null if none was started.
+	 * the system would, and delivers its service start; null if none was started.
 	 */
 	public ActivityController<WizardActivity> nextWizard() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -106,7 +106,10 @@ public class Host {
 			main.pause();
 			mMainPaused = true;
 		}
-		return Robolectric.buildActivity(WizardActivity.class, intent).setup();
+		ActivityController<WizardActivity> wizard = Robolectric.buildActivity(WizardActivity.class, intent).create().start().postCreate(null).resume();
+		// the service start it made in onResume comes before the replies to what its pages send
+		pump(0);
+		return wizard.visible().topActivityResumed(true);
 	}
 
 	/**

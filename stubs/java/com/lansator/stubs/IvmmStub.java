@@ -403,7 +403,7 @@ public class IvmmStub extends StubServer {
 		mTimer.execute(() -> push(host, port, path, body));
 	}
 
-	private void push(String host, int port, String path, String body) {
+	public void push(String host, int port, String path, String body) {
 		int status;
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http", host, port, path).openConnection();
