@@ -56,7 +56,8 @@ public class Settings extends AbstractWizardModel {
                         .addField(mContext.getString(R.string.carrieraddr), b.getString(FIELD_CARRIER_ADDRESS, ""), true, false, false, true)
                         .addField(mContext.getString(R.string.carriercity), b.getString(FIELD_CARRIER_CITY, ""), true, false, false, true)
                         .addField(mContext.getString(R.string.carrierstate), b.getString(FIELD_CARRIER_STATE, ""), true, false, false, false)
-                        .addField(mContext.getString(R.string.carrierzip), b.getString(FIELD_CARRIER_ZIP, ""), true, true, false, true),
+                        .addField(mContext.getString(R.string.carrierzip), b.getString(FIELD_CARRIER_ZIP, ""), true, true, false, true)
+                        .setRequired(true),
                 new ReviewPage(this, mContext.getString(R.string.review))
         );
         return pl;
