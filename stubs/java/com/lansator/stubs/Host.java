@@ -114,15 +114,18 @@ public class Host {
 	 * if this host wrote it, so that later runs on this machine don't see it.
 	 */
 	public void stop() {
-		main.pause().stop().destroy();
-		if (mService != null) {
-			mService.destroy();
-		}
-		ivmm.stop();
-		forms.stop();
-		router.stop();
-		if (!mHadDevConfig) {
-			mDevConfig.delete();
+		try {
+			main.pause().stop().destroy();
+			if (mService != null) {
+				mService.destroy();
+			}
+		} finally {
+			ivmm.stop();
+			forms.stop();
+			router.stop();
+			if (!mHadDevConfig) {
+				mDevConfig.delete();
+			}
 		}
 	}
 }
