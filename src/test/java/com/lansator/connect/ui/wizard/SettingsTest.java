@@ -75,6 +75,8 @@ public class SettingsTest {
 			now.put(c.getString(0), c.getString(1));
 		}
 		c.close();
+		// the service keeps its own state in the same table
+		now.keySet().removeIf(name -> !name.startsWith("carrier_"));
 		assertEquals(6, now.size());
 		assertEquals("ACME FREIGHT", now.get("carrier_name"));
 		assertEquals("84601", now.get("carrier_zip"));
