@@ -31,13 +31,10 @@ public class AboutTest {
 
 	@Test
 	public void aboutShowsTheStateAndItsStatusRequestIsAnswered() throws Exception {
-		Host host = new Host("stubs/ivmm/driver.properties");
+		Host host = DriverUnit.start("speed=3", "hosRuleset=2");
 		try {
-			host.ivmm.state().setSpeed(3);
-			host.ivmm.state().setHosRuleset((byte) 2);
 			MainActivity main = host.main.get();
-			assertTrue(host.pumpUntil(() -> text(main, R.id.tv_truckno).equals("local") && text(main, R.id.tv_driverid).equals("Dana Whitfield")
-					&& text(main, R.id.button_trailer).equals("TR-204"), 20000));
+			assertTrue(host.pumpUntil(() -> text(main, R.id.button_trailer).equals("TR-204"), 10000));
 
 			main.onNavigationDrawerItemSelected(10);
 			WizardDriver wizard = new WizardDriver(host.nextWizard());

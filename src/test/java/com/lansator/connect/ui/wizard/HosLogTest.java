@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -36,12 +35,9 @@ public class HosLogTest {
 
 	@Test
 	public void hosLogShowsThePushedDayAndStepsBetweenDays() throws Exception {
-		Host host = new Host("stubs/ivmm/driver.properties");
+		Host host = DriverUnit.start();
 		try {
-			host.ivmm.state().setSpeed(0);
 			MainActivity main = host.main.get();
-			assertTrue(host.pumpUntil(() -> text(main, R.id.tv_truckno).equals("local") && text(main, R.id.tv_driverid).equals("Dana Whitfield"), 20000));
-
 			main.onNavigationDrawerItemSelected(2);
 			WizardDriver wizard = new WizardDriver(host.nextWizard());
 			assertEquals(main.getString(R.string.hoslog), wizard.title());
@@ -90,10 +86,6 @@ public class HosLogTest {
 			texts.append(drawn.getDrawnTextEvent(i).text).append(' ');
 		}
 		return texts.toString() + shadowOf(drawn.getDrawnPath(0)).getPoints();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String text(View view, int id) {

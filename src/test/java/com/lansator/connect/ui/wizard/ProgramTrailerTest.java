@@ -31,12 +31,9 @@ public class ProgramTrailerTest {
 
 	@Test
 	public void programTrailerSendsTheConfirmedIdAndClosesOnItsResult() throws Exception {
-		Host host = new Host("stubs/ivmm/driver.properties");
+		Host host = DriverUnit.start();
 		try {
-			host.ivmm.state().setSpeed(0);
 			MainActivity main = host.main.get();
-			assertTrue(host.pumpUntil(() -> text(main, R.id.tv_truckno).equals("local") && text(main, R.id.tv_driverid).equals("Dana Whitfield"), 20000));
-
 			host.ivmm.push("127.0.0.1", 8291, "/it/programTrailer", "{}");
 			assertTrue(host.pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
 			WizardDriver wizard = new WizardDriver(host.nextWizard());
@@ -64,10 +61,6 @@ public class ProgramTrailerTest {
 		} finally {
 			host.stop();
 		}
-	}
-
-	private static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String text(WizardDriver wizard, int id) {
