@@ -3,20 +3,43 @@ package com.lansator.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.res.Resources;
+
+import com.lansator.connect.ui.UIData;
+import com.lansator.connect.ui.WizardActivity;
+import com.lansator.connect.ui.WizardDriver;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
+	/**
+	 * Each wizard that MainActivity, the drawer, the menu, the unit's push or another wizard opens
+	 * finds every layout, string and drawable it asks for.
+	 */
 	@Test
-	public void stringsResolveThroughTheFirstCommitsIds() {
-		assertEquals("Lansator Connect", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+	public void everyLaunchedWizardOpensWithItsResources() {
+		UIData uiData = new UIData();
+		uiData.empID = uiData.tabEmpID = "1001";
+		uiData.nSats = 5;
+		uiData.ivmmIP = "127.0.0.1";
+		for (String name : new String[] { "Login", "Logout", "HosStatus", "HosLog", "Load", "CheckHours",
+				"Occupants", "AddOccupant", "OccupantHosStatus", "Inspection", "AddFuel", "DriverKiosk", "Forms",
+				"About", "Ifta", "ProgramTrailer", "Settings", "SsidTab", "SsidRouter", "Troubleshooting",
+				"WarningNoConnection", "WarningNoDriver" }) {
+			Intent intent = new Intent().putExtra(WizardActivity.ARG_WIZARD_NAME, "com.lansator.connect.ui.wizard." + name)
+					.putExtra(WizardActivity.ARG_UIDATA, uiData);
+			WizardDriver wizard = new WizardDriver(Robolectric.buildActivity(WizardActivity.class, intent).setup());
+			assertTrue(name, wizard.page().getView() != null);
+			wizard.controller.pause().stop().destroy();
+		}
 	}
 
 	@Test
