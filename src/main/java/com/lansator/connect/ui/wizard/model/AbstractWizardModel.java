@@ -117,8 +117,15 @@ public abstract class AbstractWizardModel implements ModelCallbacks {
         return new ArrayList<ModelCallbacks>(mListeners);
     }
 
+    /**
+     * A page that a wizard fills in while its pages are being built is on no screen yet, so its
+     * change is not passed on (AddFuel prefills the odometer of a required page).
+     */
     @Override
     public void onPageDataChanged(Page page) {
+        if (mRootPageList == null) {
+            return;
+        }
         for (ModelCallbacks listener : listeners()) {
             if (mListeners.contains(listener)) {
                 listener.onPageDataChanged(page);
