@@ -133,8 +133,16 @@ public abstract class AbstractWizardModel implements ModelCallbacks {
         }
     }
 
+    /**
+     * Nor is a branch that a wizard answers while its pages are being built (Login keeps the
+     * pre-trip form's id in its pre-trip question): the pages would be asked for again, and built
+     * again, without end.
+     */
     @Override
     public void onPageTreeChanged() {
+        if (mRootPageList == null) {
+            return;
+        }
         for (ModelCallbacks listener : listeners()) {
             if (mListeners.contains(listener)) {
                 listener.onPageTreeChanged();
