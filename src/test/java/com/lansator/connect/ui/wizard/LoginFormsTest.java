@@ -1,0 +1,104 @@
+package com.lansator.connect.ui.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lansator.Forms.FileIO;
+import com.lansator.Forms.FormDB;
+import com.lansator.Forms.FormDBWrapper;
+import com.lansator.Forms.FormsSyncTest;
+import com.lansator.Forms.InstanceItem;
+import com.lansator.connect.R;
+import com.lansator.connect.ui.WizardDriver;
+import com.lansator.connect.ui.wizard.model.LabelListPage;
+import com.lansator.stubs.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The inspection forms of Login: the last failed pre-trip form reviewed, and a new pre-trip form
+ * filled in, saved and sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFormsTest {
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private Host host;
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+	}
+
+	@Test
+	public void driverReviewsTheFailedPretripAndFillsInANewOne() throws Exception {
+		// the last driver's pre-trip found the brakes defective: the unit reports the truck not
+		// safe to operate, with no post-trip done (incMask without 0x10 and 0x80)
+		FileIO.mkdirs();
+		InstanceItem failed = new InstanceItem(0, 1, 0, InstanceItem.STATUS_UPLOADED, FormDB.TRIGGER_PRETRIP, "1002", null, null,
+				40760800, -111891000, 12345600, 100, 200, 300, null);
+		FormDBWrapper.saveInstance(ctx, failed, "<pretrip id=\"1\"><brakes>defect</brakes><tires>ok</tires><lights>ok</lights>"
+				+ "<odometer>123456</odometer><notes>Air leak</notes></pretrip>");
+		host = new Host(FormsTest.state("state.properties", "incMask=217", "incMask=73"));
+		TextView truck = (TextView) host.main.get().findViewById(R.id.tv_truckno);
+		assertTrue(host.pumpUntil(() -> "local".equals(truck.getText().toString()), 15000));
+		FormsSyncTest.synced(host, 3);
+
+		host.main.get().findViewById(R.id.button_login).performClick();
+		WizardDriver w = new WizardDriver(host.nextWizard());
+		w.type(R.id.wizard_text_field, "1003");
+		w.next();
+		w.pick(ctx.getString(R.string.no));
+		w.next();
+		// the last form under review
+		w.pick(ctx.getString(R.string.yes));
+		w.next();
+		LabelListPage review = (LabelListPage) w.activity.onGetModel().getCurrentPageSequence().get(w.pager.getCurrentItem());
+		assertEquals("PRE TRIP 1: Brakes = Defect", review.getText1key() + " = " + review.getText1value());
+		assertEquals("PRE TRIP 5: Remarks = Air leak", review.getText5key() + " = " + review.getText5value());
+		w.next();
+		// repaired by mechanic M-4
+		w.pick(ctx.getString(R.string.yes));
+		w.next();
+		w.type(R.id.wizard_text_field, "M-4");
+		w.next();
+		w.next();
+
+		// the new pre-trip inspection
+		w.pick(ctx.getString(R.string.yes));
+		w.next();
+		w.pick("OK");
+		w.next();
+		w.pick("OK");
+		w.next();
+		w.pick("Defect");
+		w.next();
+		w.type(R.id.wizard_text_field, "123457");
+		w.next();
+		w.type(R.id.wizard_text_field, "Left marker out");
+		w.next();
+		w.pick(ctx.getString(R.string.yes));
+		w.next();
+		w.next();
+		w.next();
+		assertEquals(ctx.getString(R.string.review), w.title());
+		w.next();
+
+		// saved with the login, and sent on the sync that the save asks for
+		assertTrue(host.pumpUntil(() -> host.forms.submitted().size() == 1, 15000));
+		JsonObject sent = host.forms.submitted().get(0);
+		assertEquals("1003", sent.get("empid").getAsString());
+		assertEquals(1, sent.get("formID").getAsInt());
+		assertTrue(sent.get("xml").getAsString().contains("<brakes>ok</brakes><tires>ok</tires><lights>defect</lights>"
+				+ "<odometer>123457</odometer><notes>Left marker out</notes>"));
+	}
+}
