@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import com.lansator.Forms.FormsSyncTest;
 import com.lansator.connect.R;
@@ -18,10 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,20 +36,9 @@ public class FormsTest {
 		}
 	}
 
-	/** A state file of the unit under target/, from one in stubs/ivmm with one value changed */
-	static String state(String from, String value, String changed) throws IOException {
-		String state = new String(Files.readAllBytes(Paths.get("stubs/ivmm", from)), "UTF-8");
-		Path path = Paths.get("target", changed.replace('=', '-') + ".properties");
-		Files.write(path, state.replace(value, changed).getBytes("UTF-8"));
-		return path.toString();
-	}
-
 	@Test
 	public void driverFillsATemplateThatTheNextSyncSendsAndReviewsIt() throws Exception {
-		// driver 1001 at the wheel of the parked truck: the drawer is refused while it moves
-		host = new Host(state("driver.properties", "speed=58", "speed=0"));
-		TextView truck = (TextView) host.main.get().findViewById(R.id.tv_truckno);
-		assertTrue(host.pumpUntil(() -> "local".equals(truck.getText().toString()), 15000));
+		host = DriverUnit.start();
 
 		// the drawer's Forms asks for a sync, which brings the templates
 		host.main.get().onNavigationDrawerItemSelected(9);

@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 /**
  * The inspection forms of Login: the last failed pre-trip form reviewed, and a new pre-trip form
  * filled in, saved and sent.
@@ -42,16 +46,21 @@ public class LoginFormsTest {
 	@Test
 	public void driverReviewsTheFailedPretripAndFillsInANewOne() throws Exception {
 		// the last driver's pre-trip found the brakes defective: the unit reports the truck not
-		// safe to operate, with no post-trip done (incMask without 0x10 and 0x80)
+		// safe to operate, with no post-trip done (incMask without 0x10 and 0x80), and trailer TR-9
 		FileIO.mkdirs();
 		InstanceItem failed = new InstanceItem(0, 1, 0, InstanceItem.STATUS_UPLOADED, FormDB.TRIGGER_PRETRIP, "1002", null, null,
 				40760800, -111891000, 12345600, 100, 200, 300, null);
 		FormDBWrapper.saveInstance(ctx, failed, "<pretrip id=\"1\"><brakes>defect</brakes><tires>ok</tires><lights>ok</lights>"
 				+ "<odometer>123456</odometer><notes>Air leak</notes></pretrip>");
-		host = new Host(FormsTest.state("state.properties", "incMask=217", "incMask=73"));
+		String state = new String(Files.readAllBytes(Paths.get("stubs/ivmm/state.properties")), "UTF-8");
+		Path unsafe = Paths.get("target/unsafe.properties");
+		Files.write(unsafe, state.replace("incMask=217", "incMask=73").replace("trailerID=", "trailerID=TR-9").getBytes("UTF-8"));
+		host = new Host(unsafe.toString());
 		TextView truck = (TextView) host.main.get().findViewById(R.id.tv_truckno);
 		assertTrue(host.pumpUntil(() -> "local".equals(truck.getText().toString()), 15000));
 		FormsSyncTest.synced(host, 3);
+		TextView trailer = (TextView) host.main.get().findViewById(R.id.button_trailer);
+		assertTrue(host.pumpUntil(() -> "TR-9".equals(trailer.getText().toString()), 10000));
 
 		host.main.get().findViewById(R.id.button_login).performClick();
 		WizardDriver w = new WizardDriver(host.nextWizard());
