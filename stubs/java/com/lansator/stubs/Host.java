@@ -118,6 +118,8 @@ public class Host {
 	 */
 	public void stop() {
 		try {
+			// what is still queued for the app reaches it while its service runs
+			pump(0);
 			main.pause().stop().destroy();
 			if (mService != null) {
 				mService.destroy();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+import com.lansator.connect.R;
 
 import com.lansator.stubs.Host;
 
@@ -21,12 +24,13 @@ import java.io.File;
 public class FormsSyncTest {
 
 	/**
-	 * The main screen starts again once IService runs (its first GET_FORMS comes before the service
-	 * listens), and the sync it asks for brings this many templates.
+	 * The main screen asks for the sync at its start, before IService listens; once the service
+	 * has the unit's address the same request comes again, and brings this many templates.
 	 */
 	public static void synced(Host host, int templates) {
-		host.pump(500);
-		host.main.recreate();
+		TextView truck = (TextView) host.main.get().findViewById(R.id.tv_truckno);
+		assertTrue(host.pumpUntil(() -> truck.getText().toString().equals("local"), 15000));
+		host.main.get().sendBroadcast(new Intent("com.lansator.connect.GET_FORMS"));
 		assertTrue(host.pumpUntil(() -> ready(templates), 15000));
 	}
 
