@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
-import com.lansator.connect.R;
 
+import com.lansator.connect.R;
 import com.lansator.stubs.Host;
 
 import org.junit.Test;
