@@ -863,14 +863,16 @@ public class DataStore
 				if (mChanges.size() > 0)
 				{
 					Message msg = Message.obtain(null, MSG_DATASTORE_UPDATE);
-					// A copy goes into the message because mChanges is cleared a few lines below,
-					// and the receiver may read the bundle after this method has returned.
-					msg.setData(new Bundle(mChanges));
+					// The changes are taken out at once: setters on the other threads keep putting
+					// while this sends and saves, and what they put waits for the next call.
+					Bundle changes = new Bundle(mChanges);
+					mChanges.clear();
+					msg.setData(changes);
 					try
 					{
 						String extra = " [";
 						String sep = "";
-						Set<String> keys = mChanges.keySet();
+						Set<String> keys = changes.keySet();
 						for(String key: keys)
 						{
 							extra += sep + key;
@@ -879,16 +881,16 @@ public class DataStore
 						extra += "]";
 						actMessenger.send(msg);
 						
-						// Persisting happens only after the send succeeds. If send throws,
-						// mChanges is kept, so both the send and the save are retried on the next
+						// Persisting happens only after the send succeeds. If send throws, the
+						// changes go back, so both the send and the save are retried on the next
 						// call.
-						save(mChanges);
-
-						mChanges.clear();
+						save(changes);
 					}
 					catch (RemoteException err)
 					{
 						Log.e("lansatorConnect", String.format("DataStore: sendChanges() failed, err=%s", err.getLocalizedMessage()));
+						changes.putAll(mChanges);
+						mChanges.putAll(changes);
 					}
 				}
 			}
