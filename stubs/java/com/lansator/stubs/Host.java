@@ -106,7 +106,11 @@ public class Host {
 			main.pause();
 			mMainPaused = true;
 		}
-		return Robolectric.buildActivity(WizardActivity.class, intent).setup();
+		// The service learns of the wizard before its pages show and ask the unit for their lists
+		ActivityController<WizardActivity> wizard = Robolectric.buildActivity(WizardActivity.class, intent).create().start()
+				.postCreate(null).resume();
+		pump(0);
+		return wizard.visible().topActivityResumed(true);
 	}
 
 	/**
