@@ -95,7 +95,7 @@ public class Host {
 
 	/**
 	 * Opens the WizardActivity that the app started last, pausing MainActivity the first time as
-	 * the system would; null if none was started.
+	 * the system would, and delivers its service start; null if none was started.
 	 */
 	public ActivityController<WizardActivity> nextWizard() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -106,9 +106,8 @@ public class Host {
 			main.pause();
 			mMainPaused = true;
 		}
-		// The service learns of the wizard before its pages show and ask the unit for their lists
-		ActivityController<WizardActivity> wizard = Robolectric.buildActivity(WizardActivity.class, intent).create().start()
-				.postCreate(null).resume();
+		ActivityController<WizardActivity> wizard = Robolectric.buildActivity(WizardActivity.class, intent).create().start().postCreate(null).resume();
+		// the service start it made in onResume comes before the replies to what its pages send
 		pump(0);
 		return wizard.visible().topActivityResumed(true);
 	}
@@ -118,15 +117,18 @@ public class Host {
 	 * if this host wrote it, so that later runs on this machine don't see it.
 	 */
 	public void stop() {
-		main.pause().stop().destroy();
-		if (mService != null) {
-			mService.destroy();
-		}
-		ivmm.stop();
-		forms.stop();
-		router.stop();
-		if (!mHadDevConfig) {
-			mDevConfig.delete();
+		try {
+			main.pause().stop().destroy();
+			if (mService != null) {
+				mService.destroy();
+			}
+		} finally {
+			ivmm.stop();
+			forms.stop();
+			router.stop();
+			if (!mHadDevConfig) {
+				mDevConfig.delete();
+			}
 		}
 	}
 }
