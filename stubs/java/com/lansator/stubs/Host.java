@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lansator.connect.MainActivity;
+import com.lansator.connect.R;
 import com.lansator.connect.service.IService;
+import com.lansator.connect.ui.UIData;
 import com.lansator.connect.ui.WizardActivity;
 
 import org.robolectric.Robolectric;
@@ -14,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +38,7 @@ public class Host {
 	public final RouterStub router = new RouterStub();
 	public ActivityController<MainActivity> main;
 	private ServiceController<IService> mService;
+	private ActivityController<WizardActivity> mWizard;
 	private int mStartId;
 	private boolean mMainPaused;
 
@@ -50,6 +55,18 @@ public class Host {
 		router.start();
 		Robolectric.setupContentProvider(SettingsProviderStub.class, "com.lansator.inthincprovider");
 		main = Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/**
+	 * Lets time pass until MainActivity is connected (it shows the truck's network) and holds the
+	 * carrier's settings, which the service reads once the unit has pushed its state; at most
+	 * millis. Tells whether it got there.
+	 */
+	public boolean ready(long millis) throws IOException {
+		TextView truck = (TextView) main.get().findViewById(R.id.tv_truckno);
+		UIData ui = ReflectionHelpers.getField(main.get(), "mUIData");
+		int hosSetting = Integer.parseInt(IvmmStub.properties(SettingsProviderStub.file).getProperty("10029"));
+		return pumpUntil(() -> "local".equals(truck.getText().toString()) && ui.hossetting == hosSetting, millis);
 	}
 
 	/**
@@ -78,6 +95,14 @@ public class Host {
 				}
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (mWizard != null && mWizard.get().isFinishing()) {
+				// the wizard closed: MainActivity comes back to the front
+				mWizard.pause();
+				main.resume();
+				mMainPaused = false;
+				mWizard.stop().destroy();
+				mWizard = null;
+			}
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -94,7 +119,8 @@ public class Host {
 
 	/**
 	 * Opens the WizardActivity that the app started last, pausing MainActivity the first time as
-	 * the system would; null if none was started.
+	 * the system would; null if none was started. Once it finishes, pumping closes it and resumes
+	 * MainActivity.
 	 */
 	public ActivityController<WizardActivity> nextWizard() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -105,7 +131,8 @@ public class Host {
 			main.pause();
 			mMainPaused = true;
 		}
-		return Robolectric.buildActivity(WizardActivity.class, intent).setup();
+		mWizard = Robolectric.buildActivity(WizardActivity.class, intent).setup();
+		return mWizard;
 	}
 
 	/**
