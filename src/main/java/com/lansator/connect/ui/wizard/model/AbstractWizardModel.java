@@ -117,8 +117,15 @@ public abstract class AbstractWizardModel implements ModelCallbacks {
         return new ArrayList<ModelCallbacks>(mListeners);
     }
 
+    /**
+     * Pages that change while they are being built (a wizard keeping data in a page) have no
+     * listener to tell yet.
+     */
     @Override
     public void onPageDataChanged(Page page) {
+        if (mRootPageList == null) {
+            return;
+        }
         for (ModelCallbacks listener : listeners()) {
             if (mListeners.contains(listener)) {
                 listener.onPageDataChanged(page);
@@ -128,6 +135,9 @@ public abstract class AbstractWizardModel implements ModelCallbacks {
 
     @Override
     public void onPageTreeChanged() {
+        if (mRootPageList == null) {
+            return;
+        }
         for (ModelCallbacks listener : listeners()) {
             if (mListeners.contains(listener)) {
                 listener.onPageTreeChanged();
