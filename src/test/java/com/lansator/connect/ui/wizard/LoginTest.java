@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.lansator.commands.HaulInfo;
 import com.lansator.commands.HosStateChange;
 import com.lansator.commands.NewDriver;
+import com.lansator.commands.RepairComplete;
 import com.lansator.connect.MainActivity;
 import com.lansator.connect.R;
 import com.lansator.connect.ui.WizardDriver;
@@ -101,6 +102,104 @@ public class LoginTest {
 		assertEquals(s(R.string.logout), login.getText().toString());
 		// with a fix, the service keeps the geocoded city of the login
 		assertTrue(host.pumpUntil(() -> cities().contains(OnePlaceGeocoder.CITY + "," + OnePlaceGeocoder.STATE), 5000));
+	}
+
+	@Test
+	public void nextDriverSignsOffTheRepairAndDoesTheMissedPostTrip() throws Exception {
+		// driver 1001 drives with no post-trip done
+		host = new Host("stubs/ivmm/driver.properties");
+		synchronized (host.ivmm) {
+			host.ivmm.state().setIncMask(217 & ~0x80);
+		}
+		MainActivity main = host.main.get();
+		TextView login = (TextView) main.findViewById(R.id.button_login);
+		assertTrue(host.ready(20000));
+		assertTrue(host.pumpUntil(() -> !login.isEnabled(), 10000));
+		synchronized (host.ivmm) {
+			host.ivmm.state().setSpeed(0);
+		}
+		assertTrue(host.pumpUntil(() -> login.isEnabled(), 10000));
+		// the Forms entry fetches the forms
+		main.onNavigationDrawerItemSelected(9);
+		new WizardDriver(host.nextWizard()).prev();
+		assertTrue(host.pumpUntil(() -> Forms.getPosttripForms(ctx) != null, 10000));
+		// his pre-trip inspection finds a defect and leaves the vehicle unsafe
+		main.findViewById(R.id.button_trailer).performClick();
+		WizardDriver w = new WizardDriver(host.nextWizard());
+		w.next();
+		w.next();
+		w.pick(s(R.string.yes));
+		w.next();
+		w.pick("Defect");
+		w.next();
+		w.pick("OK");
+		w.next();
+		w.pick("OK");
+		w.next();
+		w.type(R.id.wizard_text_field, "123456");
+		w.next();
+		w.type(R.id.wizard_text_field, "Brake line leak");
+		w.next();
+		w.pick(s(R.string.no));
+		w.next();
+		w.next();
+		assertTrue(host.pumpUntil(() -> host.forms.submitted().size() == 1, 5000));
+		// the unit logs him out and keeps the vehicle unsafe
+		synchronized (host.ivmm) {
+			host.ivmm.state().setPrevEmpID("1001");
+			host.ivmm.state().setEmpID("");
+			host.ivmm.state().setIncMask(217 & ~0x90);
+		}
+		assertTrue(host.pumpUntil(() -> s(R.string.login).equals(login.getText().toString()), 10000));
+
+		login.performClick();
+		w = new WizardDriver(host.nextWizard());
+		w.type(R.id.wizard_text_field, "1003");
+		w.next();
+		w.pick(s(R.string.no));
+		w.next();
+		w.pick(s(R.string.yes));
+		w.next();
+		assertEquals("PRE TRIP 1: Brakes", ((TextView) w.page().getView().findViewById(R.id.wizard_key_field_1)).getText().toString());
+		assertEquals("Defect", ((TextView) w.page().getView().findViewById(R.id.wizard_value_field_1)).getText().toString());
+		w.next();
+		assertEquals(s(R.string.repairquestion), w.title());
+		w.pick(s(R.string.norepair));
+		w.next();
+		w.pick(s(R.string.ok));
+		w.next();
+		assertEquals(String.format(s(R.string.missingpostquestion), "1001"), w.title());
+		w.pick(s(R.string.yes));
+		w.next();
+		w.pick("OK");
+		w.next();
+		w.pick("OK");
+		w.next();
+		w.next();
+		w.next();
+		// no pre-trip inspection, confirmed
+		w.pick(s(R.string.no));
+		w.next();
+		w.pick(s(R.string.no));
+		w.next();
+		w.pick(s(R.string.yes));
+		w.next();
+		w.next();
+		w.next();
+		assertEquals(s(R.string.review), w.title());
+		w.next();
+
+		NewDriver d = gson.fromJson(host.ivmm.await("/iv/newDriver", 10000).body, NewDriver.class);
+		assertEquals("1003", d.getEmpID());
+		assertTrue(d.didPostTripInspection());
+		assertTrue(d.isSafeToOperate());
+		RepairComplete repair = gson.fromJson(host.ivmm.await("/iv/repairComplete", 10000).body, RepairComplete.class);
+		assertEquals("1001", repair.getInspectorID());
+		assertEquals("1003", repair.getMechanicID());
+		assertEquals(s(R.string.norepair), repair.getComments());
+		// the previous driver's post-trip goes to the forms service as done by the new driver
+		assertTrue(host.pumpUntil(() -> host.forms.submitted().stream()
+				.anyMatch(f -> f.get("formID").getAsInt() == 2 && f.get("empid").getAsString().equals("1003")), 5000));
 	}
 
 	private String s(int id) {
