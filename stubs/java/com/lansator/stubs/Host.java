@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -136,12 +137,18 @@ public class Host {
 	}
 
 	/**
-	 * Stops the app's service and activity and the stand-ins.
+	 * Stops the app's service and activity and the stand-ins. The tablet goes off: work that the
+	 * service left scheduled (an unsubscribe 5 s on) is dropped, else it would reach the next
+	 * test's stand-ins.
 	 */
 	public void stop() {
 		main.pause().stop().destroy();
 		if (mService != null) {
+			ExecutorService pool = ReflectionHelpers.getField(mService.get(), "mThreadPool");
 			mService.destroy();
+			if (pool != null) {
+				pool.shutdownNow();
+			}
 		}
 		ivmm.stop();
 		forms.stop();
