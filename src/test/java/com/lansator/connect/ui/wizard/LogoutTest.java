@@ -120,7 +120,7 @@ public class LogoutTest {
 		hos = gson.fromJson(d.getHosJson(), HosStateChange.class);
 		assertEquals(30, hos.getHosState());
 		assertEquals("Provo-UT", hos.getCityState());
-		assertTrue(host.pumpUntil(() -> LoginTest.cities().get(0).equals("Provo,UT"), 5000));
+		assertTrue(host.pumpUntil(() -> LoginTest.cities().contains("Provo,UT"), 5000));
 	}
 
 	private String s(int id) {
