@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lansator.connect.MainActivity;
+import com.lansator.connect.R;
 import com.lansator.connect.service.IService;
+import com.lansator.connect.ui.UIData;
 import com.lansator.connect.ui.WizardActivity;
 
 import org.robolectric.Robolectric;
@@ -14,12 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +39,7 @@ public class Host {
 	public final RouterStub router = new RouterStub();
 	public ActivityController<MainActivity> main;
 	private ServiceController<IService> mService;
+	private ActivityController<WizardActivity> mWizard;
 	private int mStartId;
 	private boolean mMainPaused;
 	private final File mDevConfig = new File("/sdcard/Download/devconfig.txt");
@@ -51,6 +57,18 @@ public class Host {
 		router.start();
 		Robolectric.setupContentProvider(SettingsProviderStub.class, "com.lansator.inthincprovider");
 		main = Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/**
+	 * Lets time pass until MainActivity is connected (it shows the truck's network) and holds the
+	 * carrier's settings, which the service reads once the unit has pushed its state; at most
+	 * millis. Tells whether it got there.
+	 */
+	public boolean ready(long millis) throws IOException {
+		TextView truck = (TextView) main.get().findViewById(R.id.tv_truckno);
+		UIData ui = ReflectionHelpers.getField(main.get(), "mUIData");
+		int hosSetting = Integer.parseInt(IvmmStub.properties(SettingsProviderStub.file).getProperty("10029"));
+		return pumpUntil(() -> "local".equals(truck.getText().toString()) && ui.hossetting == hosSetting, millis);
 	}
 
 	/**
@@ -79,6 +97,14 @@ public class Host {
 				}
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (mWizard != null && mWizard.get().isFinishing()) {
+				// the wizard closed: MainActivity comes back to the front
+				mWizard.pause();
+				main.resume();
+				mMainPaused = false;
+				mWizard.stop().destroy();
+				mWizard = null;
+			}
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -95,7 +121,8 @@ public class Host {
 
 	/**
 	 * Opens the WizardActivity that the app started last, pausing MainActivity the first time as
-	 * the system would, and delivers its service start; null if none was started.
+	 * the system would, and delivers its service start; null if none was started. Once it
+	 * finishes, pumping closes it and resumes MainActivity.
 	 */
 	public ActivityController<WizardActivity> nextWizard() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -109,12 +136,15 @@ public class Host {
 		ActivityController<WizardActivity> wizard = Robolectric.buildActivity(WizardActivity.class, intent).create().start().postCreate(null).resume();
 		// the service start it made in onResume comes before the replies to what its pages send
 		pump(0);
-		return wizard.visible().topActivityResumed(true);
+		mWizard = wizard.visible().topActivityResumed(true);
+		return mWizard;
 	}
 
 	/**
 	 * Stops the app's service and activity and the stand-ins, and takes the device setting away
-	 * if this host wrote it, so that later runs on this machine don't see it.
+	 * if this host wrote it, so that later runs on this machine don't see it. The tablet goes off:
+	 * work that the service left scheduled (an unsubscribe 5 s on) is dropped, else it would reach
+	 * the next test's stand-ins.
 	 */
 	public void stop() {
 		try {
@@ -122,7 +152,11 @@ public class Host {
 			pump(0);
 			main.pause().stop().destroy();
 			if (mService != null) {
+				ExecutorService pool = ReflectionHelpers.getField(mService.get(), "mThreadPool");
 				mService.destroy();
+				if (pool != null) {
+					pool.shutdownNow();
+				}
 			}
 		} finally {
 			ivmm.stop();
