@@ -55,7 +55,6 @@ public class HosStatusTest {
 		}
 
 		// back on the main screen, the state the unit reports: sleeper, white on black
-		host.main.resume();
 		TextView hos = (TextView) main.findViewById(R.id.tv_hosstate);
 		assertTrue(host.pumpUntil(() -> main.getString(R.string.hos_sleeperberth).equals(hos.getText().toString()), 10000));
 		assertEquals(Color.WHITE, hos.getCurrentTextColor());

@@ -42,7 +42,6 @@ public class IftaTest {
 		w.pick(main.getString(R.string.yes));
 		assertEquals("{\"isOnRoad\":false}", DriverUnit.submit(host, w, "/iv/setOnRoad", 1).body);
 
-		host.main.resume();
 		assertTrue(host.pumpUntil(() -> main.getString(R.string.privateaccess).equals(ifta.getText().toString()), 10000));
 	}
 }
