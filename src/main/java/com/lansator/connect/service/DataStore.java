@@ -834,7 +834,7 @@ public class DataStore
 					actMessenger.send(msg);
 					// The full snapshot supersedes any pending deltas, so they are dropped. Values
 					// cleared here are never passed to save(), which only sendChanges calls.
-					mChanges.clear();
+					synchronized (mChanges) { mChanges.clear(); }
 	    		}
 	    		catch (RemoteException err)
 	    		{
@@ -860,13 +860,13 @@ public class DataStore
 
 			if (actMessenger != null)
 			{
-				if (mChanges.size() > 0)
+				// The changes are taken out at once: setters on the other threads keep putting
+				// while this sends and saves, and what they put waits for the next call.
+				Bundle changes;
+				synchronized (mChanges) { changes = new Bundle(mChanges); mChanges.clear(); }
+				if (changes.size() > 0)
 				{
 					Message msg = Message.obtain(null, MSG_DATASTORE_UPDATE);
-					// The changes are taken out at once: setters on the other threads keep putting
-					// while this sends and saves, and what they put waits for the next call.
-					Bundle changes = new Bundle(mChanges);
-					mChanges.clear();
 					msg.setData(changes);
 					try
 					{
@@ -889,8 +889,7 @@ public class DataStore
 					catch (RemoteException err)
 					{
 						Log.e("lansatorConnect", String.format("DataStore: sendChanges() failed, err=%s", err.getLocalizedMessage()));
-						changes.putAll(mChanges);
-						mChanges.putAll(changes);
+						synchronized (mChanges) { changes.putAll(mChanges); mChanges.putAll(changes); }
 					}
 				}
 			}
@@ -920,7 +919,7 @@ public class DataStore
 		int oldState = mAppState.getAndSet(state);
 		if (oldState != state)
 		{
-			mChanges.putInt(FieldNames.APP_STATE, state);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.APP_STATE, state); }
 		}
 	}
 
@@ -934,7 +933,7 @@ public class DataStore
 		// Unlike most setters, every call records a change, even when the message is unchanged.
 		// setStatusTime does the same.
 		mStatusMsg.set(statusMsg);
-		mChanges.putString(FieldNames.STATUSMSG, statusMsg);
+		synchronized (mChanges) { mChanges.putString(FieldNames.STATUSMSG, statusMsg); }
 	}
 
 	public Integer getStatusTime()
@@ -945,7 +944,7 @@ public class DataStore
 	public void setStatusTime(Integer statusTime)
 	{
 		mStatusTime.set(statusTime);
-		mChanges.putInt(FieldNames.STATUSTIME, statusTime);
+		synchronized (mChanges) { mChanges.putInt(FieldNames.STATUSTIME, statusTime); }
 	}
 
 	public Boolean isConnected()
@@ -961,7 +960,7 @@ public class DataStore
 		boolean oldConnected = mConnected.getAndSet(connected);
 		if (oldConnected != connected)
 		{
-			mChanges.putBoolean(FieldNames.CONNECTED, connected);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.CONNECTED, connected); }
 		}
 	}
 
@@ -975,7 +974,7 @@ public class DataStore
 		int oldLang = mDevLanguage.getAndSet(language);
 		if (oldLang != language)
 		{
-			mChanges.putInt(FieldNames.DEVICE_LANGUAGE, language);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.DEVICE_LANGUAGE, language); }
 		}
 	}
 
@@ -989,7 +988,7 @@ public class DataStore
 		boolean oldDotTrip = mDotTrip.getAndSet(dotTrip);
 		if (oldDotTrip != dotTrip)
 		{
-			mChanges.putBoolean(FieldNames.DOT_TRIP, dotTrip);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.DOT_TRIP, dotTrip); }
 		}
 	}
 
@@ -1003,7 +1002,7 @@ public class DataStore
 		int oldDrivingTime = mDrivingTime.getAndSet(drivingTime);
 		if (oldDrivingTime != drivingTime)
 		{
-			mChanges.putInt(FieldNames.DRIVING_TIME, drivingTime);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.DRIVING_TIME, drivingTime); }
 		}
 	}
 	
@@ -1017,7 +1016,7 @@ public class DataStore
 		String oldEmpID = mEmpID.getAndSet(empID);
 		if (Compare.isNotEqual(oldEmpID, empID))
 		{
-			mChanges.putString(FieldNames.EMPID, empID);
+			synchronized (mChanges) { mChanges.putString(FieldNames.EMPID, empID); }
 		}
 	}
 	
@@ -1031,7 +1030,7 @@ public class DataStore
 		String oldEmpName = mEmployeeName.getAndSet(employeeName);
 		if (Compare.isNotEqual(oldEmpName, employeeName))
 		{
-			mChanges.putString(FieldNames.EMP_NAME, employeeName);
+			synchronized (mChanges) { mChanges.putString(FieldNames.EMP_NAME, employeeName); }
 		}
 	}
 	
@@ -1045,7 +1044,7 @@ public class DataStore
 		String oldPrevEmpID = mPrevEmpID.getAndSet(prevEmpID);
 		if (Compare.isNotEqual(oldPrevEmpID, prevEmpID))
 		{
-			mChanges.putString(FieldNames.PREV_EMPID, prevEmpID);
+			synchronized (mChanges) { mChanges.putString(FieldNames.PREV_EMPID, prevEmpID); }
 		}
 	}
 	
@@ -1059,7 +1058,7 @@ public class DataStore
 		String oldFob = mFob.getAndSet(fob);
 		if (Compare.isNotEqual(oldFob, fob))
 		{
-			mChanges.putString(FieldNames.FOB, fob);
+			synchronized (mChanges) { mChanges.putString(FieldNames.FOB, fob); }
 		}
 	}
 	
@@ -1073,7 +1072,7 @@ public class DataStore
 		boolean oldFobPending = mFobPending.getAndSet(fobPending);
 		if (oldFobPending != fobPending)
 		{
-			mChanges.putBoolean(FieldNames.FOB_PENDING, fobPending);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.FOB_PENDING, fobPending); }
 		}
 	}
 
@@ -1087,7 +1086,7 @@ public class DataStore
 		int oldSetting = mDvirPreTrip.getAndSet(NewSetting);
 		if (oldSetting != NewSetting)
 		{
-			mChanges.putInt(FieldNames.DVIR_PRETRIP, NewSetting);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.DVIR_PRETRIP, NewSetting); }
 		}
 	}
 	
@@ -1101,7 +1100,7 @@ public class DataStore
 		int oldSetting = mDvirPostTrip.getAndSet(NewSetting);
 		if (oldSetting != NewSetting)
 		{
-			mChanges.putInt(FieldNames.DVIR_POSTTRIP, NewSetting);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.DVIR_POSTTRIP, NewSetting); }
 		}
 	}
 
@@ -1115,7 +1114,7 @@ public class DataStore
 		int oldFormSetting = mFormSetting.getAndSet(formsetting);
 		if (oldFormSetting != formsetting)
 		{
-			mChanges.putInt(FieldNames.FORM_SETTING, formsetting);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.FORM_SETTING, formsetting); }
 		}
 	}
 	public Boolean getFourteenHour()
@@ -1128,7 +1127,7 @@ public class DataStore
 		boolean oldFourteenHour = mFourteenHour.getAndSet(fourteenHour);
 		if (oldFourteenHour != fourteenHour)
 		{
-			mChanges.putBoolean(FieldNames.FOURTEEN_HOUR, fourteenHour);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.FOURTEEN_HOUR, fourteenHour); }
 		}
 	}
 	
@@ -1142,7 +1141,7 @@ public class DataStore
 		String oldGatewayIP = mGatewayIP.getAndSet(gatewayIP);
 		if (oldGatewayIP.compareTo(gatewayIP) != 0)
 		{
-			mChanges.putString(FieldNames.GATEWAYIP, gatewayIP);
+			synchronized (mChanges) { mChanges.putString(FieldNames.GATEWAYIP, gatewayIP); }
 		}
 	}
 	
@@ -1156,7 +1155,7 @@ public class DataStore
 		boolean oldHosEnabled = mHosEnabled.getAndSet(hosEnabled);
 		if (oldHosEnabled != hosEnabled)
 		{
-			mChanges.putBoolean(FieldNames.HOS_ENABLED, hosEnabled);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.HOS_ENABLED, hosEnabled); }
 		}
 	}
 
@@ -1172,7 +1171,7 @@ public class DataStore
 		Integer oldRuleset = mHosRuleset.getAndSet(hosRuleset);
 		if (! oldRuleset.equals(hosRuleset))
 		{
-			mChanges.putInt(FieldNames.HOS_RULESET, hosRuleset);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.HOS_RULESET, hosRuleset); }
 		}
 	}
 	
@@ -1186,7 +1185,7 @@ public class DataStore
 		Integer oldSetting = mHosSetting.getAndSet(hosSetting);
 		if (! oldSetting.equals(hosSetting))
 		{
-			mChanges.putInt(FieldNames.HOS_SETTING, hosSetting);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.HOS_SETTING, hosSetting); }
 		}					
 	}
 	
@@ -1200,7 +1199,7 @@ public class DataStore
 		Integer oldState = mHosState.getAndSet(hosState);
 		if (! oldState.equals(hosState))
 		{
-			mChanges.putInt(FieldNames.HOS_STATE, hosState);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.HOS_STATE, hosState); }
 		}				
 	}
 
@@ -1214,7 +1213,7 @@ public class DataStore
 		int oldState = mIgnState.getAndSet(state);
 		if (oldState != state)
 		{
-			mChanges.putInt(FieldNames.IGN_STATE, state);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.IGN_STATE, state); }
 		}
 	}
 
@@ -1228,7 +1227,7 @@ public class DataStore
 		String oldIvmmIP = mIvmmIP.getAndSet(ivmmIP);
 		if (oldIvmmIP.compareTo(ivmmIP) != 0)
 		{
-			mChanges.putString(FieldNames.IVMMIP, ivmmIP);
+			synchronized (mChanges) { mChanges.putString(FieldNames.IVMMIP, ivmmIP); }
 		}
 	}
 
@@ -1242,7 +1241,7 @@ public class DataStore
 		String oldLocalIP = mLocalIP.getAndSet(localIP);
 		if (oldLocalIP.compareTo(localIP) != 0)
 		{
-			mChanges.putString(FieldNames.LOCALIP, localIP);
+			synchronized (mChanges) { mChanges.putString(FieldNames.LOCALIP, localIP); }
 		}
 	}	
 	
@@ -1256,7 +1255,7 @@ public class DataStore
 		int oldState = mLoginState.getAndSet(loginState);
 		if (oldState != loginState)
 		{
-			mChanges.putInt(FieldNames.LOGIN_STATE, loginState);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.LOGIN_STATE, loginState); }
 		}
 	}
 
@@ -1270,7 +1269,7 @@ public class DataStore
 		int oldLatitude = mLatitude.getAndSet(latitude);
 		if (oldLatitude != latitude)
 		{
-			mChanges.putInt(FieldNames.LATITUDE, latitude);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.LATITUDE, latitude); }
 		}		
 	}
 	
@@ -1284,7 +1283,7 @@ public class DataStore
 		int oldLimit = mLimit.getAndSet(limit);
 		if (oldLimit != limit)
 		{
-			mChanges.putInt(FieldNames.LIMIT, limit);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.LIMIT, limit); }
 		}		
 	}
 	
@@ -1298,7 +1297,7 @@ public class DataStore
 		int oldLongitude = mLongitude.getAndSet(longitude);
 		if (oldLongitude != longitude)
 		{
-			mChanges.putInt(FieldNames.LONGITUDE, longitude);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.LONGITUDE, longitude); }
 		}		
 	}
 	
@@ -1312,7 +1311,7 @@ public class DataStore
 		String oldMcmid = mMcmid.getAndSet(mcmid);
 		if (Compare.isNotEqual(oldMcmid, mcmid))
 		{
-			mChanges.putString(FieldNames.MCMID, mcmid);
+			synchronized (mChanges) { mChanges.putString(FieldNames.MCMID, mcmid); }
 		}		
 	}
 
@@ -1326,7 +1325,7 @@ public class DataStore
 		String oldNetworkInfo = mNetworkInfo.getAndSet(info);
 		if (oldNetworkInfo != info)
 		{
-			mChanges.putString(FieldNames.NETWORK_INFO, info);
+			synchronized (mChanges) { mChanges.putString(FieldNames.NETWORK_INFO, info); }
 		}		
 	}
 
@@ -1340,7 +1339,7 @@ public class DataStore
 		int oldNSats = mNSats.getAndSet(nsats);
 		if (oldNSats != nsats)
 		{
-			mChanges.putInt(FieldNames.NSATS, nsats);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.NSATS, nsats); }
 		}		
 	}
 
@@ -1354,7 +1353,7 @@ public class DataStore
 		int oldOdometer = mOdometer.getAndSet(odometer);
 		if (oldOdometer != odometer)
 		{
-			mChanges.putInt(FieldNames.ODOMETER, odometer);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.ODOMETER, odometer); }
 		}		
 	}
 	
@@ -1368,7 +1367,7 @@ public class DataStore
 		int oldOnDutyTime = mOnDutyTime.getAndSet(onDutyTime);
 		if (oldOnDutyTime != onDutyTime)
 		{
-			mChanges.putInt(FieldNames.ON_DUTY_TIME, onDutyTime);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.ON_DUTY_TIME, onDutyTime); }
 		}
 	}
 
@@ -1382,7 +1381,7 @@ public class DataStore
 		boolean oldOnRoad = mOnRoad.getAndSet(onRoad);
 		if (oldOnRoad != onRoad)
 		{
-			mChanges.putBoolean(FieldNames.ON_ROAD, onRoad);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.ON_ROAD, onRoad); }
 		}
 	}
 
@@ -1396,7 +1395,7 @@ public class DataStore
 		boolean oldPostTripComplete = mPostTripCompleted.getAndSet(postTripComplete);
 		if (oldPostTripComplete != postTripComplete)
 		{
-			mChanges.putBoolean(FieldNames.POSTTRIP_COMPLETED, postTripComplete);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.POSTTRIP_COMPLETED, postTripComplete); }
 		}
 	}
 	
@@ -1410,7 +1409,7 @@ public class DataStore
 		boolean oldSafeToOperate = mSafeToOperate.getAndSet(safeToOperate);
 		if (oldSafeToOperate != safeToOperate)
 		{
-			mChanges.putBoolean(FieldNames.SAFE_TO_OPERATE, safeToOperate);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.SAFE_TO_OPERATE, safeToOperate); }
 		}
 	}
 
@@ -1424,7 +1423,7 @@ public class DataStore
 		String oldServiceno = mServiceno.getAndSet(serviceno);
 		if (Compare.isNotEqual(oldServiceno, serviceno))
 		{
-			mChanges.putString(FieldNames.SERVICENO, serviceno);
+			synchronized (mChanges) { mChanges.putString(FieldNames.SERVICENO, serviceno); }
 		}		
 	}	
 	
@@ -1438,7 +1437,7 @@ public class DataStore
 		String oldExtProviderURI = mExtProviderURI.getAndSet(extProviderURI);
 		if (Compare.isNotEqual(oldExtProviderURI, extProviderURI))
 		{
-			mChanges.putString(FieldNames.EXT_PROVIDER_URI, extProviderURI);
+			synchronized (mChanges) { mChanges.putString(FieldNames.EXT_PROVIDER_URI, extProviderURI); }
 		}		
 	}	
 	
@@ -1452,7 +1451,7 @@ public class DataStore
 		String oldSSID = mSSID.getAndSet(ssid);
 		if (oldSSID.compareTo(ssid) != 0)
 		{
-			mChanges.putString(FieldNames.SSID, ssid);
+			synchronized (mChanges) { mChanges.putString(FieldNames.SSID, ssid); }
 		}		
 	}
 	
@@ -1466,7 +1465,7 @@ public class DataStore
 		int oldSpeed = mSpeed.getAndSet(speed);
 		if (oldSpeed != speed)
 		{
-			mChanges.putInt(FieldNames.SPEED, speed);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.SPEED, speed); }
 		}
 	}
 	
@@ -1480,7 +1479,7 @@ public class DataStore
 		if (oldSpeedLimitUnknown != speedLimitUnknown)
 		{
 			// limitUnknown is not in typeByName, so this change is sent but not persisted.
-			mChanges.putBoolean(FieldNames.LIMIT_UNKNOWN, speedLimitUnknown);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.LIMIT_UNKNOWN, speedLimitUnknown); }
 		}
 	}
 	
@@ -1494,7 +1493,7 @@ public class DataStore
 		boolean oldSummaryPending = mSummaryPending.getAndSet(summaryPending);
 		if (oldSummaryPending != summaryPending)
 		{
-			mChanges.putBoolean(FieldNames.SUMMARY_PENDING, summaryPending);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.SUMMARY_PENDING, summaryPending); }
 		}
 	}
 	
@@ -1508,7 +1507,7 @@ public class DataStore
 		String oldTabEmpID = mTabEmpID.getAndSet(tabEmpID);
 		if (Compare.isNotEqual(oldTabEmpID, tabEmpID))
 		{
-			mChanges.putString(FieldNames.TAB_EMPID, tabEmpID);
+			synchronized (mChanges) { mChanges.putString(FieldNames.TAB_EMPID, tabEmpID); }
 		}
 	}
 	
@@ -1522,7 +1521,7 @@ public class DataStore
 		String oldTicketNoField = mTicketNoField.getAndSet(ticketNoField);
 		if (Compare.isNotEqual(oldTicketNoField, ticketNoField))
 		{
-			mChanges.putString(FieldNames.TICKET_NO_FIELD, ticketNoField);
+			synchronized (mChanges) { mChanges.putString(FieldNames.TICKET_NO_FIELD, ticketNoField); }
 		}
 	}
 
@@ -1536,7 +1535,7 @@ public class DataStore
 		String oldTimezone = mTimezone.getAndSet(timezone);
 		if (Compare.isNotEqual(oldTimezone, timezone))
 		{
-			mChanges.putString(FieldNames.TIMEZONE, timezone);
+			synchronized (mChanges) { mChanges.putString(FieldNames.TIMEZONE, timezone); }
 		}
 	}
 	
@@ -1550,7 +1549,7 @@ public class DataStore
 		String oldTrailerID = mTrailerID.getAndSet(trailerID);
 		if (Compare.isNotEqual(oldTrailerID, trailerID))
 		{
-			mChanges.putString(FieldNames.TRAILERID, trailerID);
+			synchronized (mChanges) { mChanges.putString(FieldNames.TRAILERID, trailerID); }
 		}
 	}
 		
@@ -1564,7 +1563,7 @@ public class DataStore
 		String oldVehicleID = mVehicleID.getAndSet(vehicleID);
 		if (Compare.isNotEqual(oldVehicleID, vehicleID))
 		{
-			mChanges.putString(FieldNames.VEHICLEID, vehicleID);
+			synchronized (mChanges) { mChanges.putString(FieldNames.VEHICLEID, vehicleID); }
 		}
 	}
 
@@ -1580,7 +1579,7 @@ public class DataStore
 		// used in other setters.
 		if (Compare.isNotEqual(oldGprsSignalStrength, rssi))
 		{
-			mChanges.putInt(FieldNames.GPRS_SIGNAL_STRENGTH, rssi);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.GPRS_SIGNAL_STRENGTH, rssi); }
 		}
 	}
 	
@@ -1594,7 +1593,7 @@ public class DataStore
 		boolean oldGprsServiceStatus = mGprsServiceStatus.getAndSet(gprsServiceStatus);
 		if (Compare.isNotEqual(oldGprsServiceStatus, gprsServiceStatus))
 		{
-			mChanges.putBoolean(FieldNames.GPRS_SERVICE_STATUS, gprsServiceStatus);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.GPRS_SERVICE_STATUS, gprsServiceStatus); }
 		}
 	}
 	
@@ -1608,7 +1607,7 @@ public class DataStore
 		int oldWifiSignalStrength = mWifiSignalStrength.getAndSet(rssi);
 		if (Compare.isNotEqual(oldWifiSignalStrength, rssi))
 		{
-			mChanges.putInt(FieldNames.WIFI_SIGNAL_STRENGTH, rssi);
+			synchronized (mChanges) { mChanges.putInt(FieldNames.WIFI_SIGNAL_STRENGTH, rssi); }
 		}
 	}
 	
@@ -1622,7 +1621,7 @@ public class DataStore
 		boolean oldRestriction = mIsAsaProhibited.getAndSet(isAsaProhibited);
 		if (Compare.isNotEqual(oldRestriction, isAsaProhibited))
 		{
-			mChanges.putBoolean(FieldNames.ASA_PROHIBITED, isAsaProhibited);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.ASA_PROHIBITED, isAsaProhibited); }
 		}
 	}
 	
@@ -1636,7 +1635,7 @@ public class DataStore
 		boolean oldRestriction = mHosWatingAllowed.getAndSet(hosWaitingAllowed);
 		if (Compare.isNotEqual(oldRestriction, hosWaitingAllowed))
 		{
-			mChanges.putBoolean(FieldNames.ALLOW_HOS_WAITING, hosWaitingAllowed);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.ALLOW_HOS_WAITING, hosWaitingAllowed); }
 		}
 	}
 	
@@ -1651,7 +1650,7 @@ public class DataStore
 		if (Compare.isNotEqual(oldTrailerAutodetected, autodetected))
 		{
 			Log.d("lansatorConnect", String.format("DataStore autodetected:%s", String.valueOf(autodetected)));
-			mChanges.putBoolean(FieldNames.TRAILERDETECT, autodetected);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.TRAILERDETECT, autodetected); }
 		}
 	}
 	
@@ -1683,7 +1682,7 @@ public class DataStore
 		{
 			// This literal is the same as FieldNames.DESIRED_ROUTE_ID. It has no typeByName entry,
 			// so the change is sent but not saved.
-			mChanges.putString("desiredRouteID", routeID);			
+			synchronized (mChanges) { mChanges.putString("desiredRouteID", routeID); }
 		}
 	}
 	
@@ -1697,7 +1696,7 @@ public class DataStore
 		boolean oldDvirPrevEmpDrove = mDvirPrevEmpDrove.getAndSet(drove);
 		if (Compare.isNotEqual(oldDvirPrevEmpDrove, drove))
 		{
-			mChanges.putBoolean(FieldNames.DVIR_PREV_EMP_DROVE, drove);
+			synchronized (mChanges) { mChanges.putBoolean(FieldNames.DVIR_PREV_EMP_DROVE, drove); }
 		}
 	}
 }
