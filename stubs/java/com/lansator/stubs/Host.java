@@ -14,12 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -105,6 +107,8 @@ public class Host {
 		if (!mMainPaused) {
 			main.pause();
 			mMainPaused = true;
+			// what its onPause sent (the unsubscribe) reaches the service before the wizard starts
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		ActivityController<WizardActivity> wizard = Robolectric.buildActivity(WizardActivity.class, intent).create().start().postCreate(null).resume();
 		// the service start it made in onResume comes before the replies to what its pages send
@@ -120,7 +124,11 @@ public class Host {
 		try {
 			main.pause().stop().destroy();
 			if (mService != null) {
+				// the app's process ends with the test: its delayed work (the unsubscribe 5 s after a
+				// pause) must not reach the next test's stand-in
+				ExecutorService pool = ReflectionHelpers.getField(mService.get(), "mThreadPool");
 				mService.destroy();
+				pool.shutdownNow();
 			}
 		} finally {
 			ivmm.stop();
