@@ -40,9 +40,7 @@ public class CheckHoursTest {
 
 	@Test
 	public void checksListsAndClearsDriversHours() throws Exception {
-		host = new Host("stubs/ivmm/driver.properties");
-		host.ivmm.state().setSpeed(0);
-		assertTrue(host.pumpUntil(() -> ((TextView) host.main.get().findViewById(R.id.tv_truckno)).getText().toString().equals("local"), 20000));
+		host = DriverUnit.start();
 		host.main.get().onNavigationDrawerItemSelected(4);
 		page = new WizardDriver(host.nextWizard()).page().getView();
 		assertTrue(host.pumpUntil(() -> list().getAdapter() != null, 10000));

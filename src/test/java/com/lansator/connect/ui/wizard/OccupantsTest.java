@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lansator.connect.R;
 import com.lansator.connect.ui.WizardDriver;
@@ -42,9 +41,7 @@ public class OccupantsTest {
 
 	@Test
 	public void occupantsAddedChangedAndClearedReachTheUnit() throws Exception {
-		host = new Host("stubs/ivmm/driver.properties");
-		host.ivmm.state().setSpeed(0);
-		assertTrue(host.pumpUntil(() -> ((TextView) host.main.get().findViewById(R.id.tv_truckno)).getText().toString().equals("local"), 20000));
+		host = DriverUnit.start();
 		open();
 		assertNotNull(host.ivmm.awaitPush("/it/occupantList", 10000));
 		host.pump(100);
@@ -72,8 +69,7 @@ public class OccupantsTest {
 		WizardDriver status = new WizardDriver(host.nextWizard());
 		status.pick(str(R.string.hos_offduty));
 		status.next();
-		status.next();
-		assertTrue(host.pumpUntil(() -> changes().endsWith("/iv/chgOccState {\"empID\":\"1003\",\"hosState\":8,\"ipAddr\":\"127.0.0.1\"}]"), 10000));
+		assertEquals("{\"empID\":\"1003\",\"hosState\":8,\"ipAddr\":\"127.0.0.1\"}", DriverUnit.submit(host, status, "/iv/chgOccState", 3).body);
 
 		select(0);
 		page.findViewById(R.id.button_occ_clear).performClick();
