@@ -60,8 +60,6 @@ class DriverUnit {
 		wizard.next();
 		List<StubServer.Request> got = new ArrayList<StubServer.Request>();
 		assertTrue(path, host.pumpUntil(() -> received(host, path, got) >= n, 10000));
-		// the wizard is done: it leaves the screen as the system would have it
-		wizard.controller.pause().stop().destroy();
 		return got.get(n - 1);
 	}
 
