@@ -130,8 +130,7 @@ public class MainScreenTest {
 			host.ivmm.state().setSpeed(58);
 		}
 		assertTrue(host.pumpUntil(() -> wizard.get().isFinishing(), 20000));
-		wizard.pause().stop().destroy();
-		host.main.resume();
+		// back on the main screen
 		assertTrue(host.pumpUntil(() -> !view(R.id.button_login).isEnabled(), 20000));
 		assertFalse(view(R.id.button_hosstate).isEnabled());
 		assertFalse(view(R.id.button_trailer).isEnabled());

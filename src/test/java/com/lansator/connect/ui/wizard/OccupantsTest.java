@@ -69,7 +69,8 @@ public class OccupantsTest {
 		WizardDriver status = new WizardDriver(host.nextWizard());
 		status.pick(str(R.string.hos_offduty));
 		status.next();
-		assertEquals("{\"empID\":\"1003\",\"hosState\":8,\"ipAddr\":\"127.0.0.1\"}", DriverUnit.submit(host, status, "/iv/chgOccState", 3).body);
+		status.next();
+		assertTrue(host.pumpUntil(() -> changes().endsWith("/iv/chgOccState {\"empID\":\"1003\",\"hosState\":8,\"ipAddr\":\"127.0.0.1\"}]"), 10000));
 
 		select(0);
 		page.findViewById(R.id.button_occ_clear).performClick();
