@@ -132,6 +132,8 @@ public class Host {
 		if (!mMainPaused) {
 			main.pause();
 			mMainPaused = true;
+			// what its onPause sent (the unsubscribe) reaches the service before the wizard starts
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		ActivityController<WizardActivity> wizard = Robolectric.buildActivity(WizardActivity.class, intent).create().start().postCreate(null).resume();
 		// the service start it made in onResume comes before the replies to what its pages send
