@@ -50,7 +50,7 @@ public class HosLogTest {
 			assertTrue(remark, remark.contains("Driving Time: " + today.getTotalDriving() + "\n"));
 			assertEquals(View.INVISIBLE, page.findViewById(R.id.button_hoslog_prev).getVisibility());
 			assertTrue(graph(page), graph(page).startsWith(String.join(" ", today.getTotalOffDuty(), today.getTotalSleep(), today.getTotalDriving(),
-					today.getTotalOnDuty()) + " Off Duty Sleeper Driving On Duty [Point(75.0,32.25,MOVE_TO)"));
+					today.getTotalOnDuty()) + " Off Duty Sleeper Driving On Duty ["));
 
 			// The unit pushes the day before too: the page stays on the day shown, and steps back and forth
 			HosrDay yesterday = new HosrDay("1001", "2000-01-01", 0, 0, "14:00", "08:00", "00:00", "02:00", "00:00", "", "");

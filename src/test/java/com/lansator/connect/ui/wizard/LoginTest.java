@@ -189,6 +189,8 @@ public class LoginTest {
 		assertEquals(s(R.string.review), w.title());
 		w.next();
 
+		// the app posts on its own threads while time passes
+		assertTrue(host.pumpUntil(() -> host.ivmm.requests().stream().anyMatch(r -> r.path.equals("/iv/repairComplete")), 10000));
 		NewDriver d = gson.fromJson(host.ivmm.await("/iv/newDriver", 10000).body, NewDriver.class);
 		assertEquals("1003", d.getEmpID());
 		assertTrue(d.didPostTripInspection());
