@@ -100,6 +100,7 @@ public class Host {
 			if (mWizard != null && mWizard.get().isFinishing()) {
 				// the wizard closed: MainActivity comes back to the front
 				mWizard.pause();
+				shadowOf(Looper.getMainLooper()).idle();
 				main.resume();
 				mMainPaused = false;
 				mWizard.stop().destroy();
@@ -132,7 +133,8 @@ public class Host {
 		if (!mMainPaused) {
 			main.pause();
 			mMainPaused = true;
-			// what its onPause sent (the unsubscribe) reaches the service before the wizard starts
+			// as on a device, what its onPause sent (the unsubscribe) reaches the service before the
+			// next start (the subscribe); the other way round the unit stops pushing 5 s later
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		ActivityController<WizardActivity> wizard = Robolectric.buildActivity(WizardActivity.class, intent).create().start().postCreate(null).resume();
