@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -72,7 +73,7 @@ public class IServiceTest {
 	public void ivmmDataPostReachesDataStoreAndActivity() throws Exception {
 		post("/it/ivmmData", "{\"empID\":\"E77\",\"hosState\":4,\"drivingTimeRemaining\":3600,"
 				+ "\"onDutyTimeRemaining\":7200,\"hosRuleset\":5,\"incMask\":24}");
-		Bundle update = awaitMessage(2, "hosRuleset").getData();
+		Bundle update = awaitUpdate("empID", "hosState", "drivingTime", "onDutyTime", "hosRuleset", "postTripCompleted", "loginState");
 		assertEquals("E77", update.getString("empID"));
 		assertEquals(4, update.getInt("hosState"));
 		assertEquals(3600, update.getInt("drivingTime"));
@@ -139,6 +140,25 @@ public class IServiceTest {
 	}
 
 	/** Idles the main looper until the activity got a message `what` holding `key`. */
+	/**
+	 * The updates the activity got, merged, once they hold all the keys: the service's own threads
+	 * may send a part of one change before the rest.
+	 */
+	private Bundle awaitUpdate(String... keys) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Bundle merged = new Bundle();
+			for (Message m : received)
+				if (m.what == 2)
+					merged.putAll(m.getData());
+			if (merged.keySet().containsAll(Arrays.asList(keys)))
+				return merged;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no updates with all of the keys");
+	}
+
 	private Message awaitMessage(int what, String key) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
