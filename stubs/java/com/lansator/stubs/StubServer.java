@@ -135,6 +135,8 @@ public abstract class StubServer {
 		}
 		byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", reply.body.startsWith("<") ? "text/xml" : "application/json");
+		// the app asks for a fresh connection each time; saying so keeps its client from reusing one this closes
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
