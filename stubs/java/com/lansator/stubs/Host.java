@@ -60,6 +60,16 @@ public class Host {
 	}
 
 	/**
+	 * Lets time pass until MainActivity is connected to the unit and shows the truck's network; at
+	 * most millis. Tells whether it got there.
+	 */
+	public boolean connected(long millis) {
+		TextView truck = (TextView) main.get().findViewById(R.id.tv_truckno);
+		UIData ui = ReflectionHelpers.getField(main.get(), "mUIData");
+		return pumpUntil(() -> ui.isConnected && "local".equals(truck.getText().toString()), millis);
+	}
+
+	/**
 	 * Lets time pass until MainActivity is connected (it shows the truck's network) and holds the
 	 * carrier's settings, which the service reads once the unit has pushed its state; at most
 	 * millis. Tells whether it got there.
@@ -68,7 +78,7 @@ public class Host {
 		TextView truck = (TextView) main.get().findViewById(R.id.tv_truckno);
 		UIData ui = ReflectionHelpers.getField(main.get(), "mUIData");
 		int hosSetting = Integer.parseInt(IvmmStub.properties(SettingsProviderStub.file).getProperty("10029"));
-		return pumpUntil(() -> "local".equals(truck.getText().toString()) && ui.hossetting == hosSetting, millis);
+		return pumpUntil(() -> ui.isConnected && "local".equals(truck.getText().toString()) && ui.hossetting == hosSetting, millis);
 	}
 
 	/**

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
-import com.lansator.connect.R;
 import com.lansator.stubs.Host;
 
 import org.junit.Test;
@@ -28,8 +26,7 @@ public class FormsSyncTest {
 	 * has the unit's address the same request comes again, and brings this many templates.
 	 */
 	public static void synced(Host host, int templates) {
-		TextView truck = (TextView) host.main.get().findViewById(R.id.tv_truckno);
-		assertTrue(host.pumpUntil(() -> truck.getText().toString().equals("local"), 15000));
+		assertTrue(host.connected(15000));
 		host.main.get().sendBroadcast(new Intent("com.lansator.connect.GET_FORMS"));
 		assertTrue(host.pumpUntil(() -> ready(templates), 15000));
 	}

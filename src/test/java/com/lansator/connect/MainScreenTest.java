@@ -92,7 +92,7 @@ public class MainScreenTest {
 	@Test
 	public void drawerSendsDriverOnlyItemsToTheNoDriverWarning() throws Exception {
 		host = parked("stubs/ivmm/state.properties");
-		assertTrue(host.pumpUntil(() -> text(R.id.tv_truckno).equals("local"), 20000));
+		assertTrue(host.connected(20000));
 		assertEquals(WarningNoDriver.class.getName(), pick(2));	// HOS log
 		assertEquals(CheckHours.class.getName(), pick(4));
 	}

@@ -48,10 +48,9 @@ class DriverUnit {
 			out.close();
 		}
 		Host host = new Host(file.getPath());
-		TextView truck = (TextView) host.main.get().findViewById(R.id.tv_truckno);
 		TextView driver = (TextView) host.main.get().findViewById(R.id.tv_driverid);
-		assertTrue(host.pumpUntil(() -> "local".equals(truck.getText().toString())
-				&& "Dana Whitfield".equals(driver.getText().toString()), 15000));
+		assertTrue(host.connected(15000));
+		assertTrue(host.pumpUntil(() -> "Dana Whitfield".equals(driver.getText().toString()), 15000));
 		return host;
 	}
 

@@ -56,8 +56,7 @@ public class LoginFormsTest {
 		Path unsafe = Paths.get("target/unsafe.properties");
 		Files.write(unsafe, state.replace("incMask=217", "incMask=73").replace("trailerID=", "trailerID=TR-9").getBytes("UTF-8"));
 		host = new Host(unsafe.toString());
-		TextView truck = (TextView) host.main.get().findViewById(R.id.tv_truckno);
-		assertTrue(host.pumpUntil(() -> "local".equals(truck.getText().toString()), 15000));
+		assertTrue(host.connected(15000));
 		FormsSyncTest.synced(host, 3);
 		TextView trailer = (TextView) host.main.get().findViewById(R.id.button_trailer);
 		assertTrue(host.pumpUntil(() -> "TR-9".equals(trailer.getText().toString()), 10000));

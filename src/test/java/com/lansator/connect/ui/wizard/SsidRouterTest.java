@@ -12,7 +12,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.lansator.connect.R;
 import com.lansator.connect.service.Spot;
@@ -57,8 +56,7 @@ public class SsidRouterTest {
 		WifiConfiguration yard = new WifiConfiguration();
 		yard.SSID = "\"Yard\"";
 		wifi.addNetwork(yard);
-		final TextView truck = (TextView) host.main.get().findViewById(R.id.tv_truckno);
-		assertTrue(host.pumpUntil(() -> truck.getText().toString().equals("local"), 15000));
+		assertTrue(host.connected(15000));
 		SpotStore j44spot = new SpotStore(host.main.get(), SpotStore.DataType.J44);
 
 		// A new WPA network takes an identity and a password, which is required

@@ -27,7 +27,7 @@ public class TroubleshootingTest {
 		Host host = new Host("stubs/ivmm/state.properties");
 		try {
 			MainActivity main = host.main.get();
-			assertTrue(host.pumpUntil(() -> ((TextView) main.findViewById(R.id.tv_truckno)).getText().toString().equals("local"), 20000));
+			assertTrue(host.connected(20000));
 			main.onOptionsItemSelected(new RoboMenuItem(R.id.action_troubleshoot));
 			WizardDriver wizard = new WizardDriver(host.nextWizard());
 
