@@ -591,8 +591,8 @@ public class Login extends AbstractWizardModel {
 			b.putBoolean("dvirPrevEmpDrove", false); // a new driver is logging in
 			b.putBoolean("postTripCompleted", prevPostStatus);
 			parent.setValues(b, 11);
-			// Forms are saved only after the login command was issued. The whole page sequence is
-			// replayed into each form, and pages that give no answer are skipped.
+			// Forms are saved only after the login command was issued. Each form gets the answers of
+			// its own pages, and pages that give no answer are skipped.
 			if (mUIData.formssetting > 0) {
 				int formTimeStopped = (int) TimeUnit.SECONDS.convert(
 						System.currentTimeMillis(), TimeUnit.MILLISECONDS);
@@ -604,7 +604,7 @@ public class Login extends AbstractWizardModel {
 						for (Page p : pageSequence) {
 							IAnswerData answer = Forms.processFormInput(p,
 									mUIData.devlanguage);
-							if (answer != null) {
+							if (answer != null && mPretripFormItem.getPath().equals(p.getFormPath())) {
 								mFormEntryController.jumpToIndex(p
 										.getFormIndex());
 								mFormEntryController.answerQuestion(answer, true);
@@ -623,7 +623,7 @@ public class Login extends AbstractWizardModel {
 						for (Page p : pageSequence) {
 							IAnswerData answer = Forms.processFormInput(p,
 									mUIData.devlanguage);
-							if (answer != null) {
+							if (answer != null && mPosttripFormItem.getPath().equals(p.getFormPath())) {
 								mFormEntryController.jumpToIndex(p
 										.getFormIndex());
 								mFormEntryController.answerQuestion(answer, true);

@@ -28,8 +28,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * The inspection forms of Login: the last failed pre-trip form reviewed, and a new pre-trip form
- * filled in, saved and sent.
+ * The inspection forms of Login: the last failed pre-trip form reviewed, the previous driver's
+ * missed post-trip form and a new pre-trip form filled in, saved and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFormsTest {
@@ -44,7 +44,7 @@ public class LoginFormsTest {
 	}
 
 	@Test
-	public void driverReviewsTheFailedPretripAndFillsInANewOne() throws Exception {
+	public void driverReviewsTheFailedPretripAndFillsInTheMissedPosttripAndANewPretrip() throws Exception {
 		// the last driver's pre-trip found the brakes defective: the unit reports the truck not
 		// safe to operate, with no post-trip done (incMask without 0x10 and 0x80), and trailer TR-9
 		FileIO.mkdirs();
@@ -60,8 +60,21 @@ public class LoginFormsTest {
 		FormsSyncTest.synced(host, 3);
 		TextView trailer = (TextView) host.main.get().findViewById(R.id.button_trailer);
 		assertTrue(host.pumpUntil(() -> "TR-9".equals(trailer.getText().toString()), 10000));
+		// driver 1001 drives, stops and is logged out with no post-trip done
+		TextView login = (TextView) host.main.get().findViewById(R.id.button_login);
+		synchronized (host.ivmm) {
+			host.ivmm.state().setEmpID("1001");
+			host.ivmm.state().setSpeed(58);
+		}
+		assertTrue(host.pumpUntil(() -> !login.isEnabled(), 10000));
+		synchronized (host.ivmm) {
+			host.ivmm.state().setSpeed(0);
+			host.ivmm.state().setEmpID("");
+			host.ivmm.state().setPrevEmpID("1001");
+		}
+		assertTrue(host.pumpUntil(() -> login.isEnabled() && ctx.getString(R.string.login).equals(login.getText().toString()), 10000));
 
-		host.main.get().findViewById(R.id.button_login).performClick();
+		login.performClick();
 		WizardDriver w = new WizardDriver(host.nextWizard());
 		w.type(R.id.wizard_text_field, "1003");
 		w.next();
@@ -79,6 +92,18 @@ public class LoginFormsTest {
 		w.next();
 		w.type(R.id.wizard_text_field, "M-4");
 		w.next();
+		w.next();
+
+		// the previous driver's missed post-trip inspection
+		assertEquals(String.format(ctx.getString(R.string.missingpostquestion), "1001"), w.title());
+		w.pick(ctx.getString(R.string.yes));
+		w.next();
+		w.pick("OK");
+		w.next();
+		w.pick("Defect");
+		w.next();
+		w.next();
+		w.type(R.id.wizard_text_field, "Coupling pin worn");
 		w.next();
 
 		// the new pre-trip inspection
@@ -101,12 +126,19 @@ public class LoginFormsTest {
 		assertEquals(ctx.getString(R.string.review), w.title());
 		w.next();
 
-		// saved with the login, and sent on the sync that the save asks for
-		assertTrue(host.pumpUntil(() -> host.forms.submitted().size() == 1, 15000));
-		JsonObject sent = host.forms.submitted().get(0);
-		assertEquals("1003", sent.get("empid").getAsString());
-		assertEquals(1, sent.get("formID").getAsInt());
-		assertTrue(sent.get("xml").getAsString().contains("<brakes>ok</brakes><tires>ok</tires><lights>defect</lights>"
+		// both saved with the login, each with its own answers, and sent on the syncs that the
+		// saves ask for
+		assertTrue(host.pumpUntil(() -> sent(1) != null && sent(2) != null, 15000));
+		assertEquals("1003", sent(1).get("empid").getAsString());
+		assertTrue(sent(1).get("xml").getAsString().contains("<brakes>ok</brakes><tires>ok</tires><lights>defect</lights>"
 				+ "<odometer>123457</odometer><notes>Left marker out</notes>"));
+		assertEquals("1003", sent(2).get("empid").getAsString());
+		assertTrue(sent(2).get("xml").getAsString().contains("<brakes>ok</brakes><coupling>defect</coupling><defects />"
+				+ "<notes>Coupling pin worn</notes>"));
+	}
+
+	/** The instance of the form that reached the forms service, if any */
+	private JsonObject sent(int formID) {
+		return host.forms.submitted().stream().filter(f -> f.get("formID").getAsInt() == formID).findFirst().orElse(null);
 	}
 }
