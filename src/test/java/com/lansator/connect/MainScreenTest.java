@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Switch;
@@ -27,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -39,16 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * lock while the vehicle moves.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenTest.Api19Context.class)
 public class MainScreenTest {
-	/** The context Android gives an app built for API 19, as this one is: it starts services by action */
-	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-	public static class Api19Context extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-		}
-	}
-
 	private Host host;
 
 	@After
@@ -159,6 +146,7 @@ public class MainScreenTest {
 		assertEquals("com.lansator.inthincapi.STOP", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
 				.stream().reduce((a, b) -> b).get().getAction());
 		services.performClick();
+		assertEquals("com.lansator.inthincapi.START", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getAction());
 		assertTrue(host.pumpUntil(() -> ignition.isEnabled(), 10000));
 		assertFalse(ignition.isChecked());
 	}
