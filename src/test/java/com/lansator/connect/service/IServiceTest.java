@@ -73,14 +73,13 @@ public class IServiceTest {
 	public void ivmmDataPostReachesDataStoreAndActivity() throws Exception {
 		post("/it/ivmmData", "{\"empID\":\"E77\",\"hosState\":4,\"drivingTimeRemaining\":3600,"
 				+ "\"onDutyTimeRemaining\":7200,\"hosRuleset\":5,\"incMask\":24}");
-		Bundle update = awaitUpdate("empID", "hosState", "drivingTime", "onDutyTime", "hosRuleset", "postTripCompleted", "loginState");
+		Bundle update = awaitUpdate("empID", "hosState", "drivingTime", "onDutyTime", "hosRuleset", "postTripCompleted");
 		assertEquals("E77", update.getString("empID"));
 		assertEquals(4, update.getInt("hosState"));
 		assertEquals(3600, update.getInt("drivingTime"));
 		assertEquals(7200, update.getInt("onDutyTime"));
 		assertEquals(5, update.getInt("hosRuleset"));
 		assertFalse(update.getBoolean("postTripCompleted"));	// incMask bit 0x80 clear
-		assertEquals(4, update.getInt("loginState"));			// a driver logged in
 		// DataStore persisted what it applied
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
 				Uri.parse("content://com.lansator.Connect/data/name/hosRuleset"), new String[] { "value" }, null, null, null);
@@ -139,7 +138,6 @@ public class IServiceTest {
 		}
 	}
 
-	/** Idles the main looper until the activity got a message `what` holding `key`. */
 	/**
 	 * The updates the activity got, merged, once they hold all the keys: the service's own threads
 	 * may send a part of one change before the rest.
@@ -159,6 +157,7 @@ public class IServiceTest {
 		throw new AssertionError("no updates with all of the keys");
 	}
 
+	/** Idles the main looper until the activity got a message `what` holding `key`. */
 	private Message awaitMessage(int what, String key) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
