@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -55,6 +56,9 @@ public class HosLogTest {
 			// The unit pushes the day before too: the page stays on the day shown, and steps back and forth
 			HosrDay yesterday = new HosrDay("1001", "2000-01-01", 0, 0, "14:00", "08:00", "00:00", "02:00", "00:00", "", "");
 			yesterday.getStateChanges().add(new HosrStateChange("00:00", "TRUCK-17", 0, 12000000, 56, "Provo, UT"));
+			HosrStateChange hidden = new HosrStateChange("08:00", "TRUCK-17", 0, 12000000, 0, "Provo, UT");
+			hidden.setShowRemark(false);
+			yesterday.getStateChanges().add(hidden);
 			yesterday.getStateChanges().add(new HosrStateChange("14:00", "TRUCK-17", 2, 12000000, 32, "Provo, UT"));
 			host.ivmm.push("127.0.0.1", 8291, "/it/hosLogData", new Gson().toJson(new HosrDayList(Arrays.asList(yesterday, today))));
 			assertTrue(host.pumpUntil(() -> page.findViewById(R.id.button_hoslog_prev).getVisibility() == View.VISIBLE, 10000));
@@ -68,9 +72,23 @@ public class HosLogTest {
 			assertEquals("14:00 00:00 08:00 02:00 Off Duty Sleeper Driving On Duty [Point(75.0,32.25,MOVE_TO), Point(355.0,32.25,LINE_TO), "
 					+ "Point(355.0,96.75,LINE_TO), Point(515.0,96.75,LINE_TO)]", graph(page));
 			assertTrue(remark, remark.contains("14:00  Provo, UT  Truck #TRUCK-17\n " + HosString.hosString(main, 2) + "  Odo: 120000\n"));
+			// the state change with its remark hidden adds no line of its own
+			assertEquals(remark, remark.indexOf("00:00  Provo"), remark.lastIndexOf("00:00  Provo"));
 			assertEquals(View.VISIBLE, page.findViewById(R.id.button_hoslog_next).getVisibility());
 
+			// a refreshed log stays on the day shown
+			yesterday.setTotalDriving("09:00");
+			host.ivmm.push("127.0.0.1", 8291, "/it/hosLogData", new Gson().toJson(new HosrDayList(Arrays.asList(yesterday, today))));
+			assertTrue(host.pumpUntil(() -> text(page, R.id.tv_hoslog_remark).contains("Driving Time: 09:00\n"), 10000));
+			assertEquals("2000-01-01", text(page, R.id.tv_hoslog_date));
+
 			page.findViewById(R.id.button_hoslog_next).performClick();
+			assertEquals(today.getDate(), text(page, R.id.tv_hoslog_date));
+
+			// an empty log leaves the first-day button doing nothing
+			host.ivmm.push("127.0.0.1", 8291, "/it/hosLogData", new Gson().toJson(new HosrDayList(new ArrayList<HosrDay>())));
+			host.pump(2000);
+			page.findViewById(R.id.button_hoslog_left).performClick();
 			assertEquals(today.getDate(), text(page, R.id.tv_hoslog_date));
 		} finally {
 			host.stop();

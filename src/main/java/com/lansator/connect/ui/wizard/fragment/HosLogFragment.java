@@ -162,7 +162,7 @@ public class HosLogFragment extends Fragment
 		@Override
 		public void onClick(View v)
 		{
-			if (mDayList != null) {
+			if (mDayList != null && !mDayList.isEmpty()) {
 				// Jumps to the first day in the list. RightListener jumps to the last.
 				mDayIndex = 0;
 				displayGraph();
@@ -527,6 +527,7 @@ public class HosLogFragment extends Fragment
 				
 				// A state change with getShowRemark() false still advances the list but appends
 				// nothing new.
+				s = "";
 				if (st.getShowRemark()) {  // show the record for this state change
 					
 					s = String.format("%s  %s  Truck #%s%s",st.getTime(), st.getCityState(), st.getVehicleID(), NL);
@@ -680,6 +681,8 @@ public class HosLogFragment extends Fragment
 		
     	HosrDay day = mDayList.get(mDayIndex);  // get the day to display
     	
+		// Remembered so that pickDay keeps this day when a refreshed list arrives.
+		mDisplayDate = day.getDate();
 		mTv_date.setText(day.getDate());
 		
 		mView.setTotalOffDuty(day.getTotalOffDuty());
