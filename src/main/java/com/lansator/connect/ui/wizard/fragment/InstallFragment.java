@@ -109,6 +109,8 @@ public class InstallFragment extends Fragment {
 		textView = (TextView) mRootView.findViewById(R.id.vehicleID_label);
 		textView.setText(mPage.getVehicleID());
 
+		// A new view is filled on the next resume, also when the fragment stays attached.
+		mFirstTime = true;
 		return mRootView;
 	}
 
@@ -119,8 +121,8 @@ public class InstallFragment extends Fragment {
 			mPage = (InstallPage) mCallbacks.onGetPage(mKey);
 		}
 		
-		// onDetach clears this again, so the labels are refilled on the first resume after every
-		// reattach, not on every resume.
+		// onCreateView and onDetach set this again, so the labels are filled on the first resume
+		// after every new view or reattach, not on every resume.
 		if( mFirstTime ) {
 			mFirstTime = false;
 			TextView textView = (TextView) mRootView.findViewById(android.R.id.title);

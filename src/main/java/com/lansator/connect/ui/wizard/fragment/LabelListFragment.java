@@ -246,6 +246,8 @@ public class LabelListFragment extends Fragment {
 		mFieldView.setHint(mPage.getDesc());
 		mFieldView.setText(mPage.getData()
 				.getString("_"));
+		// A new view is filled on the next resume, also when the fragment stays attached.
+		mFirstTime = true;
 		return mRootView;
 	}
 
@@ -272,14 +274,14 @@ public class LabelListFragment extends Fragment {
 			mNumberOfAnswers = 0;
 		}
 
-		// onDetach sets this back to true, so title, rows and field are refilled on the first
-		// resume after each reattach.
+		// onCreateView and onDetach set this back to true, so title, rows and field are refilled
+		// on the first resume after each new view or reattach.
 		if (mFirstTime) {
 			mFirstTime = false;
 			TextView textView = (TextView) mRootView.findViewById(android.R.id.title);
 			textView.setText(mPage.getTitle());
 
-			// Same row filling as in onCreateView, repeated once per attach.
+			// Same row filling as in onCreateView, repeated once per view.
 			if (!mPage.getText1key().isEmpty()) {
 				textView = (TextView) mRootView.findViewById(R.id.wizard_key_field_1);
 				textView.setText(mPage.getText1key());

@@ -54,6 +54,8 @@ public class LogFragment extends Fragment {
 				container, false);
 		mTextView = (TextView) mRootView.findViewById(R.id.wizard_scrolling_text);
 
+		// A new view is filled on the next resume, also when the fragment stays attached.
+		mFirstTime = true;
 		return mRootView;
 	}
 

@@ -82,6 +82,8 @@ public class MultiTextFieldFragment extends Fragment
     	mRootView = inflater.inflate(R.layout.fragment_page, container, false);
     	ListView lv = (ListView) mRootView.findViewById(android.R.id.list);
     	lv.setAdapter(mAdapter);
+        // A new view is filled on the next resume, also when the fragment stays attached.
+        mFirstTime = true;
         return mRootView;
     }
 

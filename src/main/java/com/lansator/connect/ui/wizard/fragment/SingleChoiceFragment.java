@@ -75,6 +75,8 @@ public class SingleChoiceFragment extends ListFragment
         listView.setItemChecked(0, true);
 		listView.setSelection(0);
 		
+		// A new view is filled on the next resume, also when the fragment stays attached.
+		mFirstTime = true;
 		return mRootView;
     }
 
@@ -89,7 +91,7 @@ public class SingleChoiceFragment extends ListFragment
         	mPage = mCallbacks.onGetPage(mKey);
         }
 
-        // Title, choices and adapter are built once per attach. onDetach resets mFirstTime.
+        // Title, choices and adapter are built once per view. onCreateView and onDetach reset mFirstTime.
         if (mFirstTime)
         {
             mFirstTime = false;

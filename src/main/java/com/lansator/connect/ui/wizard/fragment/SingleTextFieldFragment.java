@@ -136,6 +136,8 @@ public class SingleTextFieldFragment extends Fragment {
 			mFieldView.setFocusable(false);
 		}
 
+		// A new view is filled on the next resume, also when the fragment stays attached.
+		mFirstTime = true;
 		return mRootView;
 	}
 
@@ -147,8 +149,8 @@ public class SingleTextFieldFragment extends Fragment {
 			mPage = (SingleTextFieldPage)mCallbacks.onGetPage(mKey);
 		}
 
-		// Title, description and stored value load once per attach. onDetach resets mFirstTime, so
-		// they load again after re-attach and replace the default text.
+		// Title, description and stored value load once per view. onCreateView and onDetach reset
+		// mFirstTime, so they load again into a new view and replace the default text.
 		if (mFirstTime) {  // this is a one time initialization device
 			mFirstTime = false;
 

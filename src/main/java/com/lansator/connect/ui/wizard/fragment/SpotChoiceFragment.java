@@ -204,6 +204,8 @@ public class SpotChoiceFragment extends ListFragment {
 
 		resources = getResources();
 
+		// A new view is filled on the next resume, also when the fragment stays attached.
+		mFirstTime = true;
 		return mRootView;
 	}
 

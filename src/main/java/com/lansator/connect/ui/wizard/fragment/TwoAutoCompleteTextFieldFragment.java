@@ -209,6 +209,8 @@ public class TwoAutoCompleteTextFieldFragment extends Fragment {
             }
         });
 
+        // A new view is filled on the next resume, also when the fragment stays attached.
+        mFirstTime = true;
         return mRootView;
     }
 
@@ -316,8 +318,8 @@ public class TwoAutoCompleteTextFieldFragment extends Fragment {
             mPage = (TwoAutoCompleteTextFieldPage) mCallbacks.onGetPage(mKey);
         }
 
-        // Labels and texts are bound once per attachment. onDetach resets the flag so they are
-        // bound again after reattaching.
+        // Labels and texts are bound once per view. onCreateView and onDetach reset the flag so
+        // they are bound again into a new view.
         if (mFirstTime) {
             mFirstTime = false;
 

@@ -194,6 +194,8 @@ public class TwoTextFieldFragment extends Fragment {
         
         //no reason to pop up keyboard until visible
         mImm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        // A new view is filled on the next resume, also when the fragment stays attached.
+        mFirstTime = true;
         return mRootView;
     }
 
@@ -205,7 +207,8 @@ public class TwoTextFieldFragment extends Fragment {
             mPage = (TwoTextFieldPage) mCallbacks.onGetPage(mKey);
         }
         
-        // The labels and field texts are filled only once per attach; onDetach resets the flag.
+        // The labels and field texts are filled only once per view; onCreateView and onDetach reset
+        // the flag.
         // setText here fires the watchers added in onViewCreated, which write the same text back
         // and notify the page.
         if (mFirstTime) {
