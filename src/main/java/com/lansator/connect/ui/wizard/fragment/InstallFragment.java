@@ -203,9 +203,10 @@ public class InstallFragment extends Fragment {
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
 
-		// Null until onCreateView has run. The soft keyboard is closed only when this page stops
-		// being the visible one.
-		if (mFieldView != null) {
+		// Null until onCreateView has run; getView() is null again once the view is destroyed or
+		// the fragment detached. The soft keyboard is closed only when this page stops being the
+		// visible one.
+		if (mFieldView != null && getView() != null) {
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// If we are becoming invisible, then...

@@ -501,9 +501,9 @@ public class LabelListFragment extends Fragment {
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
 
-		// Null before onCreateView. getView() must be non-null here, because its window token is
-		// used to close the keyboard.
-		if (mFieldView != null) {
+		// Null before onCreateView. getView() is checked too, because its window token is used to
+		// close the keyboard and it is null once the view is destroyed or the fragment detached.
+		if (mFieldView != null && getView() != null) {
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// If we are becoming invisible, then...
