@@ -83,9 +83,9 @@ public class SettingsTest {
 		assertEquals("1234567", now.get("carrier_operator"));
 	}
 
-	/** The value field of the given row (the page renumbers each to its row) */
+	/** The value field of the given row */
 	private static EditText field(WizardDriver wizard, int row) {
-		return (EditText) wizard.list().getChildAt(row).findViewById(row);
+		return (EditText) wizard.list().getChildAt(row).findViewById(R.id.multitext_value);
 	}
 
 	/** Types into a field and leaves it, which is when the page keeps the value */

@@ -220,9 +220,10 @@ public class MultiTextFieldFragment extends Fragment
 					if (et != null)
 					{
 						et.setText(value);
-						// The EditText id is replaced by the row so the focus listener can recover
-						// the row from the view. A recycled view gets its new row here.
-						et.setId(row);
+						// The EditText is tagged with the row so the focus listener can recover the
+						// row from the view. Its id stays, so a recycled view is found and gets its
+						// new row here.
+						et.setTag(row);
 
 						if (field.numeric)
 				        {
@@ -263,7 +264,7 @@ public class MultiTextFieldFragment extends Fragment
 			                    if (!hasFocus)
 			                    {
 			                    	// Save the data item
-									int row = v.getId();
+									int row = (Integer) v.getTag();
 									EditText et = (EditText) v;
 									String value = et.getText().toString();
 	
