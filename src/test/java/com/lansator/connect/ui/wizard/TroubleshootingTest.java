@@ -3,6 +3,7 @@ package com.lansator.connect.ui.wizard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lansator.connect.MainActivity;
@@ -60,6 +61,20 @@ public class TroubleshootingTest {
 			wizard.pick(config);
 			wizard.next();
 			assertTrue(host.pumpUntil(() -> log(wizard).equals(config + "...\n\n" + main.getString(R.string.cmdtoivmm)), 10000));
+
+			// The last choice, below the rows first shown, is checked again when its page comes back
+			wizard.prev();
+			ListView list = wizard.list();
+			list.setSelection(10);
+			WizardDriver.idle();
+			list.performItemClick(list.getChildAt(10 - list.getFirstVisiblePosition()), 10, 10);
+			wizard.next();
+			wizard.type(R.id.wizard_text_field, "T9");
+			wizard.type(R.id.wizard_text_field_2, "T9");
+			wizard.next();
+			wizard.prev();
+			wizard.prev();
+			assertEquals(10, wizard.list().getCheckedItemPosition());
 		} finally {
 			host.stop();
 		}

@@ -155,7 +155,7 @@ public class SingleChoiceFragment extends ListFragment
 					{
 						if( mChoices.get(a).equals(selection) )
 						{
-					    	if(listView != null && listView.getChildCount() >= a)
+					    	if(listView != null && listView.getCount() > a)
 					    	{
 					    		listView.setItemChecked(a, true);
 					    		listView.setSelection(a);
