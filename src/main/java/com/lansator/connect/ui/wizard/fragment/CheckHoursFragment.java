@@ -293,8 +293,9 @@ public class CheckHoursFragment extends Fragment
             {
                 LinearLayout lview = (LinearLayout) view;
 
-                // Tapping the row that is already highlighted changes nothing.
-                if (pos != mSavedPos)
+                // Tapping the row that is already highlighted changes nothing. A refreshed list has
+                // new row views, so its row at the same position is taken as another row.
+                if (pos != mSavedPos || lview != mSaved)
                 {
                     int count = lview.getChildCount();
                     for (int i = 0; i < count; i++)
