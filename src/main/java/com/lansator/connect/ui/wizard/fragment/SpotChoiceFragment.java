@@ -361,5 +361,8 @@ public class SpotChoiceFragment extends ListFragment {
 				position, spot.getMac(), spot.getSsid(), spot.getCrypt(), spot.getIdent()));
 
 		mPage.notifyDataChanged();
+		// Rows are bound again, so a row reused for the previous spot after a scroll loses its
+		// highlight too.
+		adapter.notifyDataSetChanged();
 	}
 }
