@@ -24,8 +24,6 @@ import com.lansator.connect.ui.wizard.PageFragmentCallbacks;
 import com.lansator.connect.ui.wizard.model.SingleTextFieldPage;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Wizard page that edits one text value. The value lives in the page data under "_", and every
@@ -221,9 +219,8 @@ public class SingleTextFieldFragment extends Fragment {
             } else if (showDateDialog) {
             	mDPDialog.show();
             } else {
-                // The keyboard opens 500 ms later on a timer thread, with a new Timer each time
-                // the page is shown.
-                TimerTask tt = new TimerTask() {
+                // The keyboard opens 500 ms later, on the main thread.
+                Runnable tt = new Runnable() {
                     @Override
                     public void run() {
                     	if (null != mFieldView) {
@@ -231,8 +228,7 @@ public class SingleTextFieldFragment extends Fragment {
                     	}
                     }
                  };
-                 Timer timer = new Timer();
-                 timer.schedule(tt, 500);
+                 mFieldView.postDelayed(tt, 500);
             }
         }
     }

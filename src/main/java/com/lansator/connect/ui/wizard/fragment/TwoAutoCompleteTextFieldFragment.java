@@ -33,8 +33,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Wizard page with two text fields. The first suggests up to five "city,state" entries from the
@@ -439,9 +437,9 @@ public class TwoAutoCompleteTextFieldFragment extends Fragment {
                     mDPDialog.show();
                 }
                 else {
-                    // The keyboard is requested after 500 ms on a timer thread, not immediately. 1
+                    // The keyboard is requested after 500 ms on the main thread, not immediately. 1
                     // is InputMethodManager.SHOW_IMPLICIT.
-                    TimerTask tt = new TimerTask() {
+                    Runnable tt = new Runnable() {
                         @Override
                         public void run() {
                             if(mFieldView != null) {
@@ -449,8 +447,7 @@ public class TwoAutoCompleteTextFieldFragment extends Fragment {
                             }
                         }
                     };
-                    Timer timer = new Timer();
-                    timer.schedule(tt, 500);
+                    mFieldView.postDelayed(tt, 500);
                 }
             }
         }

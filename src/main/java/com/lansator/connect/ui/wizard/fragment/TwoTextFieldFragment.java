@@ -23,8 +23,6 @@ import com.lansator.connect.ui.wizard.model.TwoTextFieldPage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * A page fragment showing two text fields.
@@ -325,9 +323,8 @@ public class TwoTextFieldFragment extends Fragment {
                 mImm.hideSoftInputFromWindow(mFieldView.getWindowToken(), 0);
             }
             else {
-                // Runs 500 ms later on the Timer's own thread, and checks mFieldView again at that
-                // point.
-                TimerTask tt = new TimerTask() {
+                // Runs 500 ms later on the main thread, and checks mFieldView again at that point.
+                Runnable tt = new Runnable() {
                     public void run() {
                         if (mFieldView != null) {
                             mImm.showSoftInput(mFieldView, InputMethodManager.SHOW_IMPLICIT);
@@ -335,9 +332,7 @@ public class TwoTextFieldFragment extends Fragment {
                     }
                 };
                 //show keyboard after a short delay
-                Timer t = new Timer();
-                // Each call to make the menu visible starts a new Timer.
-                t.schedule(tt, 500);
+                mFieldView.postDelayed(tt, 500);
             }
         }
     }
