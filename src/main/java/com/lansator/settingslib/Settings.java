@@ -45,10 +45,9 @@ public class Settings {
 	private Gson mGson = null;
 	private ContentProviderClient mProvider = null;
 	/**
-	 * Static, so every Settings object shares it: the most recently constructed instance picks
-	 * local or remote mode for all of them.
+	 * Each instance keeps the mode it was constructed with: local or remote.
 	 */
-	static private int mDevConfig = 0;
+	private int mDevConfig = 0;
 	static public final SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	/**
@@ -156,15 +155,15 @@ public class Settings {
 						selection = null;
 					} else if(settingIDs.equalsIgnoreCase("changed")) {
 						String lastDumped = iGetSetting(SettingID.LASTDUMPED);
-						if(lastDumped == null) {
-							selection = String.format("%s>=NULL", MODIFIED);
+						if(lastDumped == null) { // never dumped: all, as above
+							selection = null;
 						} else {
 							selection = String.format("%s>=?", MODIFIED);
 							selectionArgs = new String[] { lastDumped };
 						}
 					} else if(settingIDs.equalsIgnoreCase("since")) {
-						if(thisTime == null) {
-							selection = String.format("%s>=NULL", MODIFIED);
+						if(thisTime == null) { // no time: all, as above
+							selection = null;
 						} else {
 							selection = String.format("%s>=?", MODIFIED);
 							selectionArgs = new String[] { thisTime };
@@ -318,7 +317,7 @@ public class Settings {
 			}
 			
 		} else {
-			String json = String.format("{\"value\":\"%s\"}", value);
+			String json = String.format("{\"value\":%s}", mGson.toJson(value));
 			
 			int status = APIClient.serverPost("Settings", ipAddr, 8080, String.format("/is/setParam/%d", settingID), json);
 			
