@@ -46,7 +46,7 @@ public class CityProviderClient extends HistoricalProviderClient<City> {
     Uri getRowUri(City city) {
         // City and state are path segments, so an update only reaches the row for that exact pair.
         Uri rowUri = Uri.parse(
-                "content://com.lansator.Connect/" + mDataType.getTable() + "/city/" + city.getCity() + "/state/" + city.getState()
+                "content://com.lansator.Connect/" + mDataType.getTable() + "/city/" + Uri.encode(city.getCity()) + "/state/" + Uri.encode(city.getState())
         );
         return rowUri;
     }

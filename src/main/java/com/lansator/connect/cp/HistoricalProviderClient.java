@@ -116,7 +116,7 @@ public abstract class HistoricalProviderClient<T extends LansatorParcelable> imp
 
                 // Cursor is going to come back in date order desc
 
-                if (cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
 
                     do {
 

@@ -281,7 +281,7 @@ public class IProvider extends ContentProvider {
             }
 			if (id > 0)
 				getContext().getContentResolver().notifyChange(uri, null);
-            return Uri.parse(table + "/" + id);
+            return Uri.parse("content://" + AUTHORITY + "/" + table + "/" + id);
 		case MATCH_OCCUPANTS_TABLE:
             // Without the occupants key, an empty string is stored.
             if (values.containsKey(FIELD_OCCUPANTS))
@@ -408,7 +408,7 @@ public class IProvider extends ContentProvider {
 			// The caller's selection is ANDed onto the key match. selectionArgs bind only to
 			// placeholders in that selection, because the key part is a literal.
 			if (selection != null && !selection.isEmpty())
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
             try {
                 rows = mDb.update(table, values, where, selectionArgs);
             } catch (SQLiteConstraintException e) {
@@ -432,7 +432,7 @@ public class IProvider extends ContentProvider {
 		case MATCH_NAME:
 			where = FIELD_NAME + "=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
 			if (selection != null && !selection.isEmpty())
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
             try {
                 rows = mDb.update(table, values, where, selectionArgs);
             }
@@ -449,7 +449,7 @@ public class IProvider extends ContentProvider {
 		case MATCH_J44SPOT_MAC:
 			where = FIELD_MAC + "=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
 			if (selection != null && !selection.isEmpty())
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
             try {
                 rows = mDb.update(table, values, where, selectionArgs);
             }
@@ -465,7 +465,7 @@ public class IProvider extends ContentProvider {
         case MATCH_CITY_STATE:
             where = compoundWhere(uri, new String[] {FIELD_CITY, FIELD_STATE});
             if (selection != null && !selection.isEmpty())
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             try {
                 rows = mDb.update(table, values, where, selectionArgs);
             }
