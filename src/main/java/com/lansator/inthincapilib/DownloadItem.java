@@ -13,6 +13,7 @@ import android.util.Log;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -220,15 +221,16 @@ public class DownloadItem {
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Request r = new DownloadManager.Request(Uri.parse(src));
                 // build date information for HTTP header
-                SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
+                SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
                 // Formats the Date header value in GMT.
                 formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String date = formatter.format(new Date(System.currentTimeMillis()));
                 r.addRequestHeader("Date", date);
 
                 // if file exists delete it
-                File f = new File(dest);
-                // An existing file at dest is deleted before queueing.
+                File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), new File(dest).getName());
+                // An existing file where the download is saved is deleted before queueing; dest
+                // itself is left as it is.
                 if (f.exists()) {
                     f.delete();
                 }
@@ -432,7 +434,8 @@ public class DownloadItem {
                         this.status = cursor.getInt(statusColumn);
                         this.src = cursor.getString(srcColumn);
                         this.dest = cursor.getString(destColumn);
-                        this.timestamp = cursor.getInt(timestampColumn);
+                        // The row holds epoch milliseconds; the item keeps epoch seconds, which fit.
+                        this.timestamp = (int) (cursor.getLong(timestampColumn) / 1000);
                         this.downup = cursor.getInt(downupColumn);
                         // A null md5sum is kept as null.
                         this.md5sum = cursor.isNull(md5sumColumn) ? null : cursor.getString(md5sumColumn);
