@@ -1,6 +1,5 @@
 package com.lansator;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -35,7 +34,6 @@ public enum LogUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
     }
 
     @Override
-    @SuppressLint("WorldReadableFiles")
     public void reportException(Integer exceptionType, String exceptionMsg)
     {
         if (ctx == null)
@@ -44,7 +42,7 @@ public enum LogUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         }
         else
         {
-            SharedPreferences prefs = ctx.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_WORLD_READABLE);
+            SharedPreferences prefs = ctx.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong(EXCEPTION_TIME, LansatorUtilities.getTimeInSeconds());
             editor.putInt(EXCEPTION_TYPE, exceptionType);
