@@ -53,7 +53,7 @@ public class Employee extends LansatorParcelable  implements Comparable<Employee
     
     public Employee(Parcel in)
     {
-        id = in.readInt();
+        id = (Integer) in.readValue(null);
         driverID = in.readInt();
         empid = in.readString();
         fob = in.readString();
@@ -69,7 +69,8 @@ public class Employee extends LansatorParcelable  implements Comparable<Employee
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeInt(id);
+        // id is null for an employee built without one, so it travels as a value
+        dest.writeValue(id);
         dest.writeInt(driverID);
         dest.writeString(empid);
         dest.writeString(fob);

@@ -43,9 +43,10 @@ public class InspectionType extends LansatorParcelable implements Comparable<Ins
 
             String type = in.readString();
 
-            // Goes through the validating constructor, so a parceled type other than DOT or TRIP
+            // The empty type of the no-argument constructor comes back through that constructor;
+            // any other type goes through the validating one, so a type other than DOT or TRIP
             // throws IllegalArgumentException.
-            return new InspectionType(type);
+            return "".equals(type) ? new InspectionType() : new InspectionType(type);
         }
 
         public InspectionType[] newArray(int size) {

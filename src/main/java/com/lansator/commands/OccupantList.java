@@ -40,11 +40,12 @@ public class OccupantList extends LansatorParcelable
 	}
 	
 	/**
-	 * Rejects null and empty arrays. The array is kept as given, not copied.
+	 * Rejects a null array, while an empty array is kept, as an empty list is. The array is kept
+	 * as given, not copied.
 	 */
 	public OccupantList(Occupant[] array) throws IllegalArgumentException
 	{
-		if (array == null || array.length == 0)
+		if (array == null)
 		{
 			throw new IllegalArgumentException();
 		}

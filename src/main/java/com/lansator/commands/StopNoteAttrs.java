@@ -107,8 +107,8 @@ public class StopNoteAttrs extends LansatorParcelable implements Comparable<Stop
 	{
 		type = Type.fromInt(in.readInt());
 		time = in.readInt();
-		stopID = in.readInt();
-		routeID = in.readInt();
+		stopID = (Integer) in.readValue(null);
+		routeID = (Integer) in.readValue(null);
 		trailerid = in.readString();
 	}
 
@@ -148,8 +148,9 @@ public class StopNoteAttrs extends LansatorParcelable implements Comparable<Stop
 	{
 		dest.writeInt(type.getValue());
 		dest.writeInt(time);
-		dest.writeInt(stopID);
-		dest.writeInt(routeID);
+		// the ID the type does not use is null, so both IDs travel as values
+		dest.writeValue(stopID);
+		dest.writeValue(routeID);
 		dest.writeString(trailerid);
 	}
 

@@ -30,6 +30,9 @@ public class TabletInfo extends LansatorParcelable implements Comparable<TabletI
 		}
 
 		ipAddr = t.getReturnIPAddress();
+		port = t.getPort();
+		data = t.getData();
+		freq = t.getFreq();
 	}
 
 	public TabletInfo(String ipAddr) throws IllegalArgumentException
@@ -114,6 +117,9 @@ public class TabletInfo extends LansatorParcelable implements Comparable<TabletI
 	public void writeToParcel(Parcel dest, int flags)
 	{
 		dest.writeString(ipAddr);
+		dest.writeString(data);
+		dest.writeInt(port);
+		dest.writeInt(freq);
 	}
 	
 	public static final Parcelable.Creator<TabletInfo> CREATOR = new Parcelable.Creator<TabletInfo>()
@@ -122,7 +128,10 @@ public class TabletInfo extends LansatorParcelable implements Comparable<TabletI
 		public TabletInfo createFromParcel(Parcel source)
 		{
 			String returnIPAddress = source.readString();
-			return new TabletInfo(returnIPAddress);
+			String data = source.readString();
+			int port = source.readInt();
+			int freq = source.readInt();
+			return new TabletInfo(returnIPAddress, data, port, freq);
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -57,7 +58,9 @@ public class TextMsgList extends LansatorParcelable {
 
 	public static final Parcelable.Creator<TextMsgList> CREATOR = new Parcelable.Creator<TextMsgList>() {
 		public TextMsgList createFromParcel(Parcel in) {
-			TextMsg [] messages = (TextMsg [])in.readArray(TextMsg.class.getClassLoader());
+			// readArray returns a plain Object[], so the elements are copied into a TextMsg[]
+			Object [] items = in.readArray(TextMsg.class.getClassLoader());
+			TextMsg [] messages = (items == null) ? null : Arrays.copyOf(items, items.length, TextMsg[].class);
 			return new TextMsgList(messages);
 		}
 

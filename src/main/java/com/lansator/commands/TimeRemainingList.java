@@ -27,11 +27,12 @@ public class TimeRemainingList extends LansatorParcelable {
 	}
 
 	/**
-	 * Takes whatever readArray returns without a null check; copyOfArray returns null in that
-	 * case.
+	 * readArray returns a plain Object[], so the elements are copied into a TimeRemaining[]. A
+	 * null array read back stays null; copyOfArray returns null in that case.
 	 */
 	public TimeRemainingList(Parcel in) {
-		timeRemaining = (TimeRemaining [])in.readArray(TimeRemaining.class.getClassLoader());
+		Object [] items = in.readArray(TimeRemaining.class.getClassLoader());
+		timeRemaining = (items == null) ? null : Arrays.copyOf(items, items.length, TimeRemaining[].class);
 	}
 
 	@Override

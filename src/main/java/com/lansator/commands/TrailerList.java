@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -60,7 +61,9 @@ public class TrailerList extends LansatorParcelable {
 
 	public static final Parcelable.Creator<TrailerList> CREATOR = new Parcelable.Creator<TrailerList>() {
 		public TrailerList createFromParcel(Parcel in) {
-			Trailer [] trailers = (Trailer [])in.readArray(Trailer.class.getClassLoader());
+			// readArray returns a plain Object[], so the elements are copied into a Trailer[]
+			Object [] items = in.readArray(Trailer.class.getClassLoader());
+			Trailer [] trailers = (items == null) ? null : Arrays.copyOf(items, items.length, Trailer[].class);
 			return new TrailerList(trailers);
 		}
 
