@@ -137,7 +137,7 @@ public class FormInputStream extends FileInputStream
 		}
 
 	/*
-	 *  processName - reads the name up to '}' and returns the first byte of its value, don't return '$' or '{' or '}' 
+	 *  processName - reads the name up to '}' and returns the first byte of its value (past an empty value, the next byte), don't return '$' or '{' or '}' 
 	 *  loads value with the name's value. If name not found in params, the value is 0 (zero)
 	 */
 	private int processName() throws IOException
@@ -183,9 +183,10 @@ public class FormInputStream extends FileInputStream
 						Log.d(FormManager.TAG, String.format("FormInputStream: %s=%s", sname, val));						
 						}
 					valuePos = 0;   // assign position to first byte of value
-					// assign b to first byte of value rather than trying to use zero)
+					// assign b to first byte of value, or past an empty value to the next byte of
+					// the file
 					fetchingFromValue = true;
-					b = value[valuePos++] & 0xFF;  // advance to next position in VALUE buffer
+					b = getNextByte();
 					}
 				else
 					{

@@ -100,7 +100,7 @@ public class FormManager implements Runnable
             SparseArray<PortalItem> pitems = new SparseArray<>();
             // Keyed by form id, so stops sharing a form collapse to one entry. For example, three
             // stops using form 12 give one item. A form id of 0 means the stop has no form.
-            for (Stop stop : stops) {
+            for (Stop stop : (stops == null) ? new Stop[0] : stops) {
                 if (stop.getFormID() != 0) {
                     // The md5 is null here, so processDownloads accepts whatever file it fetches
                     // for these rows.

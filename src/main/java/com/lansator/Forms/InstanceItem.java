@@ -71,7 +71,7 @@ public class InstanceItem implements Parcelable, Comparable<InstanceItem>
      * both.
      */
     public InstanceItem(Parcel in) {
-        instanceid = in.readInt();
+        instanceid = (Integer) in.readValue(null);
         formid = in.readInt();
         stopid = in.readInt();
         status = in.readInt();
@@ -79,12 +79,12 @@ public class InstanceItem implements Parcelable, Comparable<InstanceItem>
         empid = in.readString();
         path = in.readString();
         md5 = in.readString();
-        lat = in.readInt();
-        lng = in.readInt();
-        odometer = in.readInt();
-        timeStarted = in.readInt();
-        timeCompleted = in.readInt();
-        timeUploaded = in.readInt();
+        lat = (Integer) in.readValue(null);
+        lng = (Integer) in.readValue(null);
+        odometer = (Integer) in.readValue(null);
+        timeStarted = (Integer) in.readValue(null);
+        timeCompleted = (Integer) in.readValue(null);
+        timeUploaded = (Integer) in.readValue(null);
         modified = in.readString();
     }
 
@@ -104,9 +104,10 @@ public class InstanceItem implements Parcelable, Comparable<InstanceItem>
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // writeInt unboxes each Integer field, so every one of them must be non-null before
-        // parceling.
-        dest.writeInt(instanceid);
+        // writeInt unboxes formid, stopid, status and trigger, which the constructor sets from
+        // ints. The instance id, location, odometer and times are null on an item not yet saved,
+        // completed or uploaded, so they travel as values.
+        dest.writeValue(instanceid);
         dest.writeInt(formid);
         dest.writeInt(stopid);
         dest.writeInt(status);
@@ -114,12 +115,12 @@ public class InstanceItem implements Parcelable, Comparable<InstanceItem>
         dest.writeString(empid);
         dest.writeString(path);
         dest.writeString(md5);
-        dest.writeInt(lat);
-        dest.writeInt(lng);
-        dest.writeInt(odometer);
-        dest.writeInt(timeStarted);
-        dest.writeInt(timeCompleted);
-        dest.writeInt(timeUploaded);
+        dest.writeValue(lat);
+        dest.writeValue(lng);
+        dest.writeValue(odometer);
+        dest.writeValue(timeStarted);
+        dest.writeValue(timeCompleted);
+        dest.writeValue(timeUploaded);
         dest.writeString(modified);
     }
 
@@ -279,10 +280,12 @@ public class InstanceItem implements Parcelable, Comparable<InstanceItem>
      */
     @Override
     public int compareTo(InstanceItem another) {
-        // A null other, or one with no id, gives 1, so this item sorts after it. Such an item
-        // never compares as equal, not even to itself.
+        // A null other, or one with no id, gives 1, so this item sorts after it; an item with no
+        // id gives -1 against one with an id and 0 against another with none.
         int rv = 1;
-        if (another != null && another.instanceid != null) {
+        if (another != null && instanceid == null) {
+            rv = (another.instanceid == null) ? 0 : -1;
+        } else if (another != null && another.instanceid != null) {
             // Keys are compared by subtraction, so formid and stopid must be set on both items.
             rv = formid - another.formid;
             if (rv == 0) {

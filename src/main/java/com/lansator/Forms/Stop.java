@@ -148,7 +148,9 @@ public class Stop implements Parcelable, Comparable<Stop>
         productKind = in.readString();
         instructions = in.readString();
         isLastStop = in.readByte() != 0;
-        replacementValues = (ReplacementValues) in.readHashMap(ReplacementValues.class.getClassLoader());
+        // readHashMap gives a plain HashMap, so the entries are read into a new ReplacementValues
+        replacementValues = new ReplacementValues();
+        in.readMap(replacementValues, ReplacementValues.class.getClassLoader());
     }
     
     /**
@@ -311,7 +313,7 @@ public class Stop implements Parcelable, Comparable<Stop>
         String orderid = "";
         if ((replacementValues != null) && replacementValues.containsKey(ORDER_NAME)) {
             String foundName = replacementValues.get(ORDER_NAME);
-            if (!foundName.isEmpty())
+            if (foundName != null && !foundName.isEmpty())
                 orderid = " - " + foundName; 
         }
         return orderid;

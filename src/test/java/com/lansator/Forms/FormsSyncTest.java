@@ -1,11 +1,14 @@
 package com.lansator.Forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.lansator.commands.ParcelTest;
+import com.lansator.stubs.FormsServiceStub;
 import com.lansator.stubs.Host;
 
 import org.junit.Test;
@@ -14,6 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Forms sync from the main screen's start: the forms service's list, its downloads and the uploads.
@@ -65,5 +74,43 @@ public class FormsSyncTest {
 		} finally {
 			host.stop();
 		}
+	}
+
+	@Test
+	public void routeWithoutStops() throws Exception {
+		// the forms service's route R1 comes with "stops": null; the pass goes on to the templates
+		FormsServiceStub forms = new FormsServiceStub(new File("stubs/forms"));
+		forms.start();
+		try {
+			new FormManager(RuntimeEnvironment.getApplication(), new AtomicBoolean(), null, "R1", "", 0, "1", "127.0.0.1", 8085).run();
+			assertTrue(ready(3));
+		} finally {
+			forms.stop();
+		}
+	}
+
+	@Test
+	public void unsavedItemsAndStopsTravelSortAndFillForms() throws Exception {
+		InstanceItem unsaved = new InstanceItem(0, 3, 5, InstanceItem.STATUS_EMPTY, FormDB.TRIGGER_STOP, "1001", null, null,
+				null, null, null, null, null, null, null);
+		ParcelTest.assertRoundTrip(unsaved, InstanceItem.CREATOR);
+		Stop stop = new Stop(5, 0, 3, "delivery", "Acme", 100, 200, 40.76, -111.89, "1 Main St");
+		stop.getReplacementValues().put(Stop.ORDER_NAME, "");
+		ParcelTest.assertRoundTrip(stop, Stop.CREATOR);
+
+		// an unsaved item sorts before a saved one of the same form and stop
+		InstanceItem saved = new InstanceItem(4, 3, 5, InstanceItem.STATUS_COMPLETED, FormDB.TRIGGER_STOP, "1001", null, null,
+				null, null, null, null, null, null, null);
+		List<InstanceItem> items = new ArrayList<InstanceItem>(Arrays.asList(saved, unsaved));
+		Collections.sort(items);
+		assertSame(unsaved, items.get(0));
+
+		// the stop's empty order name leaves nothing in the form
+		File form = File.createTempFile("form", ".xml");
+		Files.write(form.toPath(), "<order>${ORDER.name}</order>".getBytes("UTF-8"));
+		byte[] read = new byte[64];
+		FormInputStream in = new FormInputStream(form.getPath(), stop.getReplacementValues());
+		assertEquals("<order></order>", new String(read, 0, in.read(read, 0, read.length), "UTF-8"));
+		in.close();
 	}
 }
