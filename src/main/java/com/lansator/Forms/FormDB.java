@@ -204,7 +204,8 @@ public class FormDB {
 		} // else
 		
 		
-		success = (rowID != 0);
+		// insert gives -1 when it fails
+		success = (rowID != 0 && rowID != -1);
 
 		return success;
 	} // saveForm
@@ -489,7 +490,7 @@ public class FormDB {
 
 		boolean success = false;
 		
-		if (instanceid > 0) {
+		if (instanceid > 0 && mDb != null) {
 			String whereClause = String.format("%s=?", FormDBHelper.FIELD_INSTANCEID);
 			String whereArgs[] = { Integer.toString(instanceid) };
 			int rowsUpdated = mDb.delete(FormDBHelper.TABLE_INSTANCE, whereClause, whereArgs);
