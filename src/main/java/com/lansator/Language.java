@@ -70,7 +70,7 @@ public class Language
             	locale = Locale.US;
                 break;
             case LANGUAGE_ESPANOL:
-            	locale = new Locale("spa", "MEX");
+            	locale = new Locale("es", "MX");
                 break;
             case LANGUAGE_PIDGIN:
             	locale = new Locale("en", "ZA");

@@ -29,6 +29,6 @@ public class Units
     
     public static int gallons2Liters (int gallons )
     {
-        return  (int)Math.round(gallons * .378541178) * 10;
+        return  (int)Math.round(gallons * .378541178 * 10);
     }
 }

@@ -66,7 +66,7 @@ public class HosrVehicleMiles extends LansatorParcelable implements Comparable<H
         }
         
         this.vehicleID = new String(vm.getVehicleID());
-        this.license = new String(vm.getLicense());
+        this.license = (vm.getLicense() == null) ? null : new String(vm.getLicense());
         this.miles = vm.getMiles();
     }
     
