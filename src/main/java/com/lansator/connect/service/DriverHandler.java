@@ -57,7 +57,7 @@ public class DriverHandler implements HttpRequestHandler {
 		mBundle.putString("body", body);
 		Log.d("lansatorConnect", "DriverHandler: http request for " + path + " received");
 		Message msg = Message.obtain(null, 1);
-		msg.setData(mBundle);
+		msg.setData(new Bundle(mBundle));		// a copy: the next request on this thread refills mBundle
 		msg.what = 1;
 		try {
 			mMessenger.send(msg);

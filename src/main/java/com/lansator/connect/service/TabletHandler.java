@@ -61,7 +61,7 @@ public class TabletHandler implements HttpRequestHandler {
         mBundle.putString("body", body);
         
         Message msg = Message.obtain(null, 4);
-        msg.setData(mBundle);
+        msg.setData(new Bundle(mBundle));		// a copy: the next request on this thread refills mBundle
         msg.what = 4;
         
         try {

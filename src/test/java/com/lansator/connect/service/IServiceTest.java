@@ -19,6 +19,7 @@ import android.os.Messenger;
 
 import com.google.gson.Gson;
 import com.lansator.commands.City;
+import com.lansator.commands.CmdResult;
 import com.lansator.connect.cp.CityProviderClient;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -114,6 +116,20 @@ public class IServiceTest {
 		assertTrue(c.moveToFirst());
 		assertTrue(c.getString(0), c.getString(0).contains("B2"));
 		c.close();
+	}
+
+	@Test
+	public void pushesQueuedTogetherKeepTheirOwnBodies() throws Exception {
+		// The fifth push goes to one of the four worker threads while the service has run none
+		for (int i = 1; i <= 5; i++)
+			post("/it/cmdResult", "{\"cmd\":" + i + ",\"success\":true}");
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Integer> cmds = new ArrayList<Integer>();
+		for (Message m : received)
+			if (m.what == 22)
+				cmds.add(((CmdResult) m.getData().getParcelable("data")).getCmd());
+		Collections.sort(cmds);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5), cmds);
 	}
 
 	/** POSTs to the service's own server on 127.0.0.1:8291, retrying while it binds. */
