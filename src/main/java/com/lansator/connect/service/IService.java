@@ -81,6 +81,7 @@ public class IService extends Service {
 	public static final String ACTION_CHECK_SETTINGS = "com.lansator.connect.CHECKSETTINGS";
 	public static final String ACTION_GET_FORMS = "com.lansator.connect.GET_FORMS";
 	public static final String ACTION_FETCH_OCCUPANTS = "com.lansator.connect.FETCH_OCCUPANTS";
+	public static final String PERMISSION_BROADCAST = "com.lansator.connect.permission.BROADCAST";	// signature level, in the manifest
 	public static final int MSG_SUBSCRIBE = 16;
 	public static final int MSG_UNSUBSCRIBE = 17;
 	public static final int MSG_POST_TO_IVMM = 18;
@@ -177,7 +178,7 @@ public class IService extends Service {
 			intentFilter.addAction(ACTION_CHECK_SETTINGS);
 			intentFilter.addAction(ACTION_GET_FORMS);
 			intentFilter.addAction(ACTION_FETCH_OCCUPANTS);
-			registerReceiver(mReceiver, intentFilter);
+			registerReceiver(mReceiver, intentFilter, PERMISSION_BROADCAST, null);		// senders: this app, apps signed like it, the system
 			if (mThreadPool == null) {
 				mThreadPool = ExecutorsWithLog.newScheduledThreadPool(NUMOF_WORKERS);
 				mThreadPool.scheduleAtFixedRate(new Runnable() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.DhcpInfo;
 import android.net.Uri;
@@ -130,6 +131,22 @@ public class IServiceTest {
 				cmds.add(((CmdResult) m.getData().getParcelable("data")).getCmd());
 		Collections.sort(cmds);
 		assertEquals(Arrays.asList(1, 2, 3, 4, 5), cmds);
+	}
+
+	@Test
+	public void stopIsTakenFromThisAppAlone() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(ctx.getPackageManager()).installPackage(other);
+		ctx.createPackageContext("com.example.other", 0).sendBroadcast(new Intent(IService.ACTION_STOP));
+		ctx.sendBroadcast(new Intent(IService.ACTION_STOP));
+		shadowOf(Looper.getMainLooper()).idle();
+		int finishes = 0;
+		for (Message m : received)
+			if (m.what == IService.MSG_FINISH)
+				finishes++;
+		assertEquals(1, finishes);
 	}
 
 	/** POSTs to the service's own server on 127.0.0.1:8291, retrying while it binds. */
