@@ -14,8 +14,8 @@ import java.util.concurrent.ExecutorService;
  */
 public class J44WebServer extends Thread {
 	private final int mServerPort;
-	private ServerSocket mServerSocket = null;
-	private boolean mRunning = false;
+	private volatile ServerSocket mServerSocket = null;
+	private volatile boolean mRunning = true;	// set by stopRunning from another thread, even before run
 
 	/**
 	 * Handles assignment of threads for incoming socket connections
@@ -50,7 +50,6 @@ public class J44WebServer extends Thread {
 	public void run() {
 		super.run();
 
-		mRunning = true;
 		while (mRunning) {
 			try {	// For any throwable happens during the life of the thread
 				int portAttempts = 0;

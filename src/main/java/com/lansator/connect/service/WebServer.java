@@ -15,10 +15,10 @@ import java.util.concurrent.ExecutorService;
  */
 public class WebServer extends Thread
 {
-	private ServerSocket mServerSocket = null;
+	private volatile ServerSocket mServerSocket = null;
 	private final int mServerPort;
 	private final ExecutorService mWorkerPool;
-	private boolean mRunning = false;
+	private volatile boolean mRunning = true;		// set by stopRunning from another thread, even before run
 	
 	/**
 	 * Constructs a webserver listening on port [serverPort] and which hands any TCP connections from clients off to the thread pool [workerPool]
@@ -52,7 +52,6 @@ public class WebServer extends Thread
 	public void run()
 	{
 		super.run();
-		mRunning = true;
 		while( mRunning )
 		{
 			try
