@@ -95,14 +95,14 @@ public class J44WorkerThread extends Thread {
 
 			mHttpService.handleRequest(serverConnection, mHttpContext);
 		} catch (IOException e) {
-			Log.e("lansatorConnect", e.getLocalizedMessage());
+			Log.e("lansatorConnect", String.valueOf(e.getLocalizedMessage()));
 		} catch (HttpException e) {
-			Log.e("lansatorConnect", e.getLocalizedMessage());
+			Log.e("lansatorConnect", String.valueOf(e.getLocalizedMessage()));
 		} finally {
 			try {
 				serverConnection.close();
 			} catch (IOException e) {
-				Log.e("lansatorConnect", e.getLocalizedMessage());
+				Log.e("lansatorConnect", String.valueOf(e.getLocalizedMessage()));
 			}
 		}
 

@@ -90,11 +90,11 @@ public class WorkerThread extends Thread
 		}
 		catch( IOException e )
 		{
-			Log.e( "lansatorConnect", e.getLocalizedMessage() );
+			Log.e( "lansatorConnect", String.valueOf( e.getLocalizedMessage() ) );
 		}
 		catch (HttpException e)
 		{
-			Log.e( "lansatorConnect", e.getLocalizedMessage() );
+			Log.e( "lansatorConnect", String.valueOf( e.getLocalizedMessage() ) );
 		}
 		finally
 		{
@@ -104,7 +104,7 @@ public class WorkerThread extends Thread
 			}
 			catch( IOException ioe )
 			{
-				Log.e( "lansatorConnect", ioe.getLocalizedMessage() );
+				Log.e( "lansatorConnect", String.valueOf( ioe.getLocalizedMessage() ) );
 			}
 		}
 	}
