@@ -443,6 +443,7 @@ public class DataStore
 		b.putInt(FieldNames.DRIVING_TIME, mDrivingTime.get());
 		b.putInt(FieldNames.DVIR_POSTTRIP, mDvirPostTrip.get());
 		b.putInt(FieldNames.DVIR_PRETRIP, mDvirPreTrip.get());
+		b.putString(FieldNames.DESIRED_ROUTE_ID, mDesiredRouteID.get());
 		b.putBoolean(FieldNames.DVIR_PREV_EMP_DROVE, mDvirPrevEmpDrove.get());
 		b.putString(FieldNames.EMPID, mEmpID.get());
 		b.putString(FieldNames.EMP_NAME, mEmployeeName.get());
@@ -453,6 +454,7 @@ public class DataStore
 		b.putBoolean(FieldNames.FOURTEEN_HOUR, mFourteenHour.get());
 		b.putString(FieldNames.GATEWAYIP, mGatewayIP.get());
 		b.putInt(FieldNames.GPRS_SIGNAL_STRENGTH, mGprsSignalStrength.get());
+		b.putBoolean(FieldNames.GPRS_SERVICE_STATUS, mGprsServiceStatus.get());
 		b.putBoolean(FieldNames.HOS_ENABLED, mHosEnabled.get());
 		b.putInt(FieldNames.HOS_RULESET, mHosRuleset.get());
 		b.putInt(FieldNames.HOS_SETTING, mHosSetting.get());
@@ -460,6 +462,7 @@ public class DataStore
 		b.putInt(FieldNames.IGN_STATE, mIgnState.get());
 		b.putString(FieldNames.IVMMIP, mIvmmIP.get());
 		b.putInt(FieldNames.LIMIT, mLimit.get());
+		b.putBoolean(FieldNames.LIMIT_UNKNOWN, mSpeedLimitUnknown.get());
 		b.putInt(FieldNames.LATITUDE, mLatitude.get());
 		b.putString(FieldNames.LOCALIP, mLocalIP.get());
 		b.putInt(FieldNames.LOGIN_STATE, mLoginState.get());
@@ -819,26 +822,30 @@ public class DataStore
 	{
 		if (actMessenger != null)
 		{
+			boolean locked = false;
     		try
     		{
     			// The permit is taken only when actMessenger is non-null. sendChanges takes it
     			// unconditionally.
     			mSendLock.acquire();
+    			locked = true;
     			
 	    		Message msg = Message.obtain(null, MSG_DATASTORE_FULL);
-	    		Bundle b = toBundle();
+	    		// The full snapshot supersedes any pending deltas, so they are dropped in the same
+	    		// step: a setter's change after it waits for the next send. Values dropped here are
+	    		// never passed to save(), which only sendChanges calls.
+	    		Bundle b, pending;
+	    		synchronized (mChanges) { b = toBundle(); pending = new Bundle(mChanges); mChanges.clear(); }
 	    		msg.setData(b);
 	    		try
 	    		{
 					Log.d("lansatorConnect", String.format("DataStore: sending full (%d items)...", b.size()));
 					actMessenger.send(msg);
-					// The full snapshot supersedes any pending deltas, so they are dropped. Values
-					// cleared here are never passed to save(), which only sendChanges calls.
-					synchronized (mChanges) { mChanges.clear(); }
 	    		}
 	    		catch (RemoteException err)
 	    		{
 					Log.e("lansatorConnect", String.format("DataStore: sendFull() failed, err=%s", err.getLocalizedMessage()));
+					synchronized (mChanges) { pending.putAll(mChanges); mChanges.putAll(pending); }
 	    		}
     		}
 			catch (InterruptedException err)
@@ -847,16 +854,18 @@ public class DataStore
 			}
 			finally
 			{
-				mSendLock.release();
+				if (locked) mSendLock.release();
 			}
 		}
 	}
 
 	public void sendChanges(Messenger actMessenger)
 	{
+		boolean locked = false;
 		try
 		{
 			mSendLock.acquire();
+			locked = true;
 
 			if (actMessenger != null)
 			{
@@ -900,7 +909,7 @@ public class DataStore
 		}
 		finally
 		{
-			mSendLock.release();
+			if (locked) mSendLock.release();
 		}
 	}
 

@@ -74,6 +74,9 @@ public class IServiceTest {
 
 	@Test
 	public void ivmmDataPostReachesDataStoreAndActivity() throws Exception {
+		// The full state sent at the start holds the fields that updates carry too
+		Bundle full = awaitMessage(1, "empID").getData();
+		assertTrue(full.keySet().containsAll(Arrays.asList("limitUnknown", "gprsServiceStatus", "desiredRouteID")));
 		post("/it/ivmmData", "{\"empID\":\"E77\",\"hosState\":4,\"drivingTimeRemaining\":3600,"
 				+ "\"onDutyTimeRemaining\":7200,\"hosRuleset\":5,\"incMask\":24}");
 		Bundle update = awaitUpdate("empID", "hosState", "drivingTime", "onDutyTime", "hosRuleset", "postTripCompleted");
