@@ -123,6 +123,8 @@ public class SpotScan {
 			if (security == WiFiCrypt.WiFiSecurity.WPA) {
 				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
 				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+				config.enterpriseConfig.setIdentity(spot.getIdent());
+				config.enterpriseConfig.setPassword(spot.getPass());
 				Log.d("lansatorConnect", "SpotScan: connect: security=WPA");
 			} else if (security == WiFiCrypt.WiFiSecurity.WEP) {
 				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
@@ -240,6 +242,7 @@ public class SpotScan {
 		
 		WifiConfiguration config = null;
     	String id = "\"" + SSID + "\"";
+		if (apConfigs == null) return null;		// WiFi is off
 		for (WifiConfiguration c : apConfigs) {
 			if (c.SSID != null && c.SSID.equals(id)) {
 				config = c;

@@ -36,6 +36,7 @@ import java.util.Arrays;
 public class SsidTabTest {
 	private static final String DEPOT_MAC = "00:11:22:33:44:01";
 	private static final String YARD_MAC = "00:11:22:33:44:02";
+	private static final String OFFICE_MAC = "00:11:22:33:44:03";
 	private Host host;
 
 	@After
@@ -50,7 +51,8 @@ public class SsidTabTest {
 		ShadowWifiManager radio = shadowOf(wifi);
 		radio.setScanResults(Arrays.asList(
 				ShadowScanResult.newInstance("Depot", DEPOT_MAC, "[WPA2-PSK-CCMP][ESS]", -50, 2412),
-				ShadowScanResult.newInstance("Yard", YARD_MAC, "[WPA2-PSK-CCMP][ESS]", -60, 2437)));
+				ShadowScanResult.newInstance("Yard", YARD_MAC, "[WPA2-PSK-CCMP][ESS]", -60, 2437),
+				ShadowScanResult.newInstance("Office", OFFICE_MAC, "[WPA2-EAP-CCMP][ESS]", -70, 2462)));
 		WifiConfiguration yard = new WifiConfiguration();
 		yard.SSID = "\"Yard\"";
 		int yardId = wifi.addNetwork(yard);
@@ -94,6 +96,15 @@ public class SsidTabTest {
 		assertNull(find(wifi, "\"Depot\""));
 		assertNull(tabspot.fetchSpot(null, DEPOT_MAC));
 		assertNotNull(find(wifi, "\"Yard\""));
+
+		// An enterprise one gets its password as the EAP password
+		wizard = open();
+		pick(wizard, "Office");
+		wizard.next();
+		wizard.type(R.id.wizard_text_field, "office-key");
+		wizard.next();
+		wizard.next();
+		assertEquals("office-key", find(wifi, "\"Office\"").enterpriseConfig.getPassword());
 	}
 
 	private WizardDriver open() {
