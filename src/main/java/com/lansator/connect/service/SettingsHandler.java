@@ -72,6 +72,10 @@ public class SettingsHandler implements HttpRequestHandler {
 			
 			Gson g = new Gson();
 			TreeMap<String, String> map = g.fromJson(body, new TypeToken<TreeMap<String, String>>() {}.getType() );
+			if (map == null) {		// an empty body
+				response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
+				return;
+			}
 			String value = map.get("value");
 			Log.i("lansatorConnect", String.format("setParam: body=%s, map=%s", body, map.toString()));
 			Log.i("lansatorConnect", String.format("setParam: settingID=%s, value=%s, devConfig=%d", settingID,value,mDevConfig));
@@ -82,7 +86,7 @@ public class SettingsHandler implements HttpRequestHandler {
 				response.setStatusCode(420);
 				// 420 is not a standard HTTP status code
 			
-		} else if ( (n > 1) && (pathSegments.get(1).equalsIgnoreCase("getParam")) && (method.equalsIgnoreCase("GET")) ) {
+		} else if ( (n > 1) && (pathSegments.get(1).equalsIgnoreCase("getParam")) && (method.equalsIgnoreCase("GET")) && (uri.getQueryParameter("ids") != null) ) {
 			// GET /is/getParam?ids=all -OR- ?ids=changed -OR- ?ids=since&time={time} -OR- ?ids={id1},{id2},...,{idn}
 			Settings is = new Settings(mContext, mDevConfig);
 			String thisTime, settingIDs = uri.getQueryParameter("ids");	

@@ -45,7 +45,8 @@ public class WasExceptionHandler implements HttpRequestHandler {
 
         ExceptionInfo exinfo = mGson.fromJson(body, ExceptionInfo.class);
         
-        LogUncaughtExceptionHandler.INSTANCE.reportException(exinfo.exceptionType, exinfo.exceptionMsg);
+        if (exinfo != null)		// an empty body (a GET) reports nothing
+        	LogUncaughtExceptionHandler.INSTANCE.reportException(exinfo.exceptionType, exinfo.exceptionMsg);
         
         response.setStatusCode(200);
         

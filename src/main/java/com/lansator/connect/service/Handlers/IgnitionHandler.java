@@ -27,7 +27,7 @@ public class IgnitionHandler extends ITMHandler
 		
 		final Ignition ign = gson.fromJson( json, Ignition.class );
 
-		final int ignState = ((ign.state == 0) || (ign.state == 1)) ? ign.state : 2;
+		final int ignState = (ign != null && ((ign.state == 0) || (ign.state == 1))) ? ign.state : 2;	// no body: unknown
 		final int appState = 1;  // state is "ON"
 		
 		// if app state is known, it should always be "ON" (1). But just to be safe, explicitly send it over.
