@@ -671,6 +671,7 @@ public class IService extends Service {
 		if (!localIP.isEmpty()) {
 			mNeedSubscribe.set(false);
 			mSubscribeCount.set(1);
+			mLastCommTime = System.currentTimeMillis();		// the unit's silence is timed from here
 			Log.d(TAG, "IService: subscribe "+localIP+" for ivmmData, alertDriver");
 			String json = mGson.toJson(new TabletInfo(localIP, "ivmmData", SERVER_PORT, 5));
 			Command getivmmdata = new Command("/api/subscribe/ivmmData",json);
