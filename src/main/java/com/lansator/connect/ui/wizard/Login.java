@@ -147,13 +147,15 @@ public class Login extends AbstractWizardModel {
 							mUIData.devlanguage);
 					PageList pl = Forms.loadFormPages(this, false,
 							mFormEntryController, filepath);
-					pretrip = pl.toArray(new Page[pl.size() + 1]);
-					for (Page p : pretrip) {
-						if (p != null) {
-							p.setTitle("PRE TRIP " + p.getTitle());
+					if (pl != null) {
+						pretrip = pl.toArray(new Page[pl.size() + 1]);
+						for (Page p : pretrip) {
+							if (p != null) {
+								p.setTitle("PRE TRIP " + p.getTitle());
+							}
 						}
+						pretrip[pl.size()] = safeToOperate;
 					}
-					pretrip[pl.size()] = safeToOperate;
 				}
 
 			}
@@ -166,10 +168,12 @@ public class Login extends AbstractWizardModel {
 								mUIData.devlanguage);
 						PageList page = Forms.loadFormPages(this, false,
 								mFormEntryController, filepath);
-						posttrip = page.toArray(new Page[page.size()]);
-						for (Page pp : posttrip) {
-							if (pp != null) {
-								pp.setTitle("POST TRIP " + pp.getTitle());
+						if (page != null) {
+							posttrip = page.toArray(new Page[page.size()]);
+							for (Page pp : posttrip) {
+								if (pp != null) {
+									pp.setTitle("POST TRIP " + pp.getTitle());
+								}
 							}
 						}
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lansator.Forms.FormsSyncTest;
 import com.lansator.commands.HaulInfo;
 import com.lansator.commands.HosStateChange;
 import com.lansator.commands.NewDriver;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +53,9 @@ public class LoginTest {
 		host = new Host("stubs/ivmm/state.properties");
 		MainActivity main = host.main.get();
 		assertTrue(host.ready(20000));
+		// the pre-trip form is listed but its file is gone: Login asks as without a form
+		FormsSyncTest.synced(host, 3);
+		assertTrue(new File(Forms.getPretripForms(ctx).getPath()).delete());
 		main.findViewById(R.id.button_login).performClick();
 		WizardDriver w = new WizardDriver(host.nextWizard());
 
