@@ -435,7 +435,7 @@ public class Forms extends AbstractWizardModel {
                                     // stored answer back into the labels the page shows.
                                     if (isReview) {
                                         // We might overwrite current state to insert user input
-                                        Object o = fep.getAnswerValue().getValue();
+                                        Object o = (fep.getAnswerValue() == null) ? null : fep.getAnswerValue().getValue();
                                         if (o instanceof List) {
                                             ArrayList<String> choices = new ArrayList<String>();
                                             List<Selection> answers = (List<Selection>) o;

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.lansator.Forms.FormDB;
+import com.lansator.Forms.FormDBWrapper;
 import com.lansator.Forms.FormsSyncTest;
+import com.lansator.Forms.InstanceItem;
 import com.lansator.connect.R;
 import com.lansator.connect.ui.WizardDriver;
 import com.lansator.connect.ui.wizard.model.ReviewItem;
@@ -88,6 +91,23 @@ public class FormsTest {
 			w.next();
 		}
 		assertEquals("[T-77, 12, 06/05/24, 7.5, Damaged, Short, Refused]", answers(w));
+		w.next();
+
+		// one completed with no exceptions opens too
+		FormDBWrapper.saveInstance(ctx, new InstanceItem(0, 3, 0, InstanceItem.STATUS_COMPLETED, FormDB.TRIGGER_NONE, "1001", null, null,
+				40760800, -111891000, 12345600, 100, 200, null, null), "<delivery id=\"3\"><ticket>T-78</ticket><pieces>3</pieces>"
+				+ "<date>2024-05-07</date><weight>1.5</weight><condition>good</condition><exceptions/></delivery>");
+		host.main.get().onNavigationDrawerItemSelected(9);
+		w = new WizardDriver(host.nextWizard());
+		w.pick(ctx.getString(R.string.forms_completed));
+		w.next();
+		w.pick(1);
+		w.next();
+		w = new WizardDriver(host.nextWizard());
+		for (int i = 0; i < 6; i++) {
+			w.next();
+		}
+		assertEquals("[T-78, 3, 07/05/24, 1.5, Good, ]", answers(w));
 	}
 
 	/** The answers on the review page */
