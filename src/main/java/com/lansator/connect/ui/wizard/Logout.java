@@ -294,6 +294,7 @@ public class Logout extends AbstractWizardModel {
 			b.putInt("loginState", 5);
 			b.putString("prevEmpID", mUIData.empID);
 			b.putBoolean("safeToOperate", mSafeToOperate);
+			boolean postTripDoneHere = isPostTripComplete;
                         // When the previous employee did not drive and no post-trip was done here,
                         // the earlier completion flag is carried forward.
                         if (!mUIData.prevempdrove && !isPostTripComplete)
@@ -303,7 +304,7 @@ public class Logout extends AbstractWizardModel {
 			
 			// The form is reloaded fresh and every page's answer replayed into it before the
 			// instance is saved with its start and stop seconds.
-			if (isPostTripComplete && mUIData.formssetting > 0 && mPosttripFormItem != null){
+			if (postTripDoneHere && mUIData.formssetting > 0 && mPosttripFormItem != null){
 				int formTimeStop = (int) TimeUnit.SECONDS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS);
 				mFormEntryController = Forms.loadForm(mPosttripFormItem.getPath(), mUIData.devlanguage);
 				if (mFormEntryController != null) {

@@ -2,6 +2,7 @@ package com.lansator.connect.ui.wizard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,10 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lansator.Forms.FormDB;
+import com.lansator.Forms.FormDBWrapper;
+import com.lansator.Forms.FormsSyncTest;
+import com.lansator.Forms.InstanceItem;
 import com.lansator.commands.ClearDriver;
 import com.lansator.commands.HosStateChange;
 import com.lansator.commands.NewDriver;
@@ -121,6 +126,29 @@ public class LogoutTest {
 		assertEquals(30, hos.getHosState());
 		assertEquals("Provo-UT", hos.getCityState());
 		assertTrue(host.pumpUntil(() -> LoginTest.cities().contains("Provo,UT"), 5000));
+	}
+
+	@Test
+	public void aPostTripDoneEarlierSavesNoFormWhenThisOneIsDeclined() throws Exception {
+		// the unit reports a post-trip done earlier (incMask 0x80); the driver has not driven since
+		host = DriverUnit.start();
+		FormsSyncTest.synced(host, 3);
+		host.main.get().findViewById(R.id.button_login).performClick();
+		WizardDriver w = new WizardDriver(host.nextWizard());
+		w.pick(s(R.string.yes));
+		w.next();
+		w.pick(s(R.string.hos_offdutyclear));
+		w.next();
+		// no post-trip inspection, confirmed
+		w.pick(s(R.string.no));
+		w.next();
+		w.pick(s(R.string.no));
+		w.next();
+		w.pick(s(R.string.yes));
+		w.next();
+		ClearDriver clear = gson.fromJson(DriverUnit.submit(host, w, "/iv/clearDriver", 1).body, ClearDriver.class);
+		assertFalse(clear.isPostTripInspection());
+		assertNull(FormDBWrapper.getInstances(ctx, FormDB.TRIGGER_POSTTRIP, InstanceItem.STATUS_ALL));
 	}
 
 	private String s(int id) {
