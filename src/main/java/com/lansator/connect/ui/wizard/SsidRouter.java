@@ -96,7 +96,11 @@ public class SsidRouter extends AbstractWizardModel {
         }
         try {
             for (ReviewItem item : reviewItems) {
-                Log.d("lansatorConnect", String.format("\t%s=%s", item.getTitle(), item.getDisplayValue()));
+                String value = item.getDisplayValue();
+                if (item.getTitle().equals(mContext.getString(R.string.password)) || item.getTitle().equals(mContext.getString(R.string.identity))) {
+                    value = "*****";
+                }
+                Log.d("lansatorConnect", String.format("\t%s=%s", item.getTitle(), value));
                 if (item.getTitle().equals("MAC")) {
                     mac = item.getDisplayValue();
                 } else if (item.getTitle().equals("SSID")) {

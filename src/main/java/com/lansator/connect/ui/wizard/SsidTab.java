@@ -77,7 +77,12 @@ public class SsidTab extends AbstractWizardModel
             for (Iterator<ReviewItem> iter = reviewItems.iterator(); iter.hasNext();)
             {
                 ReviewItem item = iter.next();
-                Log.d("fleetLink", String.format("\t%s=%s", item.getTitle(), item.getDisplayValue()));
+                String value = item.getDisplayValue();
+                if (item.getTitle().equals(mContext.getString(R.string.password)))
+                {
+                    value = "*****";
+                }
+                Log.d("fleetLink", String.format("\t%s=%s", item.getTitle(), value));
                 if (item.getTitle().equals("MAC"))
                 {
                     mac = item.getDisplayValue();

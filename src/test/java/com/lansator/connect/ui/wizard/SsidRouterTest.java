@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.Arrays;
@@ -73,6 +74,7 @@ public class SsidRouterTest {
 		assertEquals("DRIVER17", depot.getIdent());
 		assertNotEquals("eap-secret", depot.getPass());
 		assertEquals("eap-secret", WiFiSecurityHelper.decrypt(WiFiSecurityHelper.getKey("Depot"), depot.getPass()));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("eap-secret") || l.msg.contains("DRIVER17")));
 
 		// A new PSK network has no identity field and sends none
 		wizard = open("Yard");

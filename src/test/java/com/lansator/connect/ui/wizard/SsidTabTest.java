@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -74,6 +75,7 @@ public class SsidTabTest {
 		assertEquals("psk2", depot.getCrypt());
 		WifiConfiguration given = find(wifi, "\"Depot\"");
 		assertEquals("\"depot-key\"", given.preSharedKey);
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("depot-key")));
 		assertEquals(given.networkId, (int) radio.getLastEnabledNetwork().first);
 
 		// A known one connects with the network the tablet already has
