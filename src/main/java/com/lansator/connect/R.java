@@ -467,6 +467,7 @@ public final class R {
         public static final int sendconfiguration = 0x7f0900b2;
         public static final int serviceapps = 0x7f0900b3;
         public static final int serviceno = 0x7f0900b4;
+        public static final int servicepassword = 0x7f0900ed;
         public static final int settings = 0x7f0900b5;
         public static final int soff = 0x7f0900b6;
         public static final int sonduty = 0x7f0900b7;

@@ -68,7 +68,7 @@ public class Settings extends AbstractWizardModel {
         boolean ret = true;
         if (PASSWORD.compareTo(page.getTitle()) == 0) {
             String pwd = page.getData().getString("_");
-            if ("54912".compareTo(pwd) != 0) {
+            if (mContext.getString(R.string.servicepassword).compareTo(pwd) != 0) {
                 ret = false;
             }
         }

@@ -287,7 +287,7 @@ public class Troubleshooting extends AbstractWizardModel
         else if (PASSWORD.compareTo(page.getTitle()) == 0)
         {
             String entered = page.getData().getString("_");
-            if ("54912".compareTo(entered) != 0)
+            if (mContext.getString(R.string.servicepassword).compareTo(entered) != 0)
             {
                 advance=false;
             }
