@@ -17,6 +17,7 @@ import com.lansator.connect.ui.wizard.model.ReviewItem;
 import com.lansator.hos.HOSRuleset;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -35,9 +36,9 @@ public class About extends AbstractWizardModel {
     	// Fallback used when version.properties cannot be opened or read, which gives the version
     	// "1.1.0".
     	String milestone = "0";
-		try {
+		try (InputStream in = mContext.getAssets().open("version.properties")) {
 			Properties prop = new Properties();
-			prop.load(mContext.getAssets().open("version.properties"));
+			prop.load(in);
 			milestone = prop.getProperty("version.minor");
 		} catch (IOException e) {
 			e.printStackTrace();

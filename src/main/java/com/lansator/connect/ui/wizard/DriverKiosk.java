@@ -143,7 +143,7 @@ public class DriverKiosk extends AbstractWizardModel {
 		} catch (Exception e) {
 			// Failures such as a null display value are only logged, and no command is posted.
 			Log.e("lansatorConnect", String.format("DriverKiosk: update failed, %s", e.getLocalizedMessage()));
-			Log.e("lansatorConnect", e.getStackTrace().toString());
+			Log.e("lansatorConnect", Log.getStackTraceString(e));
 		}
 	}
 		

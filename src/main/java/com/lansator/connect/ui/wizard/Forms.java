@@ -26,7 +26,7 @@ import com.lansator.connect.ui.wizard.model.SingleFixedChoicePage;
 import com.lansator.connect.ui.wizard.model.SingleTextFieldPage;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -312,6 +312,7 @@ public class Forms extends AbstractWizardModel {
                     FileInputStream fis = new FileInputStream(instanceFile);
                     if (fis != null) {
                         instance = FileIO.loadInstance(fis);
+                        fis.close();
                     }
                     
                     if (instance != null) {
@@ -323,7 +324,7 @@ public class Forms extends AbstractWizardModel {
                     }
                 }
             }
-            catch (FileNotFoundException e) {
+            catch (IOException e) {
                 e.printStackTrace();
             }
         }
