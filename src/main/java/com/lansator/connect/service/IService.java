@@ -175,10 +175,11 @@ public class IService extends Service {
 			intentFilter.addAction(ACTION_STATUSREPLY);
 			intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             intentFilter.addAction("com.lansator.OSUPGRADE_AVAILABLE");
-			intentFilter.addAction(ACTION_CHECK_SETTINGS);
-			intentFilter.addAction(ACTION_GET_FORMS);
-			intentFilter.addAction(ACTION_FETCH_OCCUPANTS);
-			registerReceiver(mReceiver, intentFilter, PERMISSION_BROADCAST, null);		// senders: this app, apps signed like it, the system
+			registerReceiver(mReceiver, intentFilter);			// the suite's other apps and the system send these
+			IntentFilter ownFilter = new IntentFilter(ACTION_CHECK_SETTINGS);
+			ownFilter.addAction(ACTION_GET_FORMS);
+			ownFilter.addAction(ACTION_FETCH_OCCUPANTS);
+			registerReceiver(mReceiver, ownFilter, PERMISSION_BROADCAST, null);		// this app's own: from it and apps signed like it
 			if (mThreadPool == null) {
 				mThreadPool = ExecutorsWithLog.newScheduledThreadPool(NUMOF_WORKERS);
 				mThreadPool.scheduleAtFixedRate(new Runnable() {

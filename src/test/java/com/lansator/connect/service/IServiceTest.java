@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -137,19 +138,19 @@ public class IServiceTest {
 	}
 
 	@Test
-	public void stopIsTakenFromThisAppAlone() throws Exception {
+	public void ownActionsAreTakenFromThisAppAlone() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		PackageInfo other = new PackageInfo();
 		other.packageName = "com.example.other";
 		shadowOf(ctx.getPackageManager()).installPackage(other);
-		ctx.createPackageContext("com.example.other", 0).sendBroadcast(new Intent(IService.ACTION_STOP));
-		ctx.sendBroadcast(new Intent(IService.ACTION_STOP));
+		ctx.createPackageContext("com.example.other", 0).sendBroadcast(new Intent(IService.ACTION_FETCH_OCCUPANTS));
+		ctx.sendBroadcast(new Intent(IService.ACTION_FETCH_OCCUPANTS));
 		shadowOf(Looper.getMainLooper()).idle();
-		int finishes = 0;
-		for (Message m : received)
-			if (m.what == IService.MSG_FINISH)
-				finishes++;
-		assertEquals(1, finishes);
+		int taken = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			if (item.msg.equals("IService: " + IService.ACTION_FETCH_OCCUPANTS + " received"))
+				taken++;
+		assertEquals(1, taken);
 	}
 
 	/** POSTs to the service's own server on 127.0.0.1:8291, retrying while it binds. */
