@@ -141,7 +141,7 @@ public class AddFuel extends AbstractWizardModel {
 			Log.d("lansatorConnect", String.format("AddFuel: %s", json));
 		} catch (Exception e) {
 			Log.e("lansatorConnect", String.format("AddFuel: update failed, %s", e.getLocalizedMessage()));
-			Log.e("lansatorConnect", e.getStackTrace().toString());
+			Log.e("lansatorConnect", Log.getStackTraceString(e));
 		}
 	}
 }

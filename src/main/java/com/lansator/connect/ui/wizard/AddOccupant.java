@@ -146,7 +146,7 @@ public class AddOccupant extends AbstractWizardModel {
 			// Any failure, including an unparsable state, is only logged, and no command is
 			// posted.
 			Log.e("lansatorConnect", String.format("AddOccupant: update failed, %s", e.getLocalizedMessage()));
-			Log.e("lansatorConnect", e.getStackTrace().toString());
+			Log.e("lansatorConnect", Log.getStackTraceString(e));
 		}
 	}
 }

@@ -256,7 +256,7 @@ public class HosStatus extends AbstractWizardModel
 
 		} catch (Exception e) {
 			Log.e("lansatorConnect", String.format("HosStatus: update failed, %s", e.getLocalizedMessage()));
-			Log.e("lansatorConnect", e.getStackTrace().toString());
+			Log.e("lansatorConnect", Log.getStackTraceString(e));
 		}				
 
 	}

@@ -101,7 +101,7 @@ public class Ifta extends AbstractWizardModel {
 				
 		} catch (Exception e) {
 			Log.e("lansatorConnect", String.format("Ifta: update failed, %s", e.getLocalizedMessage()));
-			Log.e("lansatorConnect", e.getStackTrace().toString());
+			Log.e("lansatorConnect", Log.getStackTraceString(e));
 		}				
 
 	}

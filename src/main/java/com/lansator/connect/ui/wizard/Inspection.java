@@ -101,7 +101,7 @@ o If yes post safety check
             }
         }catch (Exception e) {
     		Log.e("lansatorConnect", String.format("Inspection: update failed, %s",e.getLocalizedMessage()));
-    		Log.e("lansatorConnect", e.getStackTrace().toString());
+    		Log.e("lansatorConnect", Log.getStackTraceString(e));
     		
         }
     }

@@ -305,7 +305,7 @@ public class Load extends AbstractWizardModel {
             
         }catch (Exception e) {
     		Log.e("lansatorConnect", String.format("load: update failed, %s",e.getLocalizedMessage()));
-    		Log.e("lansatorConnect", e.getStackTrace().toString());
+    		Log.e("lansatorConnect", Log.getStackTraceString(e));
         }
         
     }

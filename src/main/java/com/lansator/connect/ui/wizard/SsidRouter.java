@@ -117,7 +117,7 @@ public class SsidRouter extends AbstractWizardModel {
             }
         } catch (Exception e) {
             Log.e("lansatorConnect", String.format(SUB_TAG+"update failed, %s", e.getLocalizedMessage()) );
-            Log.e("lansatorConnect", e.getStackTrace().toString());
+            Log.e("lansatorConnect", Log.getStackTraceString(e));
         }
 
         Spot spot;

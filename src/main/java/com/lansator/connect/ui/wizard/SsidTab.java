@@ -108,7 +108,7 @@ public class SsidTab extends AbstractWizardModel
         catch (Exception e)
         {
             Log.e("fleetLink", String.format("SsidTab: update failed, %s", e.getLocalizedMessage()));
-            Log.e("fleetLink", e.getStackTrace().toString());
+            Log.e("fleetLink", Log.getStackTraceString(e));
         }
 
         SpotScan scanner = new SpotScan(mContext);
