@@ -210,14 +210,15 @@ public class FileIO {
             instance = XFormParser.restoreDataModel(fis, null);
         } catch (IOException e) {
             throw new XFormParseException(e.getMessage());
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                Log.e(FormManager.TAG, 
+                        String.format("FormFileIO: error closing %s, exception=%s",
+                                path,e.getLocalizedMessage()));
+            }
         }
-        try {
-        	fis.close();
-		} catch (IOException e) {
-            Log.e(FormManager.TAG, 
-            		String.format("FormFileIO: error closing %s, exception=%s",
-            				path,e.getLocalizedMessage()));
-		}
 
         return instance;     
     }

@@ -3,6 +3,7 @@ package com.lansator.connect.service;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -57,8 +58,16 @@ public class J44WebServer extends Thread {
 						&& (mServerSocket == null)) {
 					// Try to bind the port, retrying up to three times
 					try {
-						mServerSocket = new ServerSocket(mServerPort);
-						mServerSocket.setReuseAddress(true);
+						// reuse is set before the bind, as it has no effect after it
+						ServerSocket serverSocket = new ServerSocket();
+						serverSocket.setReuseAddress(true);
+						try {
+							serverSocket.bind(new InetSocketAddress(mServerPort));
+						} catch (IOException e) {
+							serverSocket.close();
+							throw e;
+						}
+						mServerSocket = serverSocket;
 					} catch (SocketException e) {
 					} catch (IOException e) {
 					}

@@ -80,8 +80,12 @@ public class SettingsHandler implements HttpRequestHandler {
 			Log.i("lansatorConnect", String.format("setParam: body=%s, map=%s", body, map.toString()));
 			Log.i("lansatorConnect", String.format("setParam: settingID=%s, value=%s, devConfig=%d", settingID,value,mDevConfig));
 			Settings is = new Settings(mContext, mDevConfig);
-			boolean success = is.setConfigSetting(Integer.parseInt(settingID), value);
-			is.close();
+			boolean success;
+			try {
+				success = is.setConfigSetting(Integer.parseInt(settingID), value);
+			} finally {
+				is.close();
+			}
 			if (!success)
 				response.setStatusCode(420);
 				// 420 is not a standard HTTP status code
@@ -93,22 +97,25 @@ public class SettingsHandler implements HttpRequestHandler {
 			Log.i("lansatorConnect", String.format("getParam: ids=%s, devConfig=%d", settingIDs, mDevConfig));
 
 			Settings.SettingsMap map=null;
-			if (settingIDs.equalsIgnoreCase("all")) {
-				map = is.getAllConfigSettings();
-			} else if (settingIDs.equalsIgnoreCase("changed")) {
-				map = is.getChangedConfigSettings();
-			} else if (settingIDs.equalsIgnoreCase("since")) {
-				thisTime = uri.getQueryParameter("time");
-				map = is.getConfigSettingsSince(thisTime);
-			} else {
-				String[] ids = settingIDs.split(",");
-				int[] idArray = new int[ids.length];
-				for (int i=0; i < ids.length; i++) {
-					idArray[i] = Integer.parseInt(ids[i]);
+			try {
+				if (settingIDs.equalsIgnoreCase("all")) {
+					map = is.getAllConfigSettings();
+				} else if (settingIDs.equalsIgnoreCase("changed")) {
+					map = is.getChangedConfigSettings();
+				} else if (settingIDs.equalsIgnoreCase("since")) {
+					thisTime = uri.getQueryParameter("time");
+					map = is.getConfigSettingsSince(thisTime);
+				} else {
+					String[] ids = settingIDs.split(",");
+					int[] idArray = new int[ids.length];
+					for (int i=0; i < ids.length; i++) {
+						idArray[i] = Integer.parseInt(ids[i]);
+					}
+					map = is.getConfigSettings(idArray);
 				}
-				map = is.getConfigSettings(idArray);
+			} finally {
+				is.close();
 			}
-			is.close();
 			Gson gson = new Gson(); 
 			String json = gson.toJson(map);
 			Log.i("lansatorConnect", String.format("getParam: json=%s", json));

@@ -3,6 +3,7 @@ package com.lansator.connect.service;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -63,8 +64,19 @@ public class WebServer extends Thread
 				{
 					try
 					{
-						mServerSocket = new ServerSocket( mServerPort );
-					    mServerSocket.setReuseAddress( true );
+						// reuse is set before the bind, as it has no effect after it
+						ServerSocket serverSocket = new ServerSocket();
+						serverSocket.setReuseAddress( true );
+						try
+						{
+							serverSocket.bind( new InetSocketAddress( mServerPort ) );
+						}
+						catch( IOException e )
+						{
+							serverSocket.close();
+							throw e;
+						}
+						mServerSocket = serverSocket;
 					}
 					catch( SocketException se )
 					{
