@@ -206,7 +206,7 @@ public class Settings {
 			Uri uri = builder.build();
 		
 			APIReply reply = new APIReply();
-			int status = APIClient.serverGet("Settings", ipAddr, 8080, uri.toString(), reply);
+			int status = APIClient.serverGet(TAG, ipAddr, 8080, uri.toString(), reply);
 		
 			// Only 200 counts as success; any other status leaves the map empty.
 			if (status == 200) {
@@ -237,9 +237,8 @@ public class Settings {
 	public String getConfigSetting(int settingID) {
 		String sID = Integer.toString(settingID);
 		SettingsMap map = iGetConfigSettings(sID, null);
-		String value = map.get(settingID);
 		
-		return value;
+		return map.get(settingID);
 	}
 	
 	/**
@@ -319,7 +318,7 @@ public class Settings {
 		} else {
 			String json = String.format("{\"value\":%s}", mGson.toJson(value));
 			
-			int status = APIClient.serverPost("Settings", ipAddr, 8080, String.format("/is/setParam/%d", settingID), json);
+			int status = APIClient.serverPost(TAG, ipAddr, 8080, String.format("/is/setParam/%d", settingID), json);
 			
 			if(status != 200) {
 				success = false;
