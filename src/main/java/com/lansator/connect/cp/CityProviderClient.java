@@ -31,13 +31,13 @@ public class CityProviderClient extends HistoricalProviderClient<City> {
     @Override
     ContentValues getUpdateValues(City city) {
         ContentValues updateValues = new ContentValues(3);
-        updateValues.put("city", city.getCity());
-        updateValues.put("state", city.getState());
+        updateValues.put(IProvider.FIELD_CITY, city.getCity());
+        updateValues.put(IProvider.FIELD_STATE, city.getState());
 
         // Each save stamps the current time, so lasttime records when this city and state were
         // last saved.
         final String dateString = DEFAULT_DATE_FORMAT.format(new Date());
-        updateValues.put("lasttime", dateString);
+        updateValues.put(IProvider.FIELD_LASTTIME, dateString);
 
         return updateValues;
     }
@@ -45,10 +45,9 @@ public class CityProviderClient extends HistoricalProviderClient<City> {
     @Override
     Uri getRowUri(City city) {
         // City and state are path segments, so an update only reaches the row for that exact pair.
-        Uri rowUri = Uri.parse(
+        return Uri.parse(
                 "content://com.lansator.Connect/" + mDataType.getTable() + "/city/" + Uri.encode(city.getCity()) + "/state/" + Uri.encode(city.getState())
         );
-        return rowUri;
     }
 
     /**
@@ -58,9 +57,9 @@ public class CityProviderClient extends HistoricalProviderClient<City> {
     Map<String, String> getRowValue(Cursor cursor) {
         // Cursor is going to come back in date order desc
 
-        final int cityNameIndex = cursor.getColumnIndex("city");
-        final int stateNameIndex = cursor.getColumnIndex("state");
-        final int lastTimeIndex = cursor.getColumnIndex("lasttime");
+        final int cityNameIndex = cursor.getColumnIndex(IProvider.FIELD_CITY);
+        final int stateNameIndex = cursor.getColumnIndex(IProvider.FIELD_STATE);
+        final int lastTimeIndex = cursor.getColumnIndex(IProvider.FIELD_LASTTIME);
 
         final String cityName = cursor.getString(cityNameIndex);
         final String stateName = cursor.getString(stateNameIndex);

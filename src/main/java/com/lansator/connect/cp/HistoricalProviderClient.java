@@ -28,7 +28,7 @@ public abstract class HistoricalProviderClient<T extends LansatorParcelable> imp
 
     public enum ClientDataType {
 
-        CITY("cities", "lasttime DESC", IProvider.CITY_TABLE_PROJECTION, City.class);
+        CITY(IProvider.CITY_TABLE, "lasttime DESC", IProvider.CITY_TABLE_PROJECTION, City.class);
 
         private final String table;
         private final String sort;
@@ -101,15 +101,15 @@ public abstract class HistoricalProviderClient<T extends LansatorParcelable> imp
      */
     @Override
     public Bundle load() {
-        final ContentProviderClient cpc = mResolver.acquireContentProviderClient("com.lansator.Connect");
+        final ContentProviderClient cpc = mResolver.acquireContentProviderClient(IProvider.AUTHORITY);
         Bundle bundle = new Bundle();
 
         if (cpc != null) {
-            final Uri cityUri = Uri.parse("content://com.lansator.Connect/" + mDataType.getTable());
+            final Uri tableUri = Uri.parse("content://com.lansator.Connect/" + mDataType.getTable());
             Cursor cursor = null;
 
             try {
-                cursor = cpc.query(cityUri, mDataType.getProjection(), null, null, mDataType.getSort());
+                cursor = cpc.query(tableUri, mDataType.getProjection(), null, null, mDataType.getSort());
 
                 // Insertion order keeps the cursor's newest-first order in the JSON.
                 Map<String, String> rowMap = new LinkedHashMap<String, String>();
@@ -152,7 +152,7 @@ public abstract class HistoricalProviderClient<T extends LansatorParcelable> imp
             Set<String> keyNames = changes.keySet();
             if (keyNames != null && keyNames.size() > 0) {
 
-                final ContentProviderClient cpc = mResolver.acquireContentProviderClient("com.lansator.Connect");
+                final ContentProviderClient cpc = mResolver.acquireContentProviderClient(IProvider.AUTHORITY);
 
                 if (cpc != null) {
 
