@@ -16,6 +16,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.util.Log;
 
+import com.lansator.connect.service.IService;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -325,7 +327,7 @@ public class IProvider extends ContentProvider {
                 mOccupants_modified = 0;
             }
             Intent intent = new Intent();
-            intent.setAction("com.lansator.connect.FETCH_OCCUPANTS");
+            intent.setAction(IService.ACTION_FETCH_OCCUPANTS);
             context.sendBroadcast(intent);
             return null;
         }
@@ -538,7 +540,6 @@ public class IProvider extends ContentProvider {
         }
         // Trims the trailing " AND ", giving "city='Boise' AND state='ID'". With an empty fields
         // array the end index is -5 and substring throws, so callers must pass at least one field.
-        String where = whereBuilder.substring(0, whereBuilder.length() - " AND ".length());
-        return where;
+        return whereBuilder.substring(0, whereBuilder.length() - " AND ".length());
     }
 }
