@@ -154,8 +154,8 @@ public class SingleTextFieldFragment extends Fragment {
 
 			((TextView)mRootView.findViewById(android.R.id.title)).setText(mPage.getTitle());
 			((TextView)mRootView.findViewById(R.id.wizard_text_field_desc)).setText(mPage.getDesc());
-			((TextView)mFieldView).setHint(mPage.getDesc());
-			((TextView)mFieldView).setText(mPage.getData().getString("_"));
+			mFieldView.setHint(mPage.getDesc());
+			mFieldView.setText(mPage.getData().getString("_"));
 		}
 	}
 

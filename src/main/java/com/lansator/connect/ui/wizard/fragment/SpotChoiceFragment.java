@@ -346,17 +346,17 @@ public class SpotChoiceFragment extends ListFragment {
 		Spot spot = (Spot)adapter.getItem(position);
 
 		String ssid_flag = (isKnown(spot) ? SSID_KNOWN : SSID_UNKNOWN);
-		mPage.getData().putString("_", (String) spot.getMac()); // mac is the
+		mPage.getData().putString("_", spot.getMac()); // mac is the
 																// value
 																// that is
 																// saved
-		mPage.getData().putString("_2", (String) spot.getSsid()); // ssid is the
+		mPage.getData().putString("_2", spot.getSsid()); // ssid is the
 																	// name
 																	// displayed
-		mPage.getData().putString("_3", (String) ssid_flag); // value is known
+		mPage.getData().putString("_3", ssid_flag); // value is known
 																// or unknown
-		mPage.getData().putString("_4", (String) spot.getCrypt());
-		mPage.getData().putString("_5", (String) spot.getIdent());
+		mPage.getData().putString("_4", spot.getCrypt());
+		mPage.getData().putString("_5", spot.getIdent());
 		Log.d("lansatorConnect", String.format("SpotChoiceFragment: onListItemClick: %d - %s, %s, %s, %s picked",
 				position, spot.getMac(), spot.getSsid(), spot.getCrypt(), spot.getIdent()));
 

@@ -287,7 +287,7 @@ public class TwoAutoCompleteTextFieldFragment extends Fragment {
         @Override
         public void onClick(View v) {
             FlexibleThresholdAutoCompleteTextView autoCompleteView = (FlexibleThresholdAutoCompleteTextView)v;
-            boolean popupShowing = ((FlexibleThresholdAutoCompleteTextView)v).isPopupShowing();
+            boolean popupShowing = autoCompleteView.isPopupShowing();
             // On the first tap the keyboard is brought up. On a later tap with text already
             // entered, focus moves on to the second field.
             if (!autoCompleteView.isKeyboardVisible()) {

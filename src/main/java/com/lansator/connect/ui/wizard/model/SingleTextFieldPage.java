@@ -28,8 +28,7 @@ public class SingleTextFieldPage extends Page {
 
     @Override
     public Fragment createFragment() {
-        Fragment fragment = SingleTextFieldFragment.create(getKey());
-        return fragment;
+        return SingleTextFieldFragment.create(getKey());
     }
 
     @Override

@@ -15,7 +15,6 @@ public class TwoAutoCompleteTextFieldPage extends TwoTextFieldPage {
 
     @Override
     public Fragment createFragment() {
-        Fragment fragment = TwoAutoCompleteTextFieldFragment.create(getKey());
-        return fragment;
+        return TwoAutoCompleteTextFieldFragment.create(getKey());
     }
 }
