@@ -25,6 +25,7 @@ import com.lansator.commands.TimeRemainingList;
 import com.lansator.connect.Command;
 import com.lansator.connect.R;
 import com.lansator.connect.service.DataStore;
+import com.lansator.connect.service.IService;
 import com.lansator.connect.ui.PostCmd;
 import com.lansator.connect.ui.UIData;
 import com.lansator.connect.ui.wizard.PageFragmentCallbacks;
@@ -130,7 +131,7 @@ public class CheckHoursFragment extends Fragment
         // The list is requested again on every resume, so it reflects changes made while the
         // fragment was off screen.
         String json = mGson.toJson(new TabletInfo(mUIData.localIP,
-                "", 8291));
+                "", IService.SERVER_PORT));
         Command get = new Command("/iv/getCheckHoursList", json);
         PostCmd post = new PostCmd(mUIData.ivmmIP, mContext
                 .getString(R.string.checkhoursfailed));
@@ -210,7 +211,7 @@ public class CheckHoursFragment extends Fragment
             // "**ALL**" is sent in place of a single employee id, on the same endpoint that
             // ClearListener uses.
             String json = mGson.toJson(new EmpID(
-                    "**ALL**", mUIData.localIP, 8291));
+                    EmpID.ALL, mUIData.localIP, IService.SERVER_PORT));
             Command clearHours = new Command("/iv/clrCheckHoursEntry",
                     json);
             PostCmd post = new PostCmd(mUIData.ivmmIP, mContext
@@ -234,7 +235,7 @@ public class CheckHoursFragment extends Fragment
                 // this same array in onUpdate.
                 String empid = mTimes[pos].getEmpID();
                 String json = mGson.toJson(new EmpID(empid, mUIData.localIP,
-                        8291));
+                        IService.SERVER_PORT));
                 Command clearHours = new Command("/iv/clrCheckHoursEntry",
                         json);
                 PostCmd post = new PostCmd(mUIData.ivmmIP, mContext
@@ -260,7 +261,7 @@ public class CheckHoursFragment extends Fragment
             {
                 String empid = cs.toString().trim();
                 String json = mGson.toJson(new EmpID(empid, mUIData.localIP,
-                        8291));
+                        IService.SERVER_PORT));
                 Command checkHours = new Command("/iv/checkHours", json);
                 PostCmd post = new PostCmd(mUIData.ivmmIP, mContext
                         .getString(R.string.checkhoursfailed));

@@ -18,6 +18,7 @@ import com.lansator.Units;
 import com.lansator.commands.TabletInfo;
 import com.lansator.connect.Command;
 import com.lansator.connect.R;
+import com.lansator.connect.service.IService;
 import com.lansator.connect.ui.PostCmd;
 import com.lansator.connect.ui.UIData;
 import com.lansator.connect.ui.wizard.HosImageView;
@@ -225,7 +226,7 @@ public class HosLogFragment extends Fragment
 		if (mFirstTime) {
 			mView.setLoading(true);
 			mDayList = null;
-			String json = mGson.toJson(new TabletInfo(mUIData.localIP,"", 8291));
+			String json = mGson.toJson(new TabletInfo(mUIData.localIP,"", IService.SERVER_PORT));
 			Command hosRequest = new Command("/iv/hosRequest", json);
 			PostCmd post = new PostCmd(mUIData.ivmmIP, "Could not post command for hosRequest");
 			post.execute(hosRequest);

@@ -21,6 +21,7 @@ import com.lansator.commands.OccupantList;
 import com.lansator.commands.TabletInfo;
 import com.lansator.connect.Command;
 import com.lansator.connect.R;
+import com.lansator.connect.service.IService;
 import com.lansator.connect.ui.PostCmd;
 import com.lansator.connect.ui.UIData;
 import com.lansator.connect.ui.WizardActivity;
@@ -159,7 +160,7 @@ public class OccupantsFragment extends Fragment
 
 		// A getOccupants request is posted on every resume. A failure uses the
 		// R.string.getoccfailed message.
-		final String json = mGson.toJson(new TabletInfo(mUIData.localIP, "", 8291));
+		final String json = mGson.toJson(new TabletInfo(mUIData.localIP, "", IService.SERVER_PORT));
 		final Command getOccupants = new Command("/iv/getOccupants", json);
 		final PostCmd post = new PostCmd(mUIData.ivmmIP, this.mContext.getString(R.string.getoccfailed));
 		post.execute(getOccupants);
