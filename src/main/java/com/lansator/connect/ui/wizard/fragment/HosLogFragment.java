@@ -26,6 +26,7 @@ import com.lansator.connect.ui.wizard.HosString;
 import com.lansator.connect.ui.wizard.PageFragmentCallbacks;
 import com.lansator.connect.ui.wizard.model.HosLogPage;
 import com.lansator.hos.HOSRuleset;
+import com.lansator.hos.HOSStates;
 import com.lansator.hos.HosrDay;
 import com.lansator.hos.HosrDayList;
 import com.lansator.hos.HosrFuelStop;
@@ -49,7 +50,7 @@ public class HosLogFragment extends Fragment
 
 	private static final int INVALID = -1;
 	private int mDayIndex = INVALID;
-	private String mDisplayDate = "unknown";
+	private String mDisplayDate = UNKNOWN;
 	
 	private static final String UNKNOWN = "unknown";
 	private static final String NL = "\n";
@@ -535,7 +536,7 @@ public class HosLogFragment extends Fragment
 					
 					String hosState;
 					// State 32 gets a " permit" suffix only under rulesets that need it.
-					if (st.getHosState() == 32 && HOSRuleset.isAltAccSleepPermitReqired(ruleset)) {
+					if (st.getHosState() == HOSStates.HOS_ALTERNATE_SLEEPING && HOSRuleset.isAltAccSleepPermitReqired(ruleset)) {
 						hosState = String.format("%s permit", HosString.hosString(mContext, st.getHosState()));
 					}
 					else {
@@ -624,24 +625,24 @@ public class HosLogFragment extends Fragment
             
                     switch (hosState) {
                    
-                    case 0:
-                    case 4:
-                    case 8:
-                    case 30:
+                    case HOSStates.HOS_OFF_DUTY:
+                    case HOSStates.HOS_WAITING:
+                    case HOSStates.HOS_OCCUPANT_OFF_DUTY:
+                    case HOSStates.HOS_PERSONAL_USE:
                             row = 1;
                         break;
-                    case 1:
-                    case 32:
+                    case HOSStates.HOS_SLEEPER_BERTH:
+                    case HOSStates.HOS_ALTERNATE_SLEEPING:
                             row = 2;
                         break;
-                    case 2:
+                    case HOSStates.HOS_DRIVING:
                             row = 3;
                         break;
-                    case 3:
+                    case HOSStates.HOS_ON_DUTY_NOT_DRIVING:
                             row = 4;
                         break;
-                    case 7:
-                    case 29:
+                    case HOSStates.HOS_OCCUPANT_ON_DUTY:
+                    case HOSStates.HOS_OCCUPANT_TRAVEL_TIME:
                             if (exceptionTriggered) {
                                 row = 1;
                                 break;
@@ -710,12 +711,12 @@ public class HosLogFragment extends Fragment
                 row = hosState2Row(hos.getHosState(), hos.getExceptionTriggered());
                 
                 // an exception-triggered state 7 span longer than 8 clicks is drawn as two segments
-                if (hos.getExceptionTriggered() && hos.getHosState() == 7 && clicks > 8) {
+                if (hos.getExceptionTriggered() && hos.getHosState() == HOSStates.HOS_OCCUPANT_ON_DUTY && clicks > 8) {
                     
                 	// first segment of the span
                 	
                 	int origClicks = clicks;
-                	if (lastState == 1) {
+                	if (lastState == HOSStates.HOS_SLEEPER_BERTH) {
                 		row = 1;
                 		clicks = 8;
                 	}
@@ -739,7 +740,7 @@ public class HosLogFragment extends Fragment
                 	
                 	// second segment of the span
 					
-                	if (lastState == 1) {
+                	if (lastState == HOSStates.HOS_SLEEPER_BERTH) {
                 		row = 4;
                 		clicks = origClicks - 8; 
                 	}

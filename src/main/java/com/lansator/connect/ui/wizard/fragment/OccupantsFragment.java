@@ -30,6 +30,7 @@ import com.lansator.connect.ui.wizard.HosString;
 import com.lansator.connect.ui.wizard.OccupantHosStatus;
 import com.lansator.connect.ui.wizard.PageFragmentCallbacks;
 import com.lansator.connect.ui.wizard.model.OccupantsPage;
+import com.lansator.hos.HOSStates;
 
 import java.util.Arrays;
 
@@ -298,7 +299,7 @@ public class OccupantsFragment extends Fragment
 				// if the post fails.
 				final Occupant occ = new Occupant(
 												mOccupants[pos].getEmpID(),
-												255);
+												HOSStates.HOS_UNKNOWN);
 				final String json = mGson.toJson(occ);
 				final Command chgOccState = new Command("/iv/chgOccState", json);
 
