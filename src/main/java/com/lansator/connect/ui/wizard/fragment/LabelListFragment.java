@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lansator.commands.LansatorParcelable;
 import com.lansator.connect.R;
+import com.lansator.connect.service.IService;
 import com.lansator.connect.ui.wizard.PageFragmentCallbacks;
 import com.lansator.connect.ui.wizard.model.LabelListPage;
 
@@ -518,7 +519,7 @@ public class LabelListFragment extends Fragment {
 	 * ignored.
 	 */
 	public void onDataReceived(int msgId, LansatorParcelable data) {
-		if (msgId == 15) {
+		if (msgId == IService.MSG_STATUSREPLY) {
 			++mNumberOfAnswers;
 		}
 	}

@@ -320,11 +320,11 @@ public class SpotChoiceFragment extends ListFragment {
 		boolean known = false;
 
 		if (useOS) {
-			if ((spot.getRemembered() & 2) != 0) {
+			if ((spot.getRemembered() & Spot.STATUS_OS_REMEMBERED) != 0) {
 				known = true;
 			}
 		} else {
-			if ((spot.getRemembered() & 1) != 0) {
+			if ((spot.getRemembered() & Spot.STATUS_DB_REMEMBERED) != 0) {
 				known = true;
 			}
 		}

@@ -437,13 +437,12 @@ public class TwoAutoCompleteTextFieldFragment extends Fragment {
                     mDPDialog.show();
                 }
                 else {
-                    // The keyboard is requested after 500 ms on the main thread, not immediately. 1
-                    // is InputMethodManager.SHOW_IMPLICIT.
+                    // The keyboard is requested after 500 ms on the main thread, not immediately.
                     Runnable tt = new Runnable() {
                         @Override
                         public void run() {
                             if(mFieldView != null) {
-                                mImm.showSoftInput(mFieldView, 1);
+                                mImm.showSoftInput(mFieldView, InputMethodManager.SHOW_IMPLICIT);
                             }
                         }
                     };

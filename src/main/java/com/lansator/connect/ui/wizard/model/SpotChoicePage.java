@@ -60,7 +60,7 @@ public class SpotChoicePage extends Page implements CriterionProvider {
             // null, goes to the unknown branch.
             String s = mData.getString("_3");
 
-            if ((s != null) && s.equals("known")) {
+            if ((s != null) && s.equals(SpotChoiceFragment.SSID_KNOWN)) {
                 if (mKnownBranch != null)
                     found = mKnownBranch.findByKey(key);
             } else {
@@ -77,7 +77,7 @@ public class SpotChoicePage extends Page implements CriterionProvider {
         super.flattenCurrentPageSequence(destination);
         String s = mData.getString("_3");
 
-        if ((s != null) && s.equals("known")){
+        if ((s != null) && s.equals(SpotChoiceFragment.SSID_KNOWN)){
             if (mKnownBranch != null)
                 mKnownBranch.flattenCurrentPageSequence(destination);
         } else {
