@@ -389,12 +389,12 @@ public class CheckHoursFragment extends Fragment
             if (iwhen != 0)
                 driving = DataStore.formatTimeRemaining(drivers[pos]
                         .getDriving());
-            String s = "";
+            String onduty = "";
             if (iwhen != 0)
-                s = DataStore.formatTimeRemaining(drivers[pos].getOnduty());
+                onduty = DataStore.formatTimeRemaining(drivers[pos].getOnduty());
             holder.when.setText(when);
             holder.driving.setText(driving);
-            holder.onduty.setText(s);
+            holder.onduty.setText(onduty);
 
             // Colours are set on every call, because a recycled row may still carry the inverted
             // highlight of another position.

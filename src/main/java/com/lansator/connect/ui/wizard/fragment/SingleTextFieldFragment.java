@@ -220,7 +220,7 @@ public class SingleTextFieldFragment extends Fragment {
             	mDPDialog.show();
             } else {
                 // The keyboard opens 500 ms later, on the main thread.
-                Runnable tt = new Runnable() {
+                Runnable showKeyboard = new Runnable() {
                     @Override
                     public void run() {
                     	if (null != mFieldView) {
@@ -228,7 +228,7 @@ public class SingleTextFieldFragment extends Fragment {
                     	}
                     }
                  };
-                 mFieldView.postDelayed(tt, 500);
+                 mFieldView.postDelayed(showKeyboard, 500);
             }
         }
     }

@@ -438,7 +438,7 @@ public class TwoAutoCompleteTextFieldFragment extends Fragment {
                 }
                 else {
                     // The keyboard is requested after 500 ms on the main thread, not immediately.
-                    Runnable tt = new Runnable() {
+                    Runnable showKeyboard = new Runnable() {
                         @Override
                         public void run() {
                             if(mFieldView != null) {
@@ -446,7 +446,7 @@ public class TwoAutoCompleteTextFieldFragment extends Fragment {
                             }
                         }
                     };
-                    mFieldView.postDelayed(tt, 500);
+                    mFieldView.postDelayed(showKeyboard, 500);
                 }
             }
         }

@@ -324,7 +324,7 @@ public class TwoTextFieldFragment extends Fragment {
             }
             else {
                 // Runs 500 ms later on the main thread, and checks mFieldView again at that point.
-                Runnable tt = new Runnable() {
+                Runnable showKeyboard = new Runnable() {
                     public void run() {
                         if (mFieldView != null) {
                             mImm.showSoftInput(mFieldView, InputMethodManager.SHOW_IMPLICIT);
@@ -332,7 +332,7 @@ public class TwoTextFieldFragment extends Fragment {
                     }
                 };
                 //show keyboard after a short delay
-                mFieldView.postDelayed(tt, 500);
+                mFieldView.postDelayed(showKeyboard, 500);
             }
         }
     }

@@ -66,17 +66,17 @@ public class SingleFixedChoicePage extends Page {
     }
 
     public SingleFixedChoicePage setForms(FormItem... forms) {
-        ArrayList<FormItem> mForms = new ArrayList<FormItem>();
+        ArrayList<FormItem> formList = new ArrayList<FormItem>();
 
         if (forms != null)
-            mForms.addAll(Arrays.asList(forms));
+            formList.addAll(Arrays.asList(forms));
         // With null or zero forms the page still gets this single placeholder choice, so the list
         // is never empty.
         String[] defList = {"no forms available"};
-        if(mForms != null && mForms.size() > 0) {
-            defList = new String[mForms.size()];
+        if(formList != null && formList.size() > 0) {
+            defList = new String[formList.size()];
             int i = 0;
-            for (FormItem fitem: mForms) {
+            for (FormItem fitem: formList) {
                 defList[i++] = fitem.getName();
             }
         }
@@ -86,19 +86,19 @@ public class SingleFixedChoicePage extends Page {
 
     public SingleFixedChoicePage setInstances(InstanceItem... instances) {
 
-        ArrayList<InstanceItem> mInstances = new ArrayList<InstanceItem>();
+        ArrayList<InstanceItem> instanceList = new ArrayList<InstanceItem>();
 
         if (instances != null)
-            mInstances.addAll(Arrays.asList(instances));
+            instanceList.addAll(Arrays.asList(instances));
         String[] insList = {"no forms available"};
-        if(mInstances != null && mInstances.size() > 0) {
-            insList = new String[mInstances.size()];
+        if(instanceList != null && instanceList.size() > 0) {
+            insList = new String[instanceList.size()];
             int i = 0;
             GregorianCalendar cal = new GregorianCalendar();
             // Created once and reused for every instance in the loop.
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-            for (InstanceItem ins : mInstances) {
+            for (InstanceItem ins : instanceList) {
                 int fid = ins.getFormid();
                 // Assumes the callbacks object is an AbstractWizardModel, whose context is used to
                 // look up the form by id.
