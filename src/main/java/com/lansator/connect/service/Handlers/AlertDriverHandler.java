@@ -29,7 +29,7 @@ public class AlertDriverHandler extends ITMHandler
 		Bundle b = new Bundle( 1 ); 
 		b.putParcelable( "data", ad );
 
-		Message msg = Message.obtain( null, 21 );
+		Message msg = Message.obtain( null, DataStore.MSG_DATA_ALERTDRIVER );
 		msg.setData( b );
 		
 		try

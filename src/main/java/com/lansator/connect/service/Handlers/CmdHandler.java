@@ -29,7 +29,7 @@ public class CmdHandler extends ITMHandler
 		Bundle b = new Bundle( 1 ); 
 		b.putParcelable( "data", cmd );
 
-		Message msg = Message.obtain( null, 26 );
+		Message msg = Message.obtain( null, DataStore.MSG_DATA_CMD );
 		msg.setData( b );
 		
 		try

@@ -29,7 +29,7 @@ public class CmdResultHandler extends ITMHandler
 		Bundle b = new Bundle( 1 ); 
 		b.putParcelable( "data", cr );
 
-		Message msg = Message.obtain( null, 22 );
+		Message msg = Message.obtain( null, DataStore.MSG_DATA_RESULT );
 		msg.setData( b );
 		
 		try

@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.lansator.commands.TextMsgList;
+import com.lansator.connect.service.DataStore;
 
 public class DeleteTextMsgsHandler extends ITMHandler
 {
@@ -23,7 +24,7 @@ public class DeleteTextMsgsHandler extends ITMHandler
 		Bundle b = new Bundle( 1 ); 
 		b.putParcelable( "data", msglist );
 
-		Message msg = Message.obtain( null, 24 );
+		Message msg = Message.obtain( null, DataStore.MSG_DATA_TEXTMSGS_DEL );
 		msg.setData( b );
 		
 		try

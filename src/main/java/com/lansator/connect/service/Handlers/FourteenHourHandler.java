@@ -6,6 +6,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.lansator.Enabled;
+import com.lansator.connect.service.IService;
 
 /**
  * Enables or disables the 14 hour feature.
@@ -34,7 +35,7 @@ public class FourteenHourHandler extends ITMHandler
 		final boolean enabled = data.isEnabled();
 		
 		mChanges.putBoolean( "fourteenhour", enabled );
-		Message msg = Message.obtain( null, 11 );
+		Message msg = Message.obtain( null, IService.MSG_UPDATE );
 		msg.setData( mChanges );
 		try
 		{

@@ -6,6 +6,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.lansator.connect.service.DataStore;
+
 /**
  * Passes the received hosLogData property on to the active Activity.
  *
@@ -29,7 +31,7 @@ public class HosLogDataHandler extends ITMHandler
 		{
 			String json = getJson();
 			mChanges.putString( "hosLogData", json );
-			Message msg = Message.obtain( null, 3 );
+			Message msg = Message.obtain( null, DataStore.MSG_DATASTORE_PASSTHROUGH );
 			msg.setData( mChanges );
 			try
 			{

@@ -6,6 +6,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.lansator.commands.Ignition;
+import com.lansator.connect.service.IService;
 
 public class IgnitionHandler extends ITMHandler 
 {
@@ -33,7 +34,7 @@ public class IgnitionHandler extends ITMHandler
 		// if app state is known, it should always be "ON" (1). But just to be safe, explicitly send it over.
 		mChanges.putInt( "appState", appState );			// app state is ON
 		mChanges.putInt( "ignState", ignState );	
-		Message msg = Message.obtain( null, 11 );
+		Message msg = Message.obtain( null, IService.MSG_UPDATE );
 		msg.setData( mChanges );
 		try
 		{

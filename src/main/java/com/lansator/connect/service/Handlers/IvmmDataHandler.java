@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.lansator.commands.IvmmData;
+import com.lansator.connect.service.IService;
 
 public class IvmmDataHandler extends ITMHandler 
 {
@@ -70,7 +71,7 @@ public class IvmmDataHandler extends ITMHandler
 			mChanges.putBoolean( "dotTrip", data.isDotTrip() );
 			mChanges.putBoolean( "fobPending", data.isFobInfoPending() );
 			mChanges.putBoolean( "trailerDetect", data.isTrailerAutodetected() );
-			Message msg = Message.obtain( null, 11 );
+			Message msg = Message.obtain( null, IService.MSG_UPDATE );
 			msg.setData( mChanges );
 			try
 			{

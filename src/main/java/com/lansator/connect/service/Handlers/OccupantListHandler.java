@@ -10,6 +10,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.lansator.connect.service.DataStore;
+
 public class OccupantListHandler extends ITMHandler 
 {
 	public static final String CMD = "occupantList";
@@ -58,7 +60,7 @@ public class OccupantListHandler extends ITMHandler
 		if ( actMessenger != null )
 		{
 			mChanges.putString( "occupants", json );
-			Message msg = Message.obtain( null, 3 );
+			Message msg = Message.obtain( null, DataStore.MSG_DATASTORE_PASSTHROUGH );
 			msg.setData( mChanges );
 			try
 			{

@@ -24,7 +24,7 @@ public class ProgramTrailerHandler extends ITMHandler
 		// Always reports the trailer ID as unprogrammed.
 		Bundle b = new Bundle( 1 );
 		b.putInt( "programTrailerIdState", DataStore.ProgramTrailerIdState.UNPROGRAMMED.getIndex() );
-		Message msg = Message.obtain( null, 27 );
+		Message msg = Message.obtain( null, DataStore.MSG_DATA_PROGRAM_TRAILER );
 		msg.setData( b );
 		
 		try

@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.lansator.commands.TextMsgList;
+import com.lansator.connect.service.DataStore;
 
 public class TextMsgsHandler extends ITMHandler
 {
@@ -31,7 +32,7 @@ public class TextMsgsHandler extends ITMHandler
 		Bundle b = new Bundle( 1 ); 
 		b.putParcelable( "data", msglist );
 
-		Message msg = Message.obtain( null, 23 );
+		Message msg = Message.obtain( null, DataStore.MSG_DATA_TEXTMSGS );
 		msg.setData( b );
 		
 		

@@ -5,6 +5,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.lansator.connect.service.DataStore;
+
 /**
  * Receiving "/id/timeRemaining" requests within Connect.
  *
@@ -29,7 +31,7 @@ public class TimeRemainingHandler extends ITMHandler
 		if ( (actMessenger != null) && (json != null) && !json.isEmpty() )
 		{
 			mChanges.putString( "checkHours", json );
-			Message msg = Message.obtain( null, 3 );
+			Message msg = Message.obtain( null, DataStore.MSG_DATASTORE_PASSTHROUGH );
 			msg.setData( mChanges );
 			try
 			{

@@ -26,7 +26,7 @@ public class WorkAloneHandler extends ITMHandler {
 		Bundle bundle = new Bundle(1);
 		
 		bundle.putParcelable("data",  object);
-        Message msg = Message.obtain(null, 25);
+        Message msg = Message.obtain(null, DataStore.MSG_DATA_WATIME);
         msg.setData(bundle);
         try {
         	Log.d("lansatorConnect", "WorkAloneHandler: sending...");
