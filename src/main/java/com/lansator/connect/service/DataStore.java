@@ -225,7 +225,7 @@ public class DataStore
 	{
 		if (messenger != null)
 		{
-			Message msg = Message.obtain(null, 16);
+			Message msg = Message.obtain(null, IService.MSG_SUBSCRIBE);
 			try
 			{
 				messenger.send(msg);
@@ -248,7 +248,7 @@ public class DataStore
 	{
 		if (messenger != null)
 		{
-			Message msg = Message.obtain(null, 17);
+			Message msg = Message.obtain(null, IService.MSG_UNSUBSCRIBE);
 			try
 			{
 				messenger.send(msg);
@@ -729,7 +729,7 @@ public class DataStore
 			// Only a null messenger prevents the send.
 			if (b.size() > 0 && aMessenger != null)
 			{
-				Message msg = Message.obtain(null, 11);
+				Message msg = Message.obtain(null, IService.MSG_UPDATE);
 				msg.setData(b);
 				try
 				{
@@ -1689,9 +1689,8 @@ public class DataStore
 		String oldDesiredRouteID = mDesiredRouteID.getAndSet(routeID);
 		if (Compare.isNotEqual(oldDesiredRouteID, routeID))
 		{
-			// This literal is the same as FieldNames.DESIRED_ROUTE_ID. It has no typeByName entry,
-			// so the change is sent but not saved.
-			synchronized (mChanges) { mChanges.putString("desiredRouteID", routeID); }
+			// desiredRouteID has no typeByName entry, so the change is sent but not saved.
+			synchronized (mChanges) { mChanges.putString(FieldNames.DESIRED_ROUTE_ID, routeID); }
 		}
 	}
 	
