@@ -133,20 +133,20 @@ public class IService extends Service {
 		mNeedForms = new AtomicBoolean();
 		mNeedForms.set(true);
 		mHandlers.clear();
-		mHandlers.put("alertDriver", new AlertDriverHandler(mDataStore));
-		mHandlers.put("cmd", new CmdHandler(mDataStore));
-		mHandlers.put("cmdResult", new CmdResultHandler(mDataStore));
-		mHandlers.put("14hour", new FourteenHourHandler(mMessenger));
-		mHandlers.put("hosLogData", new HosLogDataHandler());
-		mHandlers.put("ignition", new IgnitionHandler(mMessenger));
-		mHandlers.put("ivmmData", new IvmmDataHandler(mMessenger));
-		mHandlers.put("occupantList", new OccupantListHandler());
-		mHandlers.put("paramReply", new ParamReplyHandler(mDataStore));
-		mHandlers.put("rulesInfo", new RulesInfoHandler(mDataStore));
-		mHandlers.put("textMsgs", new TextMsgsHandler(mMessenger));
-		mHandlers.put("timeRemaining", new TimeRemainingHandler());
-		mHandlers.put("waTime", new WorkAloneHandler(mDataStore));
-        mHandlers.put("programTrailer", new ProgramTrailerHandler());
+		mHandlers.put(AlertDriverHandler.CMD, new AlertDriverHandler(mDataStore));
+		mHandlers.put(CmdHandler.CMD, new CmdHandler(mDataStore));
+		mHandlers.put(CmdResultHandler.CMD, new CmdResultHandler(mDataStore));
+		mHandlers.put(FourteenHourHandler.CMD, new FourteenHourHandler(mMessenger));
+		mHandlers.put(HosLogDataHandler.CMD, new HosLogDataHandler());
+		mHandlers.put(IgnitionHandler.CMD, new IgnitionHandler(mMessenger));
+		mHandlers.put(IvmmDataHandler.CMD, new IvmmDataHandler(mMessenger));
+		mHandlers.put(OccupantListHandler.CMD, new OccupantListHandler());
+		mHandlers.put(ParamReplyHandler.CMD, new ParamReplyHandler(mDataStore));
+		mHandlers.put(RulesInfoHandler.CMD, new RulesInfoHandler(mDataStore));
+		mHandlers.put(TextMsgsHandler.CMD, new TextMsgsHandler(mMessenger));
+		mHandlers.put(TimeRemainingHandler.CMD, new TimeRemainingHandler());
+		mHandlers.put(WorkAloneHandler.CMD, new WorkAloneHandler(mDataStore));
+        mHandlers.put(ProgramTrailerHandler.CMD, new ProgramTrailerHandler());
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class IService extends Service {
 					mDevConfig = extras.getInt("devConfig");
 					Log.d(TAG, String.format("IService: devConfig=%d", mDevConfig));
 				}
-				if (extras.containsKey("messenger")) {
+				if (extras.containsKey(MESSENGER)) {
 					mActMessenger = (Messenger)extras.get(MESSENGER);
 					Message msg = Message.obtain(null, MSG_FROM_SERVER);
 					msg.setData(mBundleOfMessenger);

@@ -63,13 +63,13 @@ public class WorkerThread extends Thread
 
 		// Set up request handlers
 		mRegistry = new HttpRequestHandlerRegistry();
-		mRegistry.register( "/id/*",
+		mRegistry.register( DriverHandler.PATTERN,
 				new DriverHandler( messenger ) );
-		mRegistry.register( "/it/*",
+		mRegistry.register( TabletHandler.PATTERN,
 				new TabletHandler( messenger ) );
-		mRegistry.register( "/wasexception",
+		mRegistry.register( WasExceptionHandler.PATTERN,
 				new WasExceptionHandler() );
-		mRegistry.register( "*", new DefaultHandler() );
+		mRegistry.register( DefaultHandler.PATTERN, new DefaultHandler() );
 
 		mHttpService.setHandlerResolver(mRegistry);
 	}
