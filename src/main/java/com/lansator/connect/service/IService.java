@@ -415,14 +415,14 @@ public class IService extends Service {
 							}
 						} else if (oldID.length() > 0) {			// driver logged out
 							Log.d(TAG, String.format("IService: %s logged out", oldID));
-							mDataStore.setLoginState(1);
+							mDataStore.setLoginState(DataStore.LoginState.Login);
 							mDataStore.setEmployeeName("");
 						} else if (newID.length() > 0) {			// driver logged in
 							Log.d(TAG, String.format("IService: %s logged in", newID));
 							newEmp = true;
 						}
 						if (newEmp) {
-							mDataStore.setLoginState(4);
+							mDataStore.setLoginState(DataStore.LoginState.Logout);
 							mDataStore.setEmployeeName("");
 							mThreadPool.execute(new Runnable() {
 								public void run() {
@@ -561,15 +561,15 @@ public class IService extends Service {
 						mDataStore.setFob(s);
 					}
 					if (mDataStore.isFobPending()) {
-						if (mDataStore.getLoginState() != 3) {
-							mDataStore.setLoginState(3);
+						if (mDataStore.getLoginState() != DataStore.LoginState.FobPending) {
+							mDataStore.setLoginState(DataStore.LoginState.FobPending);
 						}
-					} else if (mDataStore.getLoginState() == 3) {
+					} else if (mDataStore.getLoginState() == DataStore.LoginState.FobPending) {
 						mDataStore.setFob("");
 						if (mDataStore.getEmpID().length() == 0)
-							mDataStore.setLoginState(1);
+							mDataStore.setLoginState(DataStore.LoginState.Login);
 						else
-							mDataStore.setLoginState(4);
+							mDataStore.setLoginState(DataStore.LoginState.Logout);
 					}
 					if (b.containsKey("devLang")) {
 				        mDataStore.setDevLanguage(b.getInt("devLang"));
@@ -814,7 +814,7 @@ public class IService extends Service {
 			mDataStore.setConnected(false);
 			mDataStore.setIvmmIP("");
 			mDataStore.setSSID("");
-			mDataStore.setLoginState(0);
+			mDataStore.setLoginState(DataStore.LoginState.Loading);
 		} else {
 			String ivmmIP = fetchRESTful(gwIP, mJ44Port, APIRouterData.RouterParam.ivmm_ipaddr.getPath(), "ipaddr");
 			if (ivmmIP.compareTo(mDataStore.getIvmmIP()) != 0) {
@@ -823,16 +823,16 @@ public class IService extends Service {
 			}
 			if (!ivmmIP.isEmpty()) {
 				mDataStore.setConnected(true);
-				if (mDataStore.getLoginState() == 0) {
+				if (mDataStore.getLoginState() == DataStore.LoginState.Loading) {
 					if (mDataStore.getEmpID().length() == 0) {
-						mDataStore.setLoginState(1);
+						mDataStore.setLoginState(DataStore.LoginState.Login);
 					} else {
-						mDataStore.setLoginState(4);
+						mDataStore.setLoginState(DataStore.LoginState.Logout);
 					}
 				}
 			} else {
 				mDataStore.setConnected(false);
-				mDataStore.setLoginState(0);
+				mDataStore.setLoginState(DataStore.LoginState.Loading);
 			}
 			String ssid = fetchRESTful(gwIP, mJ44Port, APIRouterData.RouterParam.wifi_ssid.getPath(), "ssid");
 			if (ssid == null || ssid.isEmpty()) {
