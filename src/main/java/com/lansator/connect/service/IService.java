@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -19,6 +20,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.lansator.ExecutorsWithLog;
+import com.lansator.Forms.FormConstants;
 import com.lansator.LogUncaughtExceptionHandler;
 import com.lansator.commands.City;
 import com.lansator.commands.DataRequest;
@@ -108,7 +110,7 @@ public class IService extends Service {
 	private DataStore mDataStore;
 	private DataChangeSender mChangeSender;
 	public AtomicBoolean mNeedForms;
-	private int mJ44Port = 80;
+	private int mJ44Port = J44_PORT_REMOTE;
 
 	private TabletReceiver mReceiver = null;
 	private final AtomicInteger mSubscribeCount = new AtomicInteger(0);
@@ -792,7 +794,7 @@ public class IService extends Service {
 			int gwIP = wm.getDhcpInfo().gateway;
 			int locIP = wm.getDhcpInfo().ipAddress;
 
-			mJ44Port = 80;			// remote cradle port
+			mJ44Port = J44_PORT_REMOTE;			// remote cradle port
 			if (gwIP == 0) gwStr = "";
 			else gwStr = Formatter.formatIpAddress(gwIP);
 			if (locIP == 0) locStr = "";
@@ -1007,7 +1009,7 @@ public class IService extends Service {
 	private void getForms(Context context) {
 		ITFormManager fmgr = new ITFormManager(context, mMessenger, mNeedForms, mDataStore.getExternalRouteID(),
 				mDataStore.getDesiredRouteID(), mDataStore.getTrailerID(), mDataStore.getOdometer(),
-				mDataStore.getMcmid(), mDataStore.getIvmmIP(), 8085);
+				mDataStore.getMcmid(), mDataStore.getIvmmIP(), FormConstants.LCR_SERVERCALL_PORT_FORM);
 		mThreadPool.execute(fmgr);
 	}
 
@@ -1053,7 +1055,7 @@ public class IService extends Service {
 			} else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 				if (intent.hasExtra("networkInfo")) {
 					NetworkInfo ni = (NetworkInfo)intent.getExtras().get("networkInfo");
-					if (ni != null && ni.getType() == 1) {			// wifi
+					if (ni != null && ni.getType() == ConnectivityManager.TYPE_WIFI) {
 						if (ni.getState() == NetworkInfo.State.CONNECTED) {
 							if (mNeedForms.get()) getForms(context);
 						}
