@@ -20,8 +20,7 @@ public class Spot extends LansatorParcelable implements Comparable<Spot> {
     public static final Parcelable.Creator<Spot> CREATOR = new Parcelable.Creator<Spot>() {
         @Override
         public Spot createFromParcel(Parcel in) {
-        	Spot spot = new Spot(in);
-            return spot;
+            return new Spot(in);
         }
         @Override
         public Spot[] newArray(int size) {
