@@ -17,6 +17,7 @@ import android.util.Log;
 import com.lansator.Forms.Route;
 import com.lansator.connect.DeviceConfigurer;
 import com.lansator.connect.R;
+import com.lansator.hos.HOSStates;
 
 import java.util.Map;
 import java.util.Set;
@@ -183,19 +184,19 @@ public class DataStore
 		String ret = null;
 	    switch (hosState)
 		{
-		case 0:
+		case HOSStates.HOS_OFF_DUTY:
 			ret = context.getString(R.string.soff);
 			break;
-		case 1:
+		case HOSStates.HOS_SLEEPER_BERTH:
 			ret = context.getString(R.string.ssleeper);
 			break;
-		case 2:
+		case HOSStates.HOS_DRIVING:
 			ret = context.getString(R.string.sdriving);
 			break;
-		case 3:
+		case HOSStates.HOS_ON_DUTY_NOT_DRIVING:
 			ret = context.getString(R.string.hos_ondutynotdriving);
 			break;
-		case 4:
+		case HOSStates.HOS_WAITING:
 			ret = context.getString(R.string.swaiting);
 			break;
 		}
