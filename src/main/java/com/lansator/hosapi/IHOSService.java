@@ -150,9 +150,9 @@ public interface IHOSService extends IInterface {
 				// breaks every call. The arguments are then read in exactly the order the Proxy
 				// wrote them.
 				data.enforceInterface(DESCRIPTOR);
-				String string = data.readString();
+				String empID = data.readString();
 				byte[] bytes = data.createByteArray();
-				byte[] result = this.updateDeltaSummaryRecords(string, bytes);
+				byte[] result = this.updateDeltaSummaryRecords(empID, bytes);
 				// The reply header has to come before the result, because the Proxy calls
 				// readException and only then reads the value.
 				reply.writeNoException();
@@ -161,54 +161,54 @@ public interface IHOSService extends IInterface {
 			}
             case TRANSACTION_updateDeltaSummaryRecordsNew: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
+                String empID = data.readString();
                 byte[] bytes = data.createByteArray();
-                byte[] result = this.updateDeltaSummaryRecordsNew(string, bytes);
+                byte[] result = this.updateDeltaSummaryRecordsNew(empID, bytes);
                 reply.writeNoException();
                 reply.writeByteArray(result);
                 return true;
             }
             case TRANSACTION_updateSummaryRecords: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
+                String empID = data.readString();
                 byte[] bytes = data.createByteArray();
-                byte[] result = this.updateSummaryRecords(string, bytes);
+                byte[] result = this.updateSummaryRecords(empID, bytes);
                 reply.writeNoException();
                 reply.writeByteArray(result);
                 return true;
             }
             case TRANSACTION_updateSummaryRecordsNew: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
+                String empID = data.readString();
                 byte[] bytes = data.createByteArray();
-                byte[] result = this.updateSummaryRecordsNew(string, bytes);
+                byte[] result = this.updateSummaryRecordsNew(empID, bytes);
                 reply.writeNoException();
                 reply.writeByteArray(result);
                 return true;
             }
             case TRANSACTION_getRecordsNeedingSummaryDetails: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
-                byte[] result = this.getRecordsNeedingSummaryDetails(string);
+                String empID = data.readString();
+                byte[] result = this.getRecordsNeedingSummaryDetails(empID);
                 reply.writeNoException();
                 reply.writeByteArray(result);
                 return true;
             }
             case TRANSACTION_getRecordsNeedingSummaryDetailsNew: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
-                byte[] result = this.getRecordsNeedingSummaryDetailsNew(string);
+                String empID = data.readString();
+                byte[] result = this.getRecordsNeedingSummaryDetailsNew(empID);
                 reply.writeNoException();
                 reply.writeByteArray(result);
                 return true;
             }
             case TRANSACTION_addHosRecord: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
-                long l = data.readLong();
-                int i = data.readInt();
-                String string1 = data.readString();
-                boolean result = this.addHosRecord(string, l, i, string1);
+                String empID = data.readString();
+                long timestamp = data.readLong();
+                int state = data.readInt();
+                String name = data.readString();
+                boolean result = this.addHosRecord(empID, timestamp, state, name);
                 reply.writeNoException();
                 // The boolean travels as an int: true becomes 1 and false becomes 0, and the Proxy
                 // reads any nonzero value as true.
@@ -217,8 +217,8 @@ public interface IHOSService extends IInterface {
             }
             case TRANSACTION_getHosRecords: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
-                List list = this.getHosRecords(string);
+                String empID = data.readString();
+                List list = this.getHosRecords(empID);
                 reply.writeNoException();
                 // Every element must be a type that Parcel.writeList can write. The Proxy rebuilds
                 // the list with readArrayList.
@@ -227,72 +227,72 @@ public interface IHOSService extends IInterface {
             }
             case TRANSACTION_addOccupant: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
+                String empID = data.readString();
                 int tripID = data.readInt();
                 String name = data.readString();
                 String usdot = data.readString();
-                boolean result = this.addOccupant(string, tripID, name, usdot);
+                boolean result = this.addOccupant(empID, tripID, name, usdot);
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
             case TRANSACTION_deleteHosRecords: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
+                String empID = data.readString();
                 long timestamp = data.readLong();
-                boolean result = this.deleteHosRecords(string, timestamp);
+                boolean result = this.deleteHosRecords(empID, timestamp);
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
             case TRANSACTION_getPersonalUseMilesDriven: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
+                String empID = data.readString();
                 // Only the position of this int matters. It carries the same value the Proxy
                 // writes as outOfServiceMinute.
                 int offsetMinutes = data.readInt();
-                int result = this.getPersonalUseMilesDriven(string, offsetMinutes);
+                int result = this.getPersonalUseMilesDriven(empID, offsetMinutes);
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
             case TRANSACTION_getOnDutyMinutesRemaining: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
-                int result = this.getOnDutyMinutesRemaining(string);
+                String empID = data.readString();
+                int result = this.getOnDutyMinutesRemaining(empID);
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
             case TRANSACTION_getDrivingMinutesRemaining: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
-                int result = this.getDrivingMinutesRemaining(string);
+                String empID = data.readString();
+                int result = this.getDrivingMinutesRemaining(empID);
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
             case TRANSACTION_refreshHours: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
-                this.refreshHours(string);
+                String empID = data.readString();
+                this.refreshHours(empID);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_hoursReady: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
+                String empID = data.readString();
                 int force = data.readInt();
-                boolean result = this.hoursReady(string, force);
+                boolean result = this.hoursReady(empID, force);
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
             case TRANSACTION_forceUpdateHours: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
+                String empID = data.readString();
                 int mileageUpdate = data.readInt();
-                boolean result = this.forceUpdateHours(string, mileageUpdate);
+                boolean result = this.forceUpdateHours(empID, mileageUpdate);
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -308,24 +308,24 @@ public interface IHOSService extends IInterface {
             }
             case TRANSACTION_pushHosLog: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
+                String empID = data.readString();
                 int force = data.readInt();
                 int i = data.readInt();
                 boolean bNotifyListeners = i != 0;
-                this.pushHosLog(string, force, bNotifyListeners);
+                this.pushHosLog(empID, force, bNotifyListeners);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_pushHosLogTablet: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
+                String empID = data.readString();
                 int force = data.readInt();
                 int i = data.readInt();
                 boolean bNotifyListeners = i != 0;
                 // userAgent comes after the notify flag because the Proxy writes it last. Swapping
                 // the two reads would take the flag's int bytes as a string.
                 String userAgent = data.readString();
-                this.pushHosLogTablet(string, force, bNotifyListeners, userAgent);
+                this.pushHosLogTablet(empID, force, bNotifyListeners, userAgent);
                 reply.writeNoException();
                 return true;
             }
@@ -337,8 +337,8 @@ public interface IHOSService extends IInterface {
             }
             case TRANSACTION_getSummaryVerification: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
-                long[] result = this.getSummaryVerification(string);
+                String empID = data.readString();
+                long[] result = this.getSummaryVerification(empID);
                 reply.writeNoException();
                 // writeLongArray accepts null and writes it so that the Proxy reads null back.
                 reply.writeLongArray(result);
@@ -346,17 +346,17 @@ public interface IHOSService extends IInterface {
             }
             case TRANSACTION_getLastSummaryUpdateTime: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
-                long result = this.getLastSummaryUpdateTime(string);
+                String empID = data.readString();
+                long result = this.getLastSummaryUpdateTime(empID);
                 reply.writeNoException();
                 reply.writeLong(result);
                 return true;
             }
             case TRANSACTION_setLastSummaryUpdateTime: {
                 data.enforceInterface(DESCRIPTOR);
-                String string = data.readString();
+                String empID = data.readString();
                 long lastUpdateTime = data.readLong();
-                this.setLastSummaryUpdateTime(string, lastUpdateTime);
+                this.setLastSummaryUpdateTime(empID, lastUpdateTime);
                 reply.writeNoException();
                 return true;
             }
@@ -395,7 +395,7 @@ public interface IHOSService extends IInterface {
 			}
 
 			@Override
-			public byte[] updateDeltaSummaryRecords(String mEmpId,
+			public byte[] updateDeltaSummaryRecords(String empID,
 					byte[] summaryData) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
@@ -404,7 +404,7 @@ public interface IHOSService extends IInterface {
 				byte[] result = null;
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(mEmpId);
+					_data.writeString(empID);
 					_data.writeByteArray(summaryData);
 					// With flags 0 the call is synchronous: the thread blocks until the service's
 					// method returns and the reply is filled.
@@ -426,14 +426,14 @@ public interface IHOSService extends IInterface {
 			}
 
             @Override
-            public byte[] updateDeltaSummaryRecordsNew(String mEmpId,
+            public byte[] updateDeltaSummaryRecordsNew(String empID,
                                                     byte[] summaryData) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 byte[] result = null;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(mEmpId);
+                    _data.writeString(empID);
                     _data.writeByteArray(summaryData);
                     mRemote.transact(TRANSACTION_updateDeltaSummaryRecordsNew,
                             _data, _reply, 0);
@@ -447,14 +447,14 @@ public interface IHOSService extends IInterface {
             }
 
             @Override
-            public byte[] updateSummaryRecords(String mEmpId,
+            public byte[] updateSummaryRecords(String empID,
                                                byte[] summaryData) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 byte[] result = null;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(mEmpId);
+                    _data.writeString(empID);
                     _data.writeByteArray(summaryData);
                     mRemote.transact(TRANSACTION_updateSummaryRecords,
                             _data, _reply, 0);
@@ -468,14 +468,14 @@ public interface IHOSService extends IInterface {
             }
 
             @Override
-            public byte[] updateSummaryRecordsNew(String mEmpId,
+            public byte[] updateSummaryRecordsNew(String empID,
                                                byte[] summaryData) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 byte[] result = null;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(mEmpId);
+                    _data.writeString(empID);
                     _data.writeByteArray(summaryData);
                     mRemote.transact(TRANSACTION_updateSummaryRecordsNew,
                             _data, _reply, 0);
@@ -489,13 +489,13 @@ public interface IHOSService extends IInterface {
             }
 
             @Override
-            public byte[] getRecordsNeedingSummaryDetails(String mEmpId) throws RemoteException {
+            public byte[] getRecordsNeedingSummaryDetails(String empID) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 byte[] result = null;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(mEmpId);
+                    _data.writeString(empID);
                     mRemote.transact(TRANSACTION_getRecordsNeedingSummaryDetails,
                             _data, _reply, 0);
                     _reply.readException();
@@ -508,13 +508,13 @@ public interface IHOSService extends IInterface {
             }
 
             @Override
-            public byte[] getRecordsNeedingSummaryDetailsNew(String mEmpId) throws RemoteException {
+            public byte[] getRecordsNeedingSummaryDetailsNew(String empID) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 byte[] result = null;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(mEmpId);
+                    _data.writeString(empID);
                     mRemote.transact(TRANSACTION_getRecordsNeedingSummaryDetailsNew,
                             _data, _reply, 0);
                     _reply.readException();
