@@ -224,8 +224,7 @@ public class FileIO {
     }
     
     public static FormInstance loadInstance(byte[] data) {
-        FormInstance instance = XFormParser.restoreDataModel(data, null);
-        return instance;    	
+        return XFormParser.restoreDataModel(data, null);
     }
     
     public static FormEntryController loadForm(FormInputStream fis, String language) throws FileNotFoundException {

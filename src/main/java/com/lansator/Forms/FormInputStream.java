@@ -62,8 +62,7 @@ public class FormInputStream extends FileInputStream
 	@Override
 	public int read() throws IOException
 		{
-		int b = getNextByte();
-		return b;
+		return getNextByte();
 		}
 
 	

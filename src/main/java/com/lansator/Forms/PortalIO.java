@@ -144,7 +144,6 @@ public class PortalIO {
         PortalInstance pi = new PortalInstance(deviceID, instance.getEmpid(), instance.getFormid(), instance.getStopid(), instance.getTimeStarted(), instance.getTimeCompleted(), instance.getLat()
                 .intValue() / 1000000.0, instance.getLng().intValue() / 1000000.0, instance.getOdometer(), xml);
         String json = gson.toJson(pi);
-        int retv = APIClient.serverPost(FormManager.TAG, portalAddr, portalPort, apiPath, json);  
-        return retv;
+        return APIClient.serverPost(FormManager.TAG, portalAddr, portalPort, apiPath, json);
     }
 }

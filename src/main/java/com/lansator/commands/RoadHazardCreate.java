@@ -92,7 +92,6 @@ public class RoadHazardCreate extends LansatorParcelable implements Comparable<R
 	@Override
 	public int compareTo(RoadHazardCreate another)
 	{
-		int v = type - another.type;
-		return v;
+		return type - another.type;
 	}
 }

@@ -33,8 +33,7 @@ public class HOSRecord implements Parcelable
 	    {
 	    	// Keeps only the low 8 bits. Every defined flag already fits, so the mask leaves them
 	    	// unchanged.
-	    	int nuts = val & 0x000000FF;
-			return nuts;
+	    	return val & 0x000000FF;
 	    }
 	}
 	
