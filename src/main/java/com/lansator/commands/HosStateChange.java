@@ -28,7 +28,7 @@ public final class HosStateChange extends LansatorDataType {
      */
     public HosStateChange() {
         this.time = 0;
-        this.hosState = 255;
+        this.hosState = HOSStates.HOS_UNKNOWN;
         this.empID = "";
         this.fob = "";
         this.cityState = "";

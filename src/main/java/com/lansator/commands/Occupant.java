@@ -20,7 +20,7 @@ public class Occupant extends LansatorParcelable implements Comparable<Occupant>
      */
     public Occupant() {
         this.empID = "";
-        this.hosState = 255;
+        this.hosState = HOSStates.HOS_UNKNOWN;
         this.ipAddr = "";
     }
 

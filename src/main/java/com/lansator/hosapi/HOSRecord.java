@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lansator.hos.HOSStates;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,7 +60,7 @@ public class HOSRecord implements Parcelable
     /**
      * This is one shared instance. putExtra or addFlag on it changes it for every holder.
      */
-    public static final HOSRecord EMPTY_RECORD = new HOSRecord("", 255, 0,
+    public static final HOSRecord EMPTY_RECORD = new HOSRecord("", HOSStates.HOS_UNKNOWN, 0,
             0, 0, "" , 0);
     
     // The time stamp for this record, in seconds
