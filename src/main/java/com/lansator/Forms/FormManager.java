@@ -77,7 +77,7 @@ public class FormManager implements Runnable
         // mRoute is replaced on every call, so a failed request leaves getRoute() returning null.
         mRoute = PortalIO.getRoute(mHost, mPort, mMcmid, routeID, trailerID, odometer, gson, status);
         if (mRoute != null) {
-            mRoute.setSource(1);
+            mRoute.setSource(Route.SOURCE_PORTAL);
             // If the portal sends no external id, the requested routeID is kept so the route still
             // has a name.
             if (mRoute.getExternalRouteId() == null || mRoute.getExternalRouteId().isEmpty()) {
@@ -146,9 +146,9 @@ public class FormManager implements Runnable
                     Log.d(TAG, String.format("FormManager: requestRoute: do NOT need form %d", fitem.getFormid()));
                 }
             }
-        } else if (status.get() == 406) {
+        } else if (status.get() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
             rv = 4;
-        } else if (status.get() != 200) {
+        } else if (status.get() != HttpURLConnection.HTTP_OK) {
             rv = 3;
         }
 
@@ -340,7 +340,7 @@ public class FormManager implements Runnable
             int routeFormsRemaining = 0;
             AtomicInteger status = new AtomicInteger();
             // Starts at 200 so a run that makes no request does not read as a failure.
-            status.set(200);
+            status.set(HttpURLConnection.HTTP_OK);
             // Cleared every run and set again only in the finally block.
             mNeedForms.set(false);
             try {
