@@ -73,7 +73,7 @@ public class FormManager implements Runnable
     public int requestRoute(String routeID, String trailerID, int odometer, FormDB db,
             Gson gson, AtomicInteger status) {
 
-        int rv = 2;
+        int rv = FormConstants.RouteDownloadStatus.NEEDED;
         // mRoute is replaced on every call, so a failed request leaves getRoute() returning null.
         mRoute = PortalIO.getRoute(mHost, mPort, mMcmid, routeID, trailerID, odometer, gson, status);
         if (mRoute != null) {
@@ -92,7 +92,7 @@ public class FormManager implements Runnable
             }
 
             // Starts at 6 and drops to 5 only if the first pass below has to add a form.
-            rv = 6;     // we got new route
+            rv = FormConstants.RouteDownloadStatus.DOWNLOADED;     // we got new route
 
             Log.d(TAG, String.format("FormManager: requestRoute: downloaded route %s(%d)", mRoute.getExternalRouteId(), mRoute.getId()));
 
@@ -130,7 +130,7 @@ public class FormManager implements Runnable
                     fitem = new FormItem(pitem.formID, FormItem.STATUS_NEEDED, pitem.trigger, pitem.name, path, pitem.md5Hash, null);
                     db.saveForm(fitem);
                     Log.d(TAG, String.format("FormManager: requestRoute: need form %d", pitem.formID));
-                    rv = 5;
+                    rv = FormConstants.RouteDownloadStatus.NEED_FORMS;
                 }
             }
 
@@ -147,9 +147,9 @@ public class FormManager implements Runnable
                 }
             }
         } else if (status.get() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
-            rv = 4;
+            rv = FormConstants.RouteDownloadStatus.DOWNLOADED_ERROR;
         } else if (status.get() != HttpURLConnection.HTTP_OK) {
-            rv = 3;
+            rv = FormConstants.RouteDownloadStatus.DOWNLOAD_FAILED;
         }
 
         return rv;
