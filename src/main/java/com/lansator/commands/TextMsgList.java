@@ -52,7 +52,7 @@ public class TextMsgList extends LansatorParcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeArray(messages);
 	}
 

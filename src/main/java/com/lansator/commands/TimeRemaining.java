@@ -71,7 +71,7 @@ public class TimeRemaining extends LansatorParcelable implements Comparable<Time
 	 * Write order must match the read order in createFromParcel: empID, when, driving, onduty.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(empID);
 		dest.writeInt(when);
 		dest.writeInt(driving);

@@ -41,7 +41,7 @@ public class TimeRemainingList extends LansatorParcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeArray(timeRemaining);
 	}
 

@@ -35,7 +35,7 @@ public class Trailer extends LansatorParcelable implements Comparable<Trailer> {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(trailerID);
 	}
 

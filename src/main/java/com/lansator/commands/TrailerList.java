@@ -55,7 +55,7 @@ public class TrailerList extends LansatorParcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeArray(trailers);
 	}
 

@@ -48,7 +48,7 @@ public class WATime extends LansatorParcelable implements Comparable<WATime> {
 	 * Only time is written, so after unparcelling totalTime equals time.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(time);
 	}
 
