@@ -39,8 +39,8 @@ public class FormDB {
 	{
 		if (mDb != null) {
 			mDb.close();
-			// Nulling the handle makes every method except deleteInstance return null or false
-			// after close, instead of using a closed database.
+			// Nulling the handle makes every method return null or false after close, instead of
+			// using a closed database.
 			mDb = null;
 		} // if
 	} // close
