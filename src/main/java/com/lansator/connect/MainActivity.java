@@ -82,7 +82,7 @@ public class MainActivity extends Activity
     private Resources r = null;
 
     // Indexed by the login state received from the service
-    private String[] LoginStateText = new String[7];
+    private String[] LoginStateText = new String[DataStore.NumofLoginStates];
 
     private Button mBtn_hosstate = null;
 
@@ -621,7 +621,7 @@ public class MainActivity extends Activity
             b = new Bundle(1);
             b.putInt("appState", appState);
             // App state change message
-            msg = Message.obtain(null, 11);
+            msg = Message.obtain(null, IService.MSG_UPDATE);
             msg.setData (b);
             try
             {
@@ -660,7 +660,7 @@ public class MainActivity extends Activity
             b = new Bundle(2);
             b.putString ("path", "/iv/ignition");
             b.putString ("body", json);
-            msg = Message.obtain(null, 18);
+            msg = Message.obtain(null, IService.MSG_POST_TO_IVMM);
             msg.setData (b);
             try
             {
@@ -676,7 +676,7 @@ public class MainActivity extends Activity
             b = new Bundle(1);
             b.putInt ("ignState", ignState);
             // App state change message
-            msg = Message.obtain(null, 11);
+            msg = Message.obtain(null, IService.MSG_UPDATE);
             msg.setData (b);
             try
             {
@@ -958,7 +958,7 @@ public class MainActivity extends Activity
                     b = new Bundle(2);
                     b.putBoolean ("dvirPrevEmpDrove", true);
                     b.putString("prevEmpID", mUIData.empID);
-                    msg = Message.obtain(null, 11);
+                    msg = Message.obtain(null, IService.MSG_UPDATE);
 
                     msg.setData (b);
                     try
@@ -1167,9 +1167,9 @@ public class MainActivity extends Activity
             switch (msg.what)
             {
                 // Only non-empty bundles are applied, so an empty update message changes nothing.
-                case 1:
-                case 2:
-                case 3:
+                case DataStore.MSG_DATASTORE_FULL:
+                case DataStore.MSG_DATASTORE_UPDATE:
+                case DataStore.MSG_DATASTORE_PASSTHROUGH:
                     if (b != null && b.size() > 0)
                     {
                         onUpdate (b);
@@ -1178,7 +1178,7 @@ public class MainActivity extends Activity
 
                 // The service hands over the Messenger that this activity uses to send commands
                 // back.
-                case 13:
+                case IService.MSG_FROM_SERVER:
 
                     // The server hands over its private Messenger instance to
                     // send commands to.
@@ -1198,12 +1198,12 @@ public class MainActivity extends Activity
                     break;
 
                 // Closes this activity on request from the service.
-                case 14:
+                case IService.MSG_FINISH:
                     Log.i (TAG, "Finish received");
                     finish();
                     break;
 
-                case 22:
+                case DataStore.MSG_DATA_RESULT:
                     if (parcelable != null) {
 
                         result = (CmdResult) parcelable;
@@ -1213,7 +1213,7 @@ public class MainActivity extends Activity
                 // The update is applied first so that programTrailer checks the new driver and
                 // moving state. The wizard opens only when a driver is present and the vehicle is
                 // not moving.
-                case 27:
+                case DataStore.MSG_DATA_PROGRAM_TRAILER:
                     // Apply the update, then open the trailer programming wizard
                     onUpdate (b);
                     programTrailer (mBtn_trailer);

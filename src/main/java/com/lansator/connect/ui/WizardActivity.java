@@ -298,10 +298,10 @@ public class WizardActivity extends FragmentActivity implements PageFragmentCall
             switch ( msg.what ) {
 
                 // data updates
-                case 1:
-                case 2:
-                case 3:
-                case 13:
+                case DataStore.MSG_DATASTORE_FULL:
+                case DataStore.MSG_DATASTORE_UPDATE:
+                case DataStore.MSG_DATASTORE_PASSTHROUGH:
+                case IService.MSG_FROM_SERVER:
                     // Empty or missing bundles are not forwarded. Message codes not listed here
                     // are ignored.
                     if ( b != null &&  b.size() > 0 ) {
@@ -310,7 +310,7 @@ public class WizardActivity extends FragmentActivity implements PageFragmentCall
                     break;
 
                 // command result
-                case 22:
+                case DataStore.MSG_DATA_RESULT:
                     Log.d( LOG, "WizardActivity: received MSG_DATA_RESULT");
                     if ( b != null && b.containsKey( "data") ) {
                         CmdResult cr = b.getParcelable( "data" );

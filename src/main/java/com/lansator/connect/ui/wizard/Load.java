@@ -10,6 +10,7 @@ import com.lansator.Forms.FormItem;
 import com.lansator.commands.HaulInfo;
 import com.lansator.connect.Command;
 import com.lansator.connect.R;
+import com.lansator.connect.service.IService;
 import com.lansator.connect.ui.PostCmd;
 import com.lansator.connect.ui.UIData;
 import com.lansator.connect.ui.WizardActivity;
@@ -268,7 +269,7 @@ public class Load extends AbstractWizardModel {
             Bundle data = new Bundle(1);
             data.putString("serviceno", serviceNo);
             
-            wizAct.setValues(data, 11);
+            wizAct.setValues(data, IService.MSG_UPDATE);
             
 			// The form is saved only when forms are enabled, the inspection was performed, and a
 			// pre-trip form was restored from the branch data.

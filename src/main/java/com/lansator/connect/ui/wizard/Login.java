@@ -15,6 +15,7 @@ import com.lansator.commands.NewDriver;
 import com.lansator.commands.RepairComplete;
 import com.lansator.connect.Command;
 import com.lansator.connect.R;
+import com.lansator.connect.service.IService;
 import com.lansator.connect.ui.PostCmd;
 import com.lansator.connect.ui.UIData;
 import com.lansator.connect.ui.WizardActivity;
@@ -594,7 +595,7 @@ public class Login extends AbstractWizardModel {
 			b.putBoolean("safeToOperate", safeToOperate);
 			b.putBoolean("dvirPrevEmpDrove", false); // a new driver is logging in
 			b.putBoolean("postTripCompleted", prevPostStatus);
-			parent.setValues(b, 11);
+			parent.setValues(b, IService.MSG_UPDATE);
 			// Forms are saved only after the login command was issued. Each form gets the answers of
 			// its own pages, and pages that give no answer are skipped.
 			if (mUIData.formssetting > 0) {

@@ -11,6 +11,7 @@ import com.lansator.commands.ClearDriver;
 import com.lansator.commands.HosStateChange;
 import com.lansator.connect.Command;
 import com.lansator.connect.R;
+import com.lansator.connect.service.IService;
 import com.lansator.connect.ui.PostCmd;
 import com.lansator.connect.ui.UIData;
 import com.lansator.connect.ui.WizardActivity;
@@ -300,7 +301,7 @@ public class Logout extends AbstractWizardModel {
                         if (!mUIData.prevempdrove && !isPostTripComplete)
                             isPostTripComplete = mUIData.posttripcompleted;
 			b.putBoolean("postTripCompleted", isPostTripComplete);
-			wzActivity.setValues(b, 11);
+			wzActivity.setValues(b, IService.MSG_UPDATE);
 			
 			// The form is reloaded fresh and every page's answer replayed into it before the
 			// instance is saved with its start and stop seconds.
