@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lansator.connect.Command;
+import com.lansator.connect.service.IService;
 import com.lansator.inthincapilib.APIClient;
 
 public class PostCmd extends AsyncTask<Command, Void, Integer> {
@@ -55,7 +56,7 @@ public class PostCmd extends AsyncTask<Command, Void, Integer> {
 						if (mFailurePath != null) {
 							// The failure notice goes to the local port at most once per run, and
 							// its own result is ignored.
-							APIClient.serverPost("lansatorConnect", "127.0.0.1", 8291, mFailurePath, mFailureData);
+							APIClient.serverPost("lansatorConnect", "127.0.0.1", IService.SERVER_PORT, mFailurePath, mFailureData);
 						}
 						break;
 					}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lansator.commands.Cmd;
 import com.lansator.commands.CmdResult;
 import com.lansator.connect.service.DataStore;
 
@@ -274,7 +275,7 @@ public class UIData implements Parcelable {
             } else if (data.containsKey("data")) {
                 CmdResult callResult = (CmdResult) data.getParcelable("data");
                 // 28: program trailer detect command
-                if (callResult.getCmd() == 28) {
+                if (callResult.getCmd() == Cmd.PROGRAM_TRAILER) {
                     trailerIdState = callResult.isSuccess() ?
                             DataStore.ProgramTrailerIdState.PROGRAMMED : DataStore.ProgramTrailerIdState.FAILED;
                 }
@@ -391,7 +392,7 @@ public class UIData implements Parcelable {
         if (data.containsKey("data")) {
             CmdResult callResult = (CmdResult) data.getParcelable("data");
             // 28: program trailer detect command
-            if (callResult.getCmd() == 28)
+            if (callResult.getCmd() == Cmd.PROGRAM_TRAILER)
                programTrailerIdState = callResult.isSuccess() ?
                 DataStore.ProgramTrailerIdState.PROGRAMMED.getIndex() : DataStore.ProgramTrailerIdState.FAILED.getIndex();
         }

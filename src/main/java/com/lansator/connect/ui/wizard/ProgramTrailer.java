@@ -12,6 +12,7 @@ import com.lansator.commands.CmdResult;
 import com.lansator.connect.Command;
 import com.lansator.connect.R;
 import com.lansator.connect.service.DataStore;
+import com.lansator.connect.service.IService;
 import com.lansator.connect.ui.PostCmd;
 import com.lansator.connect.ui.UIData;
 import com.lansator.connect.ui.WizardActivity;
@@ -101,10 +102,10 @@ public class ProgramTrailer extends AbstractWizardModel {
             // we are not connected 'directly' to the Lansator network, so pointless trying to talk directly to the data source
             Log.d(TAG, "Not connected to Lansator network");
         } else {
-            int port = 8291;
+            int port = IService.SERVER_PORT;
             String uri = "/iv/cmd";
             String postUrl = mUIData.localIP;
-            Cmd dCmd = new Cmd(28, trailerId, postUrl, port);
+            Cmd dCmd = new Cmd(Cmd.PROGRAM_TRAILER, trailerId, postUrl, port);
             String postData = mGson.toJson(dCmd);
             Command cmd = new Command(uri, postData);
 
@@ -177,7 +178,7 @@ public class ProgramTrailer extends AbstractWizardModel {
     @Override
     public void onCmdResult(CmdResult cmdResult) {
         // result of the program trailer id command
-        if(cmdResult.getCmd() == 28) {
+        if(cmdResult.getCmd() == Cmd.PROGRAM_TRAILER) {
             if (cmdResult.isSuccess()) {
                 updateTrailerState(DataStore.ProgramTrailerIdState.PROGRAMMED);
             } else {

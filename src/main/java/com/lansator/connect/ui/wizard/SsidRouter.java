@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lansator.connect.Command;
 import com.lansator.connect.R;
+import com.lansator.connect.service.IService;
 import com.lansator.connect.service.Spot;
 import com.lansator.connect.service.SpotScan;
 import com.lansator.connect.service.SpotStore;
@@ -174,7 +175,7 @@ public class SsidRouter extends AbstractWizardModel {
             String json = mGson.toJson(jsonObject);
             Command cmd = new Command(APIRouterData.RouterParam.wifi_sta_on.getPath(), json);
 
-            PostCmd postCmd = new PostCmd(mUIData.gwIP, 80, mContext.getString(R.string.wifistationfailed));
+            PostCmd postCmd = new PostCmd(mUIData.gwIP, IService.J44_PORT_REMOTE, mContext.getString(R.string.wifistationfailed));
             postCmd.execute(cmd);
         }
     }

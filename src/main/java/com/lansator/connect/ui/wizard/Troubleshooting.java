@@ -9,6 +9,7 @@ import com.lansator.commands.Cmd;
 import com.lansator.commands.CmdResult;
 import com.lansator.connect.Command;
 import com.lansator.connect.R;
+import com.lansator.connect.service.IService;
 import com.lansator.connect.ui.PostCmd;
 import com.lansator.connect.ui.UIData;
 import com.lansator.connect.ui.wizard.model.AbstractWizardModel;
@@ -37,17 +38,17 @@ public class Troubleshooting extends AbstractWizardModel
     
     private enum TroubleshootingCmd
     {
-        GET_SEATBELT_STATE(0, 9, R.string.getseatbeltstate, false),
-        GET_IGNITION_STATE(1, 10, R.string.getignitionstate, false),
-        LOAD_EMU_FILE(2, 12, R.string.loademulationfile, false),
-        REQUEST_CONFIG(3, 13, R.string.requestconfiguration, false),
-        SEND_CONFIG(4, 14, R.string.sendconfiguration, false),
-        FORCE_SAT_NOTE(5, 22, R.string.testsatellite, false),
-        TEST_GPRS(6, 27, R.string.testgprs, false),
-        CHECK_OBD_DATA(7, 19, R.string.checkodbdata, false),
-        PUT_SYSTEM_TO_SLEEP(8, 15, R.string.putsystemtosleep, false),
-        REBOOT(9, 24, R.string.rebootsystem, false),
-        PROGRAM_TRAILER(10, 28, R.string.trailer_program_title, true);
+        GET_SEATBELT_STATE(0, Cmd.GET_SEATBELT_STATE, R.string.getseatbeltstate, false),
+        GET_IGNITION_STATE(1, Cmd.GET_IGNITION_STATE, R.string.getignitionstate, false),
+        LOAD_EMU_FILE(2, Cmd.LOAD_EMU_FILE, R.string.loademulationfile, false),
+        REQUEST_CONFIG(3, Cmd.REQUEST_CONFIG, R.string.requestconfiguration, false),
+        SEND_CONFIG(4, Cmd.SEND_CONFIG, R.string.sendconfiguration, false),
+        FORCE_SAT_NOTE(5, Cmd.FORCE_SAT_NOTE, R.string.testsatellite, false),
+        TEST_GPRS(6, Cmd.TEST_GPRS, R.string.testgprs, false),
+        CHECK_OBD_DATA(7, Cmd.CHECK_OBD_DATA, R.string.checkodbdata, false),
+        PUT_SYSTEM_TO_SLEEP(8, Cmd.PUT_SYSTEM_TO_SLEEP, R.string.putsystemtosleep, false),
+        REBOOT(9, Cmd.REBOOT, R.string.rebootsystem, false),
+        PROGRAM_TRAILER(10, Cmd.PROGRAM_TRAILER, R.string.trailer_program_title, true);
         
         private final int resId;
         private final int position;
@@ -232,7 +233,7 @@ public class Troubleshooting extends AbstractWizardModel
     {
         if (LOG.compareTo(page.getTitle())==0 && ! mFinished)
         {
-            String json = mGson.toJson(new Cmd(20, ""));
+            String json = mGson.toJson(new Cmd(Cmd.CANCEL_TROUBLESHOOT, ""));
             Command command = new Command("/iv/cmd", json);
             PostCmd post = new PostCmd(mUIData.ivmmIP, 8080, mContext.getString(R.string.cmdtoivmm));
             post.execute(new Command[] {command});
@@ -269,7 +270,7 @@ public class Troubleshooting extends AbstractWizardModel
                 else
                 {
                     int cmdID = troubleshootingCmd.getCmdId();
-                    json = mGson.toJson(new Cmd(cmdID, choice, mUIData.localIP, 8291));
+                    json = mGson.toJson(new Cmd(cmdID, choice, mUIData.localIP, IService.SERVER_PORT));
                     command = new Command("/iv/cmd", json);
                     connectResultUrl = "/id/cmdResult";
                     json = mGson.toJson(new CmdResult(cmdID, false, mContext.getString(R.string.cmdtoivmm)));
@@ -295,7 +296,7 @@ public class Troubleshooting extends AbstractWizardModel
         else if (page.getTitle().equals(PROGRAMTRAILER_PAGE))
         {
             String choice = PROGRAMTRAILER_PAGE;
-            int cmdID = 28;
+            int cmdID = Cmd.PROGRAM_TRAILER;
             String data = page.getData().getString("_");
             String confirmData = page.getData().getString("_2");
             if (!data.equals(confirmData))
@@ -304,7 +305,7 @@ public class Troubleshooting extends AbstractWizardModel
             }
             else
             {
-                String json = mGson.toJson(new Cmd(cmdID, data, mUIData.localIP, 8291));
+                String json = mGson.toJson(new Cmd(cmdID, data, mUIData.localIP, IService.SERVER_PORT));
                 Command command = new Command("/iv/cmd", json);
                 String connectResultUrl = "/id/cmdResult";
                 json = mGson.toJson(new CmdResult(cmdID, false, mContext.getString(R.string.cmdtoivmm)));
