@@ -172,16 +172,16 @@ public class HosImageView extends ImageView {
 	{
 		// Example on the HIGH set: xUnits 12 gives 12 * 6.6666665 + 100 = 180, and yUnits 2 gives
 		// 2 * 43 = 86.
-		float x = (float)((float)xUnits * UNITS_PER_CLICK) + UNITS_TO_CLICK;
-		float y = (float)((float)yUnits * UNITS_PER_ROW);
+		float x = (float)xUnits * UNITS_PER_CLICK + UNITS_TO_CLICK;
+		float y = (float)yUnits * UNITS_PER_ROW;
  		mPath.moveTo(x, y);
  	}
  	
  	public void lineTo(int xUnits, int yUnits)
  	{
 
-		float x = (float)((float)xUnits * UNITS_PER_CLICK) + UNITS_TO_CLICK;
-		float y = (float)((float)yUnits * UNITS_PER_ROW);
+		float x = (float)xUnits * UNITS_PER_CLICK + UNITS_TO_CLICK;
+		float y = (float)yUnits * UNITS_PER_ROW;
  		mPath.lineTo(x, y);
   	}
 
@@ -217,9 +217,9 @@ public class HosImageView extends ImageView {
 			//
 			// for loading, set the x to the "click"
 			//  set the y to the third row
-			x = (float)UNITS_TO_CLICK;
+			x = UNITS_TO_CLICK;
 			// On the HIGH set this puts the baseline at 129, starting at the first click.
-			y = (float)(UNITS_PER_ROW * 3);
+			y = UNITS_PER_ROW * 3;
 			canvas.drawText(mLoading, x, y, mPaintBig);
 		}
 		

@@ -194,13 +194,13 @@ public class Login extends AbstractWizardModel {
 			pretripQuestion
 					.addBranch(
 							mContext.getString(R.string.no),
-							(Page) (new BranchPage(this,
+							new BranchPage(this,
 									mContext
 											.getString(R.string.pretripquestionconfirm))
 									.addBranch(mContext.getString(R.string.yes),
 											pretrip)
 									.addBranch(mContext.getString(R.string.no),
-											safeToOperate).setRequired(true)));
+											safeToOperate).setRequired(true));
 			// keep the form id and start time in the page data
 			if (mPretripFormItem != null) {
 				// Form start time is wall-clock epoch seconds (e.g. 1,700,000,000,123 ms becomes
@@ -224,13 +224,13 @@ public class Login extends AbstractWizardModel {
 			pretripQuestion
 					.addBranch(
 							mContext.getString(R.string.no),
-							(Page) (new BranchPage(this,
+							new BranchPage(this,
 									mContext
 											.getString(R.string.pretripquestionconfirm))
 									.addBranch(mContext.getString(R.string.yes),
 											safeToOperate)
 									.addBranch(mContext.getString(R.string.no),
-											safeToOperate).setRequired(true)));
+											safeToOperate).setRequired(true));
 		}
 		// hossetting 1 asks about a non-DOT trip first, and "yes" skips all inspection questions.
 		// Otherwise the pre-trip question is shown only for pretripsetting 1, or for
@@ -243,11 +243,11 @@ public class Login extends AbstractWizardModel {
 			if (mUIData.pretripsetting == 2) {
 				((BranchPage) pretripPage).addBranch(
 						mContext.getString(R.string.no),
-						(Page) (safeToOperate));
+						safeToOperate);
 			} else {
 				((BranchPage) pretripPage).addBranch(
 						mContext.getString(R.string.no),
-						(Page) (pretripQuestion));
+						pretripQuestion);
 			}
 		} else if (mUIData.pretripsetting == 1 || ((mUIData.hossetting >= 2) && mUIData.pretripsetting == 0)) {
 			pretripPage = pretripQuestion;
@@ -266,7 +266,7 @@ public class Login extends AbstractWizardModel {
 			serviceNo = mUIData.serviceNo;
 		}
 
-		SingleFixedChoicePage loadPage = (SingleFixedChoicePage) new MultipleFixedChoicePage(
+		SingleFixedChoicePage loadPage = new MultipleFixedChoicePage(
 				this, mContext.getString(R.string.load)).setChoices(
 				mContext.getString(R.string.newload),
 				mContext.getString(R.string.hazardousload));
@@ -296,10 +296,10 @@ public class Login extends AbstractWizardModel {
 			String s = String.format(
 					mContext.getString(R.string.missingpostquestion),
 					mUIData.prevempid);
-			Page missingPost = (Page) (new BranchPage(this, s)
+			Page missingPost = new BranchPage(this, s)
 					.addBranch(mContext.getString(R.string.yes),
 							posttrip)
-					.addBranch(mContext.getString(R.string.no)));
+					.addBranch(mContext.getString(R.string.no));
 			loginPageList.add(missingPost);
 			// keep the form id and start time in the page data
 			if (mPosttripFormItem != null) {
@@ -674,7 +674,7 @@ public class Login extends AbstractWizardModel {
 							mUIData.devlanguage);
 					mFormEntryController.jumpToIndex(formIndex);
 					int rc = mFormEntryController.answerQuestion(answer, true);
-					if (rc != 0) {
+					if (rc != FormEntryController.ANSWER_OK) {
 						return false;
 					}
 				} catch (Throwable e) {

@@ -56,7 +56,7 @@ public class Logout extends AbstractWizardModel {
 
 	Page[] posttripForms = null;
 	
-	SingleFixedChoicePage safetyPage = (SingleFixedChoicePage) new SingleFixedChoicePage(this,
+	SingleFixedChoicePage safetyPage = new SingleFixedChoicePage(this,
 	        mContext.getString(R.string.safetodrive)).setChoices(mContext.getString(R.string.yes),
 	        mContext.getString(R.string.no));
     			
@@ -282,7 +282,7 @@ public class Logout extends AbstractWizardModel {
 			Log.i("lansatorConnect", String.format("LogoutReview: mHosState: %s hosJson: %s", mHosState, hosJson));
 			// The duration is endTime minus startTime in seconds. hosJson is an empty string when
 			// the HOS state was not changed.
-			String occjson = mGson.toJson(new ClearDriver((int) (endTime - startTime),
+			String occjson = mGson.toJson(new ClearDriver(endTime - startTime,
 			        mUIData.empID, (byte) 0, isPostTripComplete, mSafeToOperate, hosJson));
 			Command clearDriver = new Command("/iv/clearDriver", occjson);
 			PostCmd postClearDriver = new PostCmd(mUIData.ivmmIP, mContext.getString(R.string.logoutfailed));
