@@ -60,6 +60,7 @@ import com.lansator.connect.ui.wizard.SsidTab;
 import com.lansator.connect.ui.wizard.Troubleshooting;
 import com.lansator.connect.ui.wizard.WarningNoConnection;
 import com.lansator.connect.ui.wizard.WarningNoDriver;
+import com.lansator.hos.HOSStates;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -561,19 +562,19 @@ public class MainActivity extends Activity
         // falls back to the blue background with blue text.
         switch (hosState)
         {
-            case 0:
+            case HOSStates.HOS_OFF_DUTY:
                 mBtn_hosstate.setBackgroundResource(R.drawable.drivestate_blue);
                 setHosStateTextColor (Color.rgb(255, 255, 255));
                 break;
-            case 1:
+            case HOSStates.HOS_SLEEPER_BERTH:
                 mBtn_hosstate.setBackgroundResource(R.drawable.drivestate_black);
                 setHosStateTextColor(Color.rgb(255, 255, 255));
                 break;
-            case 2:
+            case HOSStates.HOS_DRIVING:
                 mBtn_hosstate.setBackgroundResource(R.drawable.drivestate_green);
                 setHosStateTextColor(Color.rgb(0, 0, 0));
                 break;
-            case 3:
+            case HOSStates.HOS_ON_DUTY_NOT_DRIVING:
                 mBtn_hosstate.setBackgroundResource(R.drawable.drivestate_yellow);
                 setHosStateTextColor(Color.rgb(255, 255, 255));
                 break;

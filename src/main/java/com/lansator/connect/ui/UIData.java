@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.lansator.commands.Cmd;
 import com.lansator.commands.CmdResult;
 import com.lansator.connect.service.DataStore;
+import com.lansator.hos.HOSStates;
 
 /**
  * Parcelable state record; applyChanges merges partial Bundle updates into it.
@@ -186,7 +187,7 @@ public class UIData implements Parcelable {
 	public boolean summaryPending = false;
 	public boolean hosEnabled = false;
 	public int loginState = 0;
-	public int hosState = 255;
+	public int hosState = HOSStates.HOS_UNKNOWN;
 	public int hosRuleSet = 0;
 	
 	public int drivingTimeRemaining = 0;

@@ -16,6 +16,7 @@ import com.lansator.connect.ui.wizard.model.ReviewItem;
 import com.lansator.connect.ui.wizard.model.ReviewPage;
 import com.lansator.connect.ui.wizard.model.SingleFixedChoicePage;
 import com.lansator.connect.ui.wizard.model.SingleTextFieldPage;
+import com.lansator.hos.HOSStates;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,13 +103,13 @@ public class AddOccupant extends AbstractWizardModel {
 				} else if (reviewItem.getTitle().equalsIgnoreCase(mContext.getString(R.string.hosstatus))) {
 					// The value 8 is kept when the selected text matches none of the three offered
 					// choices.
-					int stateSelection = 8;
+					int stateSelection = HOSStates.HOS_OCCUPANT_OFF_DUTY;
 					if (reviewItem.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_traveling)))
-						stateSelection = 29;
+						stateSelection = HOSStates.HOS_OCCUPANT_TRAVEL_TIME;
 					else if (reviewItem.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_sleeperberth)))
-						stateSelection = 1;
+						stateSelection = HOSStates.HOS_SLEEPER_BERTH;
 					else if (reviewItem.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_ondutynotdriving)))
-						stateSelection = 7;
+						stateSelection = HOSStates.HOS_OCCUPANT_ON_DUTY;
 					// hosState stays "" when no HOS status item was collected. Integer.valueOf("")
 					// then throws, and the catch logs it without posting.
 					hosState = String.valueOf(stateSelection);

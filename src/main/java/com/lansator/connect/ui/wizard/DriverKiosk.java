@@ -16,6 +16,7 @@ import com.lansator.connect.ui.wizard.model.ReviewItem;
 import com.lansator.connect.ui.wizard.model.ReviewPage;
 import com.lansator.connect.ui.wizard.model.SingleFixedChoicePage;
 import com.lansator.connect.ui.wizard.model.SingleTextFieldPage;
+import com.lansator.hos.HOSStates;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class DriverKiosk extends AbstractWizardModel {
 
         List<ReviewItem> reviewItems = new ArrayList<ReviewItem>();
         // 255 is sent when no HOS status item was collected.
-        int hosState = 255;
+        int hosState = HOSStates.HOS_UNKNOWN;
         String driverID = "";
 		
         // dump the contents of each page to the reviewItems
@@ -107,11 +108,11 @@ public class DriverKiosk extends AbstractWizardModel {
 				// Status choices are matched by display text, ignoring case. Any unmatched text
 				// keeps 0.
 				if (reviewItem.getTitle().equalsIgnoreCase(mContext.getString(R.string.hosstatus))) {
-					int stateSelection = 0;	// default to off-duty
+					int stateSelection = HOSStates.HOS_OFF_DUTY;	// default to off-duty
 					if (reviewItem.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_ondutynotdriving)))
-						stateSelection = 3;
+						stateSelection = HOSStates.HOS_ON_DUTY_NOT_DRIVING;
 					else if (reviewItem.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_waiting)))
-						stateSelection = 4;
+						stateSelection = HOSStates.HOS_WAITING;
 					hosState = stateSelection;						
 				} else if (reviewItem.getTitle().equalsIgnoreCase(mContext.getString(R.string.nogpslocation))) {
 					String[] cityName = parseCompoundValue(reviewItem.getDisplayValue());

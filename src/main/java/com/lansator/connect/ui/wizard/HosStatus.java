@@ -17,6 +17,7 @@ import com.lansator.connect.ui.wizard.model.ReviewItem;
 import com.lansator.connect.ui.wizard.model.ReviewPage;
 import com.lansator.connect.ui.wizard.model.SingleFixedChoicePage;
 import com.lansator.hos.CantContinue;
+import com.lansator.hos.HOSStates;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +120,7 @@ public class HosStatus extends AbstractWizardModel
 		ArrayList<ReviewItem> reviewItems = new ArrayList<ReviewItem>();
 		
 		// Off duty has no mapping below and relies on this default of 0.
-		String newhos = String.valueOf(0);
+		String newhos = String.valueOf(HOSStates.HOS_OFF_DUTY);
 		String city = "";
 		String state = "";
 		String reason = "";
@@ -171,13 +172,13 @@ public class HosStatus extends AbstractWizardModel
 				else if (item.getTitle().equalsIgnoreCase(mContext.getString(R.string.hosstatus)))
 				{
 					if (item.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_ondutynotdriving))) {
-						newhos = String.valueOf(3);
+						newhos = String.valueOf(HOSStates.HOS_ON_DUTY_NOT_DRIVING);
 					} else if (item.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_driving))) {
-						newhos = String.valueOf(2);
+						newhos = String.valueOf(HOSStates.HOS_DRIVING);
 					} else if (item.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_sleeperberth))) {
-						newhos = String.valueOf(1);
+						newhos = String.valueOf(HOSStates.HOS_SLEEPER_BERTH);
 					} else if (item.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_personalheading))) {
-						newhos = String.valueOf(30);
+						newhos = String.valueOf(HOSStates.HOS_PERSONAL_USE);
 					} else if (item.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_cantcontinue))) {
 						newhos = String.valueOf(6);
 					}

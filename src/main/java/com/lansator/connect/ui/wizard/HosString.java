@@ -3,6 +3,7 @@ package com.lansator.connect.ui.wizard;
 import android.content.Context;
 
 import com.lansator.connect.R;
+import com.lansator.hos.HOSStates;
 
 /**
  * Maps a numeric HOS state code to its localized label. Codes 0 to 3 line up with the HosImageView
@@ -13,73 +14,73 @@ public class HosString {
 	public static String hosString(Context mContext, int hosState) {
 		String ret;
 		switch (hosState) {
-		case 0:
+		case HOSStates.HOS_OFF_DUTY:
 			ret = mContext.getString(R.string.hos_offduty);
 			break;
-		case 1:
+		case HOSStates.HOS_SLEEPER_BERTH:
 			ret = mContext.getString(R.string.hos_sleeperberth);
 			break;
-		case 2:
+		case HOSStates.HOS_DRIVING:
 			ret = mContext.getString(R.string.hos_driving);
 			break;
-		case 3:
+		case HOSStates.HOS_ON_DUTY_NOT_DRIVING:
 			ret = mContext.getString(R.string.hos_ondutynotdriving);
 			break;
-		case 4:
+		case HOSStates.HOS_WAITING:
 			ret = mContext.getString(R.string.hos_waiting);
 			break;
-		case 5:
+		case HOSStates.HOS_FUEL_STOP:
 			ret = mContext.getString(R.string.hos_fuel);
 			break;
-		case 7:
+		case HOSStates.HOS_OCCUPANT_ON_DUTY:
 			ret = mContext.getString(R.string.hos_ondutyoccupant);
 			break;
-		case 8:
+		case HOSStates.HOS_OCCUPANT_OFF_DUTY:
 			ret =mContext.getString(R.string.hos_offdutyoccupant);
 			break;
-		case 10:
+		case HOSStates.HOS_BOUNDARY_CHANGE:
 			ret = mContext.getString(R.string.hos_boundarychange);
 			break;
-		case 11:
+		case HOSStates.HOS_TIMESTAMP:
 			ret = mContext.getString(R.string.hos_timestamp);
 			break;
-		case 12:
+		case HOSStates.HOS_NEWDRIVER:
 			ret = mContext.getString(R.string.hos_newdriver);
 			break;
-		case 13:
+		case HOSStates.HOS_SAFETY_CHECK:
 			ret = mContext.getString(R.string.hos_safetycheck);
 			break;
-		case 15:
+		case HOSStates.HOS_SECURE_LOAD:
 			ret = mContext.getString(R.string.hos_secureload);
 			break;
-		case 16:
+		case HOSStates.HOS_SECURE_LOAD_CHECKED:
 			ret = mContext.getString(R.string.hos_secureloadchecked);
 			break;
-		case 21:
+		case HOSStates.HOS_SHIFT_EXCEPTION_ADVERSE_DRIVING:
 			ret = mContext.getString(R.string.hos_shiftexcadvdriving);
 			break;
-		case 22:
+		case HOSStates.HOS_SHIFT_EXCEPTION_NPOR:
 			ret = mContext.getString(R.string.hos_shiftexcnpor);
 			break;
-		case 23:
+		case HOSStates.HOS_SHIFT_EXCEPTION_EMERGENCY:
 			ret = mContext.getString(R.string.hos_shiftexcemergency);
 			break;
-		case 24:
+		case HOSStates.HOS_DEFERRAL:
 			ret = mContext.getString(R.string.hos_deferral);
 			break;
-		case 29:
+		case HOSStates.HOS_OCCUPANT_TRAVEL_TIME:
 			ret = mContext.getString(R.string.hos_occupanttraveltime);
 			break;
-		case 30:
+		case HOSStates.HOS_PERSONAL_USE:
 			ret = mContext.getString(R.string.hos_personalheading);
 			break;
-		case 32:
+		case HOSStates.HOS_ALTERNATE_SLEEPING:
 			ret = mContext.getString(R.string.hos_altsleepaccom);
 			break;
-		case 33:
+		case HOSStates.HOS_PROP_CARRY_14HR:
 			ret = mContext.getString(R.string.hos_hos16hr);
 			break;
-		case 255:
+		case HOSStates.HOS_UNKNOWN:
 			ret = mContext.getString(R.string.hos_unknown);
 			break;
 		// Any code without a case, such as 6, 9 or 14, comes back as its decimal digits.

@@ -16,6 +16,7 @@ import com.lansator.connect.ui.wizard.model.PageList;
 import com.lansator.connect.ui.wizard.model.ReviewItem;
 import com.lansator.connect.ui.wizard.model.ReviewPage;
 import com.lansator.connect.ui.wizard.model.SingleFixedChoicePage;
+import com.lansator.hos.HOSStates;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,15 +95,15 @@ public class OccupantHosStatus extends AbstractWizardModel {
 
                 if (reviewItem.getTitle().equalsIgnoreCase(mContext.getString(R.string.hosstatus))) {
                     // 7 is the default when the display value matches none of the choices below.
-                    mHosState = String.valueOf(7);
+                    mHosState = String.valueOf(HOSStates.HOS_OCCUPANT_ON_DUTY);
                     if (reviewItem.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_ondutynotdriving)))
-                        mHosState = String.valueOf(7);
+                        mHosState = String.valueOf(HOSStates.HOS_OCCUPANT_ON_DUTY);
                     else if (reviewItem.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_offduty)))
-                        mHosState = String.valueOf(8);
+                        mHosState = String.valueOf(HOSStates.HOS_OCCUPANT_OFF_DUTY);
                     else if (reviewItem.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_sleeperberth)))
-                        mHosState = String.valueOf(1);
+                        mHosState = String.valueOf(HOSStates.HOS_SLEEPER_BERTH);
                     else if (reviewItem.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_traveling)))
-                        mHosState = String.valueOf(29);
+                        mHosState = String.valueOf(HOSStates.HOS_OCCUPANT_TRAVEL_TIME);
                 }
             }
 
@@ -116,7 +117,7 @@ public class OccupantHosStatus extends AbstractWizardModel {
             // If no HOS item was reviewed, mHosState is empty. Integer.valueOf then throws, and
             // the catch logs it without posting anything.
             int hosState = Integer.valueOf(mHosState);
-            if (hosState != 255) {
+            if (hosState != HOSStates.HOS_UNKNOWN) {
                 String occjson = mGson.toJson(new Occupant(mUIData.occupantID, hosState, mUIData.localIP));
                 Command chgOccupantState = new Command("/iv/chgOccState", occjson);
                 PostCmd postChangeOccupantCmd = new PostCmd(mUIData.ivmmIP, mContext.getString(R.string.chgoccfailed));
