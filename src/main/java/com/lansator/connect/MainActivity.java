@@ -1018,7 +1018,7 @@ public class MainActivity extends Activity
         Intent intent = new Intent (mContext, MainActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity (mContext, 0, intent, 0);
 
-        Notification mNotification = new Notification.Builder(mContext)
+        Notification notification = new Notification.Builder(mContext)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -1029,17 +1029,17 @@ public class MainActivity extends Activity
 
 
         // Shows the notification id as the notification's number
-        mNotification.number = notificationId;
+        notification.number = notificationId;
 
         // Only when sound is requested is the default notification ringtone attached.
         if (sound) {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            mNotification.sound = soundUri;
+            notification.sound = soundUri;
 
         }
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify (notificationId, mNotification);
+        notificationManager.notify (notificationId, notification);
     }
 
     // Valid ids: 1=Waysmart Connect Network is absent

@@ -192,8 +192,8 @@ public class Logout extends AbstractWizardModel {
         String city = "";
         String state = "";
         // 0xff (255) means no HOS change. It stays that way unless a HOS status item is reviewed.
-        String mHosState = String.valueOf(0xff);
-        boolean mSafeToOperate = false;
+        String hosState = String.valueOf(0xff);
+        boolean safeToOperate = false;
         boolean isPostTripComplete = false;
         
         for (Page page : pages) {
@@ -227,7 +227,7 @@ public class Logout extends AbstractWizardModel {
 					    isPostTripComplete = false;
 				} else if (reviewItem.getTitle().equalsIgnoreCase(mContext.getString(R.string.safetodrive))) {
 					if (reviewItem.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.yes)))
-					    mSafeToOperate = true;				
+					    safeToOperate = true;				
 				} else if (reviewItem.getTitle().equalsIgnoreCase(mContext.getString(R.string.city))) {
 					city = reviewItem.getDisplayValue();
 					if (city == null)
@@ -252,11 +252,11 @@ public class Logout extends AbstractWizardModel {
 				// its own.
 				if (reviewItem.getTitle().equalsIgnoreCase(mContext.getString(R.string.hosstatus))) {
 					// Any answer other than the two below maps to 0.
-					mHosState = String.valueOf(0);		// Off DUTY -- CLEAR
+					hosState = String.valueOf(0);		// Off DUTY -- CLEAR
 					if (reviewItem.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_offdutyatsiteclear)))
-						mHosState = String.valueOf(4);	// OFF DUTY at Site -- CLEAR
+						hosState = String.valueOf(4);	// OFF DUTY at Site -- CLEAR
 					else if (reviewItem.getDisplayValue().equalsIgnoreCase(mContext.getString(R.string.hos_clearstay)))
-						mHosState = String.valueOf(3);	// LEAVE -- CLEAR
+						hosState = String.valueOf(3);	// LEAVE -- CLEAR
 				}
 			}
 
@@ -264,14 +264,14 @@ public class Logout extends AbstractWizardModel {
 			
 			int endTime = (int) TimeUnit.SECONDS.convert(System.nanoTime(), TimeUnit.NANOSECONDS);
 			
-			if (Integer.valueOf(mHosState) != 0xff) { // changed hos state
+			if (Integer.valueOf(hosState) != 0xff) { // changed hos state
 				// A typed city sends a city/state location; an empty city falls back to the
 				// current latitude and longitude.
 				if (city.length() > 0) {
-					hosJson = mGson.toJson(new HosStateChange(0, Integer.valueOf(mHosState), mUIData.empID, city, state));
+					hosJson = mGson.toJson(new HosStateChange(0, Integer.valueOf(hosState), mUIData.empID, city, state));
 					saveLocation(city, state);
 				} else {		    		
-					hosJson = mGson.toJson(new HosStateChange(0, Integer.valueOf(mHosState), mUIData.empID, mUIData.latitude, mUIData.longitude));
+					hosJson = mGson.toJson(new HosStateChange(0, Integer.valueOf(hosState), mUIData.empID, mUIData.latitude, mUIData.longitude));
 		    		saveLocation();
 				}
 				Command hosStateChangeCmd = new Command("/iv/hosStateChg", hosJson);
@@ -279,11 +279,11 @@ public class Logout extends AbstractWizardModel {
 				postHosStateChg.execute(hosStateChangeCmd);
 			}
 			
-			Log.i("lansatorConnect", String.format("LogoutReview: mHosState: %s hosJson: %s", mHosState, hosJson));
+			Log.i("lansatorConnect", String.format("LogoutReview: mHosState: %s hosJson: %s", hosState, hosJson));
 			// The duration is endTime minus startTime in seconds. hosJson is an empty string when
 			// the HOS state was not changed.
 			String occjson = mGson.toJson(new ClearDriver(endTime - startTime,
-			        mUIData.empID, (byte) 0, isPostTripComplete, mSafeToOperate, hosJson));
+			        mUIData.empID, (byte) 0, isPostTripComplete, safeToOperate, hosJson));
 			Command clearDriver = new Command("/iv/clearDriver", occjson);
 			PostCmd postClearDriver = new PostCmd(mUIData.ivmmIP, mContext.getString(R.string.logoutfailed));
 			postClearDriver.execute(clearDriver);
@@ -294,7 +294,7 @@ public class Logout extends AbstractWizardModel {
 			b.putString("tabempid", "");
 			b.putInt("loginState", 5);
 			b.putString("prevEmpID", mUIData.empID);
-			b.putBoolean("safeToOperate", mSafeToOperate);
+			b.putBoolean("safeToOperate", safeToOperate);
 			boolean postTripDoneHere = isPostTripComplete;
                         // When the previous employee did not drive and no post-trip was done here,
                         // the earlier completion flag is carried forward.
