@@ -163,7 +163,7 @@ public class Forms extends AbstractWizardModel {
             if (p.getTitle().startsWith(mContext.getString(R.string.forms_templates)) || p.getTitle().startsWith(mContext.getString(R.string.forms_completed))) {
                 // "_2" holds the chosen row as a decimal string. It is an index into the array
                 // from the same getForms or getInstances query, so the trigger and status filters
-                // at 88 and 89 must match those at 180 and 186, or the index points at a different
+                // in onNewRootPageList must match those below, or the index points at a different
                 // item.
                 if (p.getData().getString("_2") != null) {
                     choiceIdx = Integer.valueOf(p.getData().getString("_2"));
