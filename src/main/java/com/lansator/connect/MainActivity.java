@@ -260,7 +260,7 @@ public class MainActivity extends Activity
 
             // Runs before any service update has arrived, so it depends only on UIData's initial
             // formssetting.
-            Intent intent = new Intent("com.lansator.connect.GET_FORMS");
+            Intent intent = new Intent(IService.ACTION_GET_FORMS);
             mContext.sendBroadcast(intent);
         }
     }
@@ -348,7 +348,7 @@ public class MainActivity extends Activity
 
                 // This is gated on a driver only, not on the connection. It runs even when the
                 // wizard opened will be the no-connection warning.
-                Intent intent = new Intent("com.lansator.connect.GET_FORMS");
+                Intent intent = new Intent(IService.ACTION_GET_FORMS);
                 mContext.sendBroadcast(intent);
 
                 // Clears the form selection in mUIData before mUIData is put into the intent, so
@@ -360,7 +360,7 @@ public class MainActivity extends Activity
             }
 
             // Do check for settings updates on wizard switch
-            Intent check = new Intent("com.lansator.connect.CHECKSETTINGS");
+            Intent check = new Intent(IService.ACTION_CHECK_SETTINGS);
             mContext.sendBroadcast(check);
 
             if (wizardName != null) {

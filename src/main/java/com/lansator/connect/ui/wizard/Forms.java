@@ -13,6 +13,7 @@ import com.lansator.Forms.FormItem;
 import com.lansator.Forms.InstanceItem;
 import com.lansator.Language;
 import com.lansator.connect.R;
+import com.lansator.connect.service.IService;
 import com.lansator.connect.ui.UIData;
 import com.lansator.connect.ui.WizardActivity;
 import com.lansator.connect.ui.wizard.model.AbstractWizardModel;
@@ -655,7 +656,7 @@ public class Forms extends AbstractWizardModel {
             FormDBWrapper.saveInstance(ctx, instance, xmlInstanceData);
 
             // Listeners on GET_FORMS are told that the stored forms changed after each save.
-            Intent intent = new Intent("com.lansator.connect.GET_FORMS");
+            Intent intent = new Intent(IService.ACTION_GET_FORMS);
             ctx.sendBroadcast(intent);
         }
 
